@@ -1,0 +1,10 @@
+package com.zalrera.yp.events;
+
+/**
+ * Marker event with no fields; receivers act on its type alone.
+ */
+public class ScrollViewEnableEvent {
+
+    public ScrollViewEnableEvent() {	}
+
+}

@@ -1,0 +1,5 @@
+package com.zalrera.yp.location;
+
+public interface LocationUpdateCallback {
+	public void onLocationUpdate(ReverseGeocoderResponse response);
+}

@@ -1,0 +1,10 @@
+package com.zalrera.yp.model.queries;
+
+class BusinessConfigQuery {
+	
+    // Parameters
+    public static final boolean DEBUG_METHOD_CALLS = false;
+    public static final boolean DEBUG_THIS = false;
+    public static final String CLASS_NAME = BusinessConfigQuery.class.getName();
+
+}

@@ -1,0 +1,8 @@
+package com.zalrera.yp.search.listings;
+
+public interface ListingsResponse {
+
+	void onListingsReceived(ListingsResult result);
+
+
+}
