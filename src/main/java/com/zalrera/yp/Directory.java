@@ -14,6 +14,7 @@ import com.zalrera.movies.modelcore.search.MoviesFinder;
 import com.zalrera.yp.listings.ListingsFinder;
 import com.zalrera.yp.model.Review;
 import com.zalrera.yp.model.enums.ApplicationType;
+import com.zalrera.yp.model.enums.HitPoint;
 import com.zalrera.yp.storage.ListingStore;
 import com.zalrera.yp.utils.UserLocation;
 import com.zalrera.yp.utils.UserUtils;
@@ -118,6 +119,10 @@ public class Directory extends MultiDexApplication {
     public static LatLng CURRENT_COORDINATES = null;
     public static UserLocation CURRENT_LOCATION = null;
     public static boolean LOCATION_SERVICES_ENABLED = false;
+    /**
+     * The endpoint chosen on the developer screen; LIVE until that screen selects TEST.
+     */
+    private static HitPoint URL_TYPE = HitPoint.LIVE;
     // ########### GETTERS/SETTERS FOR SINGLETON USE ################### //
     public static synchronized Directory getInstance() {
         // Returns null until onCreate has run in this process.
@@ -271,6 +276,14 @@ public class Directory extends MultiDexApplication {
         }
 
         return finder;
+    }
+
+    public static HitPoint getURL_TYPE() {
+        return URL_TYPE;
+    }
+
+    public static void setURL_TYPE(HitPoint urlType) {
+        URL_TYPE = urlType;
     }
 
     public static Bus getEventBus() {

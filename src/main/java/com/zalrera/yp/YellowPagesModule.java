@@ -1,12 +1,13 @@
 package com.zalrera.yp;
 
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.zalrera.yp.location.LocationService;
 import com.zalrera.yp.location.ReverseGeocoder;
 import com.zalrera.yp.model.Store;
 import com.zalrera.yp.search.SearchManager;
 import com.zalrera.yp.search.listings.ListingsClient;
 import com.zalrera.yp.search.listings.ListingsSearch;
-import com.zalrera.yp.tracker.Tracker;
+import com.zalrera.yp.tasks.Tracker;
 import com.zalrera.yp.tracker.TrackerManager;
 import com.zalrera.yp.ui.ListingsMapItemizedOverlay;
 import com.zalrera.yp.ui.MoreDialog;

@@ -297,13 +297,13 @@ public class TheatresAdapter extends BaseExpandableListAdapter {
                 		holder.imageStar.setImageResource(R.drawable.favorites_btn);
                 		vo.isFavourite = false;
                 		
-                		store.removeFromFavourites(vo.id);
+                		store.removeFromFavorites(vo.id);
                 	}
                 	else {
                 		holder.imageStar.setImageResource(R.drawable.favorites_btn_selected);
                 		vo.isFavourite = true;
                 		
-                		store.saveToFavourites(vo.id);
+                		store.saveToFavorites(vo.id);
                 	}
                 	if (favsListener != null) {
                 		favsListener.onTheatreFavsChange();

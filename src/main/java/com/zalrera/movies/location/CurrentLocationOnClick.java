@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ToggleButton;
 
-import com.zalrera.movies.MovieApplication;
 import com.zalrera.movies.Utilities;
 import com.zalrera.movies.events.LocationFiredEvent;
 import com.squareup.otto.Bus;
@@ -38,9 +37,6 @@ public class CurrentLocationOnClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // reset global profile state
-        MovieApplication.isProfileOpen = false;
-
         Dlog.d("currentOnClick", "CALLED");
 
         // if gps isnt on push an event to let the subscriber know

@@ -116,7 +116,7 @@ public class MovieListingsProxy extends Proxy {
 					// Each map is copied into a new HashMap, so this entry keeps its own keys. The
 					// MovieVO and TheatreVO objects themselves are shared.
 					item.mapMovies = new HashMap<String, MovieVO>(VOFactory.getmMovies());
-					item.mapTheaterMovies = new HashMap<String, List<MovieVO>>(VOFactory.getmTheaterMovies());
+					item.mapTheaterMovies = new HashMap<String, ArrayList<String>>(VOFactory.getmTheaterMovies());
 					item.mapTheaters = new HashMap<String, TheatreVO>(VOFactory.getmTheaters());
 					listProxyItems.add(item);	// add current item to the global holder
 					

@@ -11,6 +11,10 @@ import android.content.SharedPreferences;
 public class DataStore
 {
     private static final String PREFS_NAME = "prefs.movies.app";
+    private static final String KEY_WHERE = "param.where";
+    private static final String KEY_DEFAULT_WHERE = "param.default.where";
+    private static final String KEY_LATITUDE = "current.latitude";
+    private static final String KEY_LONGITUDE = "current.longitude";
 
     private Context context;
 
@@ -44,5 +48,81 @@ public class DataStore
         SharedPreferences prefs = context.getSharedPreferences("prefs.movies.app", 0);
 
         return prefs.getBoolean(theId, false);
+    }
+
+    /**
+     * The place the user typed, or null while the current location is used.
+     */
+    public void saveWhereParam(String theWhere)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+
+        editor.putString(KEY_WHERE, theWhere);
+        editor.commit();
+    }
+
+    public String getWhereParam()
+    {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+
+        return prefs.getString(KEY_WHERE, null);
+    }
+
+    /**
+     * The typed place to start with on the next launch, or null to start with the current location.
+     */
+    public void saveDefaultWhereParam(String theWhere)
+    {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+
+        editor.putString(KEY_DEFAULT_WHERE, theWhere);
+        editor.commit();
+    }
+
+    public String getDefaultWhereParam()
+    {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+
+        return prefs.getString(KEY_DEFAULT_WHERE, null);
+    }
+
+    public static void saveCurrentLatitude(Context theContext, String theLatitude)
+    {
+        SharedPreferences prefs = theContext.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+
+        editor.putString(KEY_LATITUDE, theLatitude);
+        editor.commit();
+    }
+
+    public static void saveCurrentLongitude(Context theContext, String theLongitude)
+    {
+        SharedPreferences prefs = theContext.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+
+        editor.putString(KEY_LONGITUDE, theLongitude);
+        editor.commit();
+    }
+
+    /**
+     * The device latitude last saved, or an empty string before any was saved.
+     */
+    public static String getCurrentLatitude(Context theContext)
+    {
+        SharedPreferences prefs = theContext.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+
+        return prefs.getString(KEY_LATITUDE, "");
+    }
+
+    /**
+     * The device longitude last saved, or an empty string before any was saved.
+     */
+    public static String getCurrentLongitude(Context theContext)
+    {
+        SharedPreferences prefs = theContext.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+
+        return prefs.getString(KEY_LONGITUDE, "");
     }
 }

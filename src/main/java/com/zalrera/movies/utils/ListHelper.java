@@ -3,7 +3,7 @@ package com.zalrera.movies.utils;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
-import com.zalrera.movies.R;
+import com.zalrera.wny.R;
 import com.zalrera.movies.history.HistoryUtils;
 import com.zalrera.movies.modelcore.listModel.SearchListItem;
 

@@ -2,7 +2,7 @@ package com.zalrera.movies.utils;
 
 import android.view.View;
 
-import com.zalrera.movies.R;
+import com.zalrera.wny.R;
 
 import java.util.Map;
 

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.zalrera.wny.R;
+import com.zalrera.movies.MoviesApp;
 
 /**
  * Shows a web page in a WebView, with a button that opens the same address in the browser.
@@ -37,15 +38,15 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 		btnBack.setOnClickListener(this);	
 		btnOpenBrowser.setOnClickListener(this);	
 		
-		// The built-in address is used unless the launching intent carries a "url" extra.
+		// The built-in address is used unless the launching intent carries a MoviesApp.Intents.ATTR_URL extra.
 		m_url = getString(R.string.info_url);
 		
 		Bundle b = getIntent().getExtras();
 	    if (b != null)
 	    {
-	    	if (b.containsKey("url"))
+	    	if (b.containsKey(MoviesApp.Intents.ATTR_URL))
 	    	{
-	    		m_url = b.getString("url");
+	    		m_url = b.getString(MoviesApp.Intents.ATTR_URL);
 	    	}
 	    }
 		

@@ -1,6 +1,6 @@
 package com.zalrera.yp.ads;
 
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.zalrera.yp.search.listings.ListingsQuery;
 
 import java.io.BufferedReader;

@@ -1,7 +1,6 @@
 package com.zalrera.yp.ads;
 
 import com.zalrera.yp.model.BusinessListing;
-import com.zalrera.yp.model.Placemark;
 import com.zalrera.yp.model.UrlGroup;
 
 import org.json.JSONArray;
@@ -9,6 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import android.text.TextUtils;
+
+import utilities.location.LatLng;
+import utilities.location.Placemark;
 
 /**
  * One ad parsed from a JSON object holding an "ads" array. Only the first array element is read.
@@ -91,34 +93,35 @@ public class BannerAd {
 	    			JSONObject urls = biz.optJSONObject("urls");
 	    			
 	    			this.business = new BusinessListing();
-	    			this.business.name = info2.optString("name");
-	    			this.business.phone = info2.optString("phone");
-	    			this.business.prettyPhone = info2.optString("prettyPhone");
-	    			this.business.listingBy = info2.optString("listingBy");
+	    			this.business.getDetails().setBusinessName(info2.optString("name"));
+	    			this.business.getDetails().setPhone(info2.optString("phone"));
+	    			this.business.getDetails().setPrettyPhone(info2.optString("prettyPhone"));
+	    			this.business.getDetails().setListingBy(info2.optString("listingBy"));
 	    			
-	    			this.business.placemark = new Placemark();
-	    			this.business.placemark.countryCode = placemark.optString("countryCode");
-	    			this.business.placemark.administrativeArea = placemark.optString("administrativeArea");
-	    			this.business.placemark.locality = placemark.optString("locality");
-	    			this.business.placemark.postalCode = placemark.optString("postalCode");
-	    			this.business.placemark.thoroughfare = placemark.optString("thoroughfare");
-	    			this.business.placemark.distance = placemark.optString("distance");
-	    			this.business.placemark.address2 = placemark.optString("address2");
-	    			this.business.placemark.latitude = placemark.getJSONObject("coordinates").optString("latitude");
-	    			this.business.placemark.longitude = placemark.getJSONObject("coordinates").optString("longitude");
+	    			this.business.setPlacemark(new Placemark());
+	    			this.business.getPlacemark().setCountryCode(placemark.optString("countryCode"));
+	    			this.business.getPlacemark().setAdministrativeArea(placemark.optString("administrativeArea"));
+	    			this.business.getPlacemark().setLocality(placemark.optString("locality"));
+	    			this.business.getPlacemark().setPostalCode(placemark.optString("postalCode"));
+	    			this.business.getPlacemark().setThoroughfare(placemark.optString("thoroughfare"));
+	    			this.business.getPlacemark().setDistance(placemark.optString("distance"));
+	    			this.business.getPlacemark().setAddress2(placemark.optString("address2"));
+	    			this.business.getPlacemark().setCoordinates(new LatLng(placemark.getJSONObject("coordinates").optDouble("latitude"),
+	    					placemark.getJSONObject("coordinates").optDouble("longitude")));
 	    			
-	    			this.business.urls = new UrlGroup();
-	    			this.business.urls.profileRequest = urls.optString("profileRequest");
-	    			this.business.urls.profileHit = urls.optString("profileHit");
-	    			this.business.urls.addContact = urls.optString("addContact");
-	    			this.business.urls.shareApp = urls.optString("shareApp");
-	    			this.business.urls.shareProfile = urls.optString("shareProfile");
-	    			this.business.urls.addFavorite = urls.optString("addFavorite");
-	    			this.business.urls.website = urls.optString("website");
-	    			this.business.urls.website = urls.optString("website");
-	    			this.business.urls.mapClick = urls.optString("mapClick");
-	    			this.business.urls.phoneCall = urls.optString("phoneCall");
-	    			this.business.urls.phoneReveal = urls.optString("phoneReveal");
+	    			JSONObject urlGroup = new JSONObject();
+	    			urlGroup.put("serp_profile_hit", urls.optString("profileRequest"));
+	    			urlGroup.put("profile_loaded_hit", urls.optString("profileHit"));
+	    			urlGroup.put("profile_add_contact_hit", urls.optString("addContact"));
+	    			urlGroup.put("profile_share_app_hit", urls.optString("shareApp"));
+	    			urlGroup.put("profile_share_profile_hit", urls.optString("shareProfile"));
+	    			urlGroup.put("profile_add_favorite_hit", urls.optString("addFavorite"));
+	    			urlGroup.put("profile_website_hit", urls.optString("website"));
+	    			urlGroup.put("profile_website_hit", urls.optString("website"));
+	    			urlGroup.put("profile_map_hit", urls.optString("mapClick"));
+	    			urlGroup.put("serp_phone_call_hit", urls.optString("phoneCall"));
+	    			urlGroup.put("serp_phone_reveal_hit", urls.optString("phoneReveal"));
+	    			this.business.setUrlGroup(UrlGroup.getUrlGroupFromJson(urlGroup));
     			}
     		}
     	}

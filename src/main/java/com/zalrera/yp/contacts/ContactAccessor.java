@@ -10,13 +10,13 @@ public abstract class ContactAccessor {
 	private static ContactAccessor sInstance;
 	
 	/**
-	 * Lazily creates the single instance by loading ContactAccessorNewApi from this package
+	 * Lazily creates the single instance by loading ContactAccessorOldApi from this package
 	 * through reflection. Any failure, such as a missing class, a class that does not extend
 	 * ContactAccessor or no usable no-arg constructor, is rethrown as IllegalStateException.
 	 */
 	public static ContactAccessor getInstance() {
         if (sInstance == null) {
-        	String className = "ContactAccessorNewApi";
+        	String className = "ContactAccessorOldApi";
             try {
             	final String temp = ContactAccessor.class
                         .getPackage().getName() + "." + className;

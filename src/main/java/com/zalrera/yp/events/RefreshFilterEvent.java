@@ -1,8 +1,8 @@
 package com.zalrera.yp.events;
 
 /**
- * Empty marker event. It is package-private, so only this package can create it.
+ * Empty marker event.
  */
-class RefreshFilterEvent {
+public class RefreshFilterEvent {
 
 }

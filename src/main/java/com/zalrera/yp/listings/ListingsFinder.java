@@ -23,12 +23,12 @@ import java.util.List;
 public class ListingsFinder {
     public static ListingsResult mResult;
     public static String CURRENT_LISTINGS_ID;
-    private static ListingsQuery query;
+    public static ListingsQuery query;
     private static List<Integer> clickedListings = new ArrayList<Integer>();
     public static boolean isFetchingMoreListings = false;
     private static YPSearch<ListingsQuery, ListingsResult> mListingsSearch;
     private static YPSearchManager mSearchManager;
-    private static List<String> URLS;
+    public static List<String> URLS;
 
     public ListingsFinder() {
         mSearchManager = new YPSearchManager();

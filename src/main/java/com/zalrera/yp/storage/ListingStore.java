@@ -91,7 +91,7 @@ public class ListingStore {
             }
         }
         
-        if (fileCreated) {
+        if (temp.exists()) {
             try {
                 GsonBuilder builder = new GsonBuilder();
                 builder = builder.serializeSpecialFloatingPointValues();
@@ -152,7 +152,7 @@ public class ListingStore {
                 }
             }
 
-            if (fileCreated) {
+            if (temp.exists()) {
                 try {
                     GsonBuilder builder = new GsonBuilder();
                     builder = builder.serializeSpecialFloatingPointValues();
@@ -192,7 +192,7 @@ public class ListingStore {
             } catch (IOException e) {
             }
         }
-        if (fileCreated) {
+        if (temp.exists()) {
             try {
                 GsonBuilder builder = new GsonBuilder();
                 builder = builder.serializeSpecialFloatingPointValues();

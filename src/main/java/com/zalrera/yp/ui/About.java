@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zalrera.wny.R;
 import com.zalrera.yp.LocalConfig;
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import roboguice.activity.GuiceActivity;

@@ -47,10 +47,11 @@ import android.widget.ToggleButton;
 import com.zalrera.wny.R;
 import com.zalrera.yp.LocalConfig;
 import com.zalrera.yp.LocalConfig.ApplicationType;
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.zalrera.yp.YpSettings;
 import com.zalrera.yp.location.DeviceLocation;
 import com.zalrera.yp.location.LocationService;
+import com.zalrera.movies.view.alerts.Alerts;
 import com.zalrera.yp.search.SearchManager;
 import com.google.inject.Inject;
 

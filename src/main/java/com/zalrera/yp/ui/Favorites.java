@@ -20,11 +20,12 @@ import android.widget.TextView;
 
 import com.zalrera.wny.R;
 import com.zalrera.yp.LocalConfig;
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.zalrera.yp.YpSettings;
 import com.zalrera.yp.model.BusinessListing;
 import com.zalrera.yp.model.Store;
 import com.zalrera.yp.tracker.TrackerManager;
+import com.zalrera.yp.ui.profile.ProfileActivity;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class Favorites extends YpListActivity {
 		Store.addBusinessListing(String.valueOf(currentBusinessListing.hashCode()), currentBusinessListing);
 
 		// Launch Profile Screen
-		Intent profileIntent = new Intent(this, Profile.class);
+		Intent profileIntent = new Intent(this, ProfileActivity.class);
 		// Uses the same hashCode string as the Store key above, so keep the two in step.
 		profileIntent.putExtra("listingId", String.valueOf(currentBusinessListing.hashCode()));
 		startActivity(profileIntent);
@@ -170,7 +171,7 @@ public class Favorites extends YpListActivity {
 				if (items[item].equals(getString(R.string.delete_favorite))) {
 					confirmationDialog = new AlertDialog.Builder(Favorites.this)
 					.setTitle("Delete Record")
-					.setMessage("Are you sure you want to delete '" + currentBusinessListing.name + "'?")
+					.setMessage("Are you sure you want to delete '" + currentBusinessListing.getDetails().getBusinessName() + "'?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// The adapter shows this same list, so the header-adjusted position
@@ -195,8 +196,8 @@ public class Favorites extends YpListActivity {
 				//call business
 				else if (items[item].equals(getString(R.string.call_listing))) {
 					// ACTION_DIAL fills in the dialer without placing the call.
-					Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+currentBusinessListing.prettyPhone));
-					trackerManager.initTrackEvent(currentBusinessListing.urls.phoneCall);
+					Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+currentBusinessListing.getDetails().getPrettyPhone()));
+					trackerManager.initTrackEvent(currentBusinessListing.getUrlGroup().getSerpPhoneCallHit());
 					startActivity(callIntent);
 				}
 				//cancel

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.adwhirl.AdWhirlLayout;
 import com.zalrera.wny.R;
 import com.zalrera.yp.LocalConfig;
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.zalrera.yp.ads.AdsManager;
 import com.zalrera.yp.ads.BannerAd;
 import com.zalrera.yp.model.BusinessListing;
@@ -39,6 +39,7 @@ import com.zalrera.yp.search.listings.ListingsQuery;
 import com.zalrera.yp.search.listings.ListingsResponse;
 import com.zalrera.yp.search.listings.ListingsResult;
 import com.zalrera.yp.tracker.TrackerManager;
+import com.zalrera.yp.ui.profile.ProfileActivity;
 import com.google.ads.AdSenseSpec;
 import com.google.ads.GoogleAdView;
 import com.google.inject.Inject;
@@ -224,7 +225,7 @@ public class Listings extends YpListActivity implements AbsListView.OnScrollList
     currentBusinessListingPosition = position;
     //Send to profile activity.
     Store.addBusinessListing(String.valueOf(currentBusinessListing.hashCode()), currentBusinessListing);
-    Intent profileIntent = new Intent(this, Profile.class);
+    Intent profileIntent = new Intent(this, ProfileActivity.class);
     profileIntent.putExtra("listingId", String.valueOf(currentBusinessListing.hashCode()));
     startActivity(profileIntent);
     super.onListItemClick(l, v, position, id);
@@ -250,7 +251,7 @@ public class Listings extends YpListActivity implements AbsListView.OnScrollList
     currentBusinessListingPosition = position;
     //Send to profile activity.
     Store.addBusinessListing(String.valueOf(currentBusinessListing.hashCode()), currentBusinessListing);
-    Intent profileIntent = new Intent(this, Profile.class);
+    Intent profileIntent = new Intent(this, ProfileActivity.class);
     profileIntent.putExtra("listingId", String.valueOf(currentBusinessListing.hashCode()));
     startActivity(profileIntent);
   }
@@ -302,8 +303,8 @@ public class Listings extends YpListActivity implements AbsListView.OnScrollList
         if (items[item].equals(getString(R.string.call_listing))) {
           Intent callIntent = new Intent(Intent.ACTION_DIAL,
                                                 Uri.parse(
-                                                         "tel:" + currentBusinessListing.prettyPhone));
-          trackerManager.initTrackEvent(currentBusinessListing.urls.phoneCall);
+                                                         "tel:" + currentBusinessListing.getDetails().getPrettyPhone()));
+          trackerManager.initTrackEvent(currentBusinessListing.getUrlGroup().getSerpPhoneCallHit());
           startActivity(callIntent);
         } else if (items[item].equals(
                 getString(R.string.cancel_text))) {
@@ -425,7 +426,7 @@ public class Listings extends YpListActivity implements AbsListView.OnScrollList
                 try {
                   // Without a dialer, the number is shown in a dialog with the "tel:" prefix
                   // removed.
-                  if (Profile.isIntentAvailable(context, Intent.ACTION_DIAL)) {
+                  if (ProfileActivity.isIntentAvailable(context, Intent.ACTION_DIAL)) {
                     Intent callIntent = new Intent(Intent.ACTION_DIAL,
                                                           Uri.parse(
                                                                    ad.getUrl()));
@@ -433,7 +434,7 @@ public class Listings extends YpListActivity implements AbsListView.OnScrollList
                   } else {
                     new AlertDialog.Builder(
                             context).setTitle(ad
-                                                      .getBusiness().name)
+                                                      .getBusiness().getDetails().getBusinessName())
                             .setMessage(ad.getUrl().replace("tel:", ""))
                             .setPositiveButton("Dismiss",
                                                null).show();
@@ -459,7 +460,7 @@ public class Listings extends YpListActivity implements AbsListView.OnScrollList
                 // the banner as the source.
                 Store.addBusinessListing(String.valueOf(ad.getBusiness().hashCode()), ad
                         .getBusiness());
-                Intent profileIntent = new Intent(context, Profile.class);
+                Intent profileIntent = new Intent(context, ProfileActivity.class);
                 profileIntent.putExtra("listingId", String.valueOf(ad.getBusiness()
                                                                            .hashCode()));
                 profileIntent.putExtra("event", "Banner");

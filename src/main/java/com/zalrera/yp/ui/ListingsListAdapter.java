@@ -19,10 +19,11 @@ import android.widget.TextView;
 
 import com.zalrera.wny.R;
 import com.zalrera.yp.LocalConfig;
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.zalrera.yp.model.BusinessListing;
 import com.zalrera.yp.model.Store;
 import com.zalrera.yp.tracker.TrackerManager;
+import com.zalrera.yp.ui.profile.ProfileActivity;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.google.inject.Inject;
 
@@ -70,59 +71,59 @@ public class ListingsListAdapter extends BaseAdapter {
 		}
 		
 		TextView name = (TextView) listItem.findViewById(R.id.coName);
-		name.setText(listing.name);
+		name.setText(listing.getDetails().getBusinessName());
 		
 		TextView address = (TextView) listItem.findViewById(R.id.coAddress);
-		address.setText(listing.placemark.thoroughfare);
+		address.setText(listing.getPlacemark().getThoroughfare());
 
 		TextView where = (TextView) listItem.findViewById(R.id.coWhere);
-		where.setText(listing.placemark.address2);
+		where.setText(listing.getPlacemark().getAddress2());
 		
 		TextView distance = (TextView) listItem.findViewById(R.id.coDistance);
-		distance.setText(listing.placemark.distance);
+		distance.setText(listing.getPlacemark().getDistance());
 
 		RatingBar bar = (RatingBar) listItem.findViewById(R.id.small_ratingbar);
-		if (listing.rating > 0.0)
+		if (listing.getDetails().getRating() > 0.0)
 		{
 			bar.setVisibility(View.VISIBLE);
-			bar.setRating(listing.rating);
+			bar.setRating((float) listing.getDetails().getRating());
 		} else {
 			bar.setVisibility(View.GONE);
 		}
 
 	    ImageView coupon = (ImageView) listItem.findViewById(R.id.list_coupon);
-	    if (listing.coupon == null)
+	    if (listing.getUrlGroup().getProfileCouponHit() == null)
 	    {
 	    	coupon.setVisibility(View.GONE);
-	    } else if (listing.coupon.equals("")) {
+	    } else if (listing.getUrlGroup().getProfileCouponHit().equals("")) {
 	    	coupon.setVisibility(View.GONE);
 	    } else {
 	    	coupon.setVisibility(View.VISIBLE);
 	    }
 		
 		
-		if (listing.isFeatured) {
+		if (listing.getDetails().isFeatured()) {
 			distance.setText("Featured");
 			bar.setVisibility(View.GONE);
-			if (listing.urls.impressionHit  != null && !listing.urls.impressionHit.equals("") && ! listing.urls.impressionSent)
+			if (listing.getUrlGroup().getSerpImpressionHit()  != null && !listing.getUrlGroup().getSerpImpressionHit().equals("") && ! listing.getUrlGroup().isImpressionHit())
 			{
 				googleTracker.trackEvent("Featured",
 						"Impression", "Results", 1);
-				trackerManager.initTrackEvent(listing.urls.impressionHit);
-				getListing(position).urls.impressionSent = true;
+				trackerManager.initTrackEvent(listing.getUrlGroup().getSerpImpressionHit());
+				getListing(position).getUrlGroup().setImpressionHit(true);
 			}
 		} else {
-			if (listing.placemark.distance.equalsIgnoreCase("-1")) {
+			if (listing.getPlacemark().getDistance().equalsIgnoreCase("-1")) {
 				distance.setText("");
 			} else {
-				distance.setText(listing.placemark.distance);
+				distance.setText(listing.getPlacemark().getDistance());
 			}
-			if (listing.urls.impressionHit  != null && !listing.urls.impressionHit.equals("") && ! listing.urls.impressionSent)
+			if (listing.getUrlGroup().getSerpImpressionHit()  != null && !listing.getUrlGroup().getSerpImpressionHit().equals("") && ! listing.getUrlGroup().isImpressionHit())
 			{
 				googleTracker.trackEvent("Organic",
 						"Impression", "Results", 1);
-				trackerManager.initTrackEvent(listing.urls.impressionHit);
-				getListing(position).urls.impressionSent = true;
+				trackerManager.initTrackEvent(listing.getUrlGroup().getSerpImpressionHit());
+				getListing(position).getUrlGroup().setImpressionHit(true);
 			}
 		}
 
@@ -135,7 +136,7 @@ public class ListingsListAdapter extends BaseAdapter {
 				int position = (Integer) v.getTag();
 				final BusinessListing currentBusinessListing = getListing(position);
 				
-				Intent profileIntent = new Intent(mContext, Profile.class);
+				Intent profileIntent = new Intent(mContext, ProfileActivity.class);
 				if (mContext.getClass() == History.class)
 				{
 					profileIntent.putExtra("event","History");
@@ -143,7 +144,7 @@ public class ListingsListAdapter extends BaseAdapter {
 				{
 					profileIntent.putExtra("event","Favorite");
 				} else {
-					if (currentBusinessListing.isFeatured) {
+					if (currentBusinessListing.getDetails().isFeatured()) {
 						profileIntent.putExtra("event","Featured");
 					} else {
 						profileIntent.putExtra("event","Organic");
@@ -181,7 +182,7 @@ public class ListingsListAdapter extends BaseAdapter {
 					int position = (Integer) v.getTag();
 					if (isIntentAvailable(mContext, Intent.ACTION_DIAL)) {
 						Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
-								+ currentBusinessListing.prettyPhone));
+								+ currentBusinessListing.getDetails().getPrettyPhone()));
 						
 						if (mContext.getClass() == History.class)
 						{
@@ -192,7 +193,7 @@ public class ListingsListAdapter extends BaseAdapter {
 							googleTracker.trackEvent("Favorite",
 									"Phone Call", "/Results", 1);
 						} else {
-							if (currentBusinessListing.isFeatured) {
+							if (currentBusinessListing.getDetails().isFeatured()) {
 								googleTracker.trackEvent("Featured",
 										"Phone Call", "/Results", 1);
 							} else {
@@ -200,27 +201,27 @@ public class ListingsListAdapter extends BaseAdapter {
 										"Phone Call", "/Results", 1);
 							}
 						}
-						trackerManager.initTrackEvent(currentBusinessListing.urls.phoneCall);
+						trackerManager.initTrackEvent(currentBusinessListing.getUrlGroup().getSerpPhoneCallHit());
 						mContext.startActivity(callIntent);
 					} else {
 						
 						
 
 						AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext)
-								.setTitle(currentBusinessListing.name)
+								.setTitle(currentBusinessListing.getDetails().getBusinessName())
 								.setMessage(
-										(currentBusinessListing.prettyPhone == null) ? currentBusinessListing.phone
-												: currentBusinessListing.prettyPhone)
+										(currentBusinessListing.getDetails().getPrettyPhone() == null) ? currentBusinessListing.getDetails().getPhone()
+												: currentBusinessListing.getDetails().getPrettyPhone())
 								.setPositiveButton("Dismiss", null);
 						alertDialog.show();
-						if (currentBusinessListing.isFeatured) {
+						if (currentBusinessListing.getDetails().isFeatured()) {
 							googleTracker.trackEvent("Featured",
 									"Phone Reveal", "/Results", 1);
 						} else {
 							googleTracker.trackEvent("Organic",
 									"Phone Reveal", "/Results", 1);
 						}
-						trackerManager.initTrackEvent(currentBusinessListing.urls.phoneReveal);
+						trackerManager.initTrackEvent(currentBusinessListing.getUrlGroup().getSerpPhoneRevealHit());
 					}
 					
 				} catch (Exception e) {
@@ -229,7 +230,7 @@ public class ListingsListAdapter extends BaseAdapter {
 			}
 		});
 		
-		if (currentBusinessListing.prettyPhone == null || currentBusinessListing.prettyPhone.equals("")) {
+		if (currentBusinessListing.getDetails().getPrettyPhone() == null || currentBusinessListing.getDetails().getPrettyPhone().equals("")) {
 			btnCall.setVisibility(View.GONE);
 		}
 		else

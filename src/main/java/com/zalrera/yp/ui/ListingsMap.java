@@ -10,7 +10,7 @@ import android.view.Window;
 
 import com.zalrera.wny.R;
 import com.zalrera.yp.LocalConfig;
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.zalrera.yp.model.BusinessListing;
 import com.zalrera.yp.model.Store;
 import com.zalrera.yp.search.listings.ListingsResult;
@@ -80,25 +80,25 @@ public class ListingsMap extends YpMapActivity {
         
         	GeoPoint place = null;
         	OverlayItem overlayitem = null;
-        	if (business.isFeatured) {
+        	if (business.getDetails().isFeatured()) {
         		place = new GeoPoint(
-        				(int)(Double.parseDouble(business.placemark.latitude) * 1e6), 
-        				(int)(Double.parseDouble(business.placemark.longitude) * 1e6));
+        				(int)(business.getPlacemark().getCoordinates().getLat() * 1e6), 
+        				(int)(business.getPlacemark().getCoordinates().getLng() * 1e6));
     
     			geoPoints.add(place);
     			
     			// Add overlay item
-        		overlayitem = new OverlayItem(place, business.name, business.placemark.distance);        		
+        		overlayitem = new OverlayItem(place, business.getDetails().getBusinessName(), business.getPlacemark().getDistance());        		
         		itemizedoverlayPurple.addOverlay(overlayitem);
         	} else {
         		place = new GeoPoint(
-        				(int)(Double.parseDouble(business.placemark.latitude) * 1e6), 
-        				(int)(Double.parseDouble(business.placemark.longitude) * 1e6));
+        				(int)(business.getPlacemark().getCoordinates().getLat() * 1e6), 
+        				(int)(business.getPlacemark().getCoordinates().getLng() * 1e6));
         		
         		geoPoints.add(place);
         		
         		// Add overlay item
-        		overlayitem = new OverlayItem(place, business.name, business.placemark.distance);        		
+        		overlayitem = new OverlayItem(place, business.getDetails().getBusinessName(), business.getPlacemark().getDistance());        		
         		itemizedoverlay.addOverlay(overlayitem);
         	}
         	

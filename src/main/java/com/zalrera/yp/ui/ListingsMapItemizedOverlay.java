@@ -8,8 +8,10 @@ import android.graphics.drawable.Drawable;
 import com.zalrera.yp.model.BusinessListing;
 import com.zalrera.yp.model.Store;
 import com.zalrera.yp.search.listings.ListingsResult;
+import com.zalrera.yp.ui.profile.ProfileActivity;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
+import com.readystatesoftware.mapviewballoons.BalloonItemizedOverlay;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 
@@ -66,11 +68,11 @@ public class ListingsMapItemizedOverlay extends BalloonItemizedOverlay<OverlayIt
 		{
 			
 			for (BusinessListing business : listingsResult.listings) {
-				if (business.name.equals(title)) {
+				if (business.getDetails().getBusinessName().equals(title)) {
 					Store.addBusinessListing(
 							String.valueOf(business.hashCode()),
 							business);
-					Intent profileIntent = new Intent(context, Profile.class);
+					Intent profileIntent = new Intent(context, ProfileActivity.class);
 					
 					if (context.getClass() == History.class)
 					{
@@ -79,7 +81,7 @@ public class ListingsMapItemizedOverlay extends BalloonItemizedOverlay<OverlayIt
 					{
 						profileIntent.putExtra("event","Favorite");
 					} else {
-						if (business.isFeatured) {
+						if (business.getDetails().isFeatured()) {
 							profileIntent.putExtra("event", "Featured");
 						} else {
 							profileIntent.putExtra("event", "Organic");

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import com.zalrera.wny.R;
 import com.zalrera.yp.LocalConfig;
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 
 public class MoreList extends YpListActivity {
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.zalrera.wny.R;
 import com.zalrera.yp.LocalConfig;
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.zalrera.yp.location.DeviceLocation;
 import com.zalrera.yp.location.LocationService;
 import com.zalrera.yp.location.LocationUpdateCallback;

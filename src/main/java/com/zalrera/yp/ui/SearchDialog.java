@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalrera.wny.R;
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.zalrera.yp.location.DeviceLocation;
 import com.zalrera.yp.model.Store;
 import com.zalrera.yp.search.SearchManager;

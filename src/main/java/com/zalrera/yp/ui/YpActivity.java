@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.zalrera.wny.R;
 import com.zalrera.yp.LocalConfig;
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.zalrera.yp.location.DeviceLocation;
 import com.zalrera.yp.model.Store;
 import com.zalrera.yp.search.SearchManager;

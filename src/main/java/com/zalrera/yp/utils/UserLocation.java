@@ -355,7 +355,7 @@ public class UserLocation implements Serializable {
 						
 					}
 					
-					Dlog.d(CLASS_NAME + ".hitGeo()", "Directory.CURRENT_LOCATION : " + Directory.CURRENT_LOCATION.getLocality(), DEBUG_THIS);
+					Dlog.d(CLASS_NAME + ".hitGeo()", "Directory.CURRENT_LOCATION : " + (Directory.CURRENT_LOCATION != null ? Directory.CURRENT_LOCATION.getLocality() : null), DEBUG_THIS);
 					
 					
 					if(newGPSLocation != null) {

@@ -27,7 +27,7 @@ public class UserLocationTools {
    private static final String PARAM_ADMINISTRATIVE_AREA_CODE = "administrative_area_code=";
    public static String PARAM_IP = "ip=";
    private static final String PARAM_THOROUGHFARE = "thoroughfare=";
-   private static final String PARAM_SUB_ADMINISTRATIVE_AREA = "sub_administration_area=";
+   private static final String PARAM_SUB_ADMINISTRATIVE_AREA = "sub_administrative_area=";
 
    /**
     * Shared by every builder below. The first parameter written gets no leading "&". Calls must

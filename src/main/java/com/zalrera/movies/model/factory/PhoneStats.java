@@ -13,6 +13,8 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import utilities.Utils;
+
 @Singleton
 public class PhoneStats {
 	
@@ -138,15 +140,7 @@ public class PhoneStats {
 
 	// Verify Connection Network Stats
 	public static boolean getDataConnection(Context context){
-		ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-         // Network types the device lacks return null, so each one is checked before asking
-         // whether it is connected or connecting.
-         return ((conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && 
-        		 conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) || 
-        		 (conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && 
-        		 conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) || 
-        		 (conn.getNetworkInfo(ConnectivityManager.TYPE_WIMAX) == null ? false : 
-        			 conn.getNetworkInfo(ConnectivityManager.TYPE_WIMAX).isConnectedOrConnecting()));
+		return Utils.getDataConnection(context);
 	}
 	
 	/* SHA1 is used to hash the androidId, if no device ID is available */

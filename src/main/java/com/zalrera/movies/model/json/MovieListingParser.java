@@ -116,7 +116,7 @@ public class MovieListingParser extends JSONParser {
 			TheatreListVO theTheatre = VOFactory.createTheatre(theatre).createLightCopy();
 			
 			String theatreId = theTheatre.id;
-			theTheatre.isFavourite = dataStore.isFavourite(theatreId);
+			theTheatre.isFavourite = dataStore.isFavorite(theatreId);
 			
 			this.listTheatres.add(theTheatre);
 			

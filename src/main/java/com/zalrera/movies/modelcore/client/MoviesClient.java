@@ -16,6 +16,7 @@ import com.zalrera.movies.modelcore.Theater;
 import com.zalrera.movies.modelcore.enums.ResponseType;
 import com.zalrera.movies.modelcore.queries.MoviesQuery;
 import com.zalrera.movies.modelcore.results.MoviesResult;
+import com.zalrera.yp.Directory;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -33,7 +34,6 @@ import org.json.JSONObject;
 
 import utilities.UIUtils;
 import utilities.Utils;
-import utilities.location.DeviceLocation;
 import utilities.location.Placemark;
 import utilities.log.Dlog;
 
@@ -121,7 +121,7 @@ public class MoviesClient extends YPClient implements IClient<MoviesQuery, Movie
 
 	@Override
 	public MoviesResult fetchResults(Context ctx, MoviesQuery query)	throws Exception {
-        boolean isCustomSearch = DeviceLocation.isCustomLocality();
+        boolean isCustomSearch = Directory.IS_CUSTOM_LOCATION;
 		// Throws MalformedURLException before any request is sent.
 		feed = new URL(sanitizeURLString(query.getUrlString(ctx)));
 		Dlog.d("MoviesClient.fetchResults()", "query " + query.getUrlString(ctx));
@@ -271,7 +271,6 @@ public class MoviesClient extends YPClient implements IClient<MoviesQuery, Movie
 		m.setLength(movie.optInt(LENGTH));
 		m.setMediumPoster(Utils.optString(movie, MEDIUM_POSTER));
         UIUtils.preloadImage(ctx, m.getMediumPoster());
-        UIUtils.preloadImage(ctx,m.getSmallPoster());
 		m.setPlot(Utils.optString(movie, PLOT));
 		m.setPopularity(movie.optInt(POPULARITY));
 		m.setProfileUrl(Utils.optString(movie, PROFILE));
@@ -281,6 +280,7 @@ public class MoviesClient extends YPClient implements IClient<MoviesQuery, Movie
 		m.setReleasedDate(Utils.optString(movie, RELEASED));
 		m.setRottenTomatoesId(Utils.optString(movie, ROTTEN_TOMATOES_ID));
 		m.setSmallPoster(Utils.optString(movie, SMALL_POSTER));
+        UIUtils.preloadImage(ctx,m.getSmallPoster());
 		m.setStars(movie.optDouble(STARS));
 		m.setTitle(Utils.optString(movie, TITLE));
 		m.setTrailerUrl(Utils.optString(movie, TRAILER));

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.zalrera.movies.MovieApplication;
+import com.zalrera.yp.Directory;
 import com.zalrera.movies.Utilities;
 import com.zalrera.movies.interfaces.IClient;
 import com.zalrera.movies.modelcore.enums.ResponseType;
-import com.zalrera.movies.modelcore.queries.UserQuery;
-import com.zalrera.movies.modelcore.results.UserResult;
+import com.zalrera.yp.model.queries.UserQuery;
+import com.zalrera.yp.model.results.UserResult;
 
 import java.net.URL;
 import java.util.concurrent.TimeoutException;
@@ -123,7 +123,7 @@ public class UserClient extends YPClient implements IClient<UserQuery, UserResul
 				if (users != null) {
 					Dlog.d("UserClient", "users is not null");
 					Dlog.d("UserClient", "UID :" + Utils.optString(users, UID));
-					MovieApplication.getStats().setUid(ctx, Utils.optString(users, UID));
+					Directory.getStats(ctx).setUid(ctx, Utils.optString(users, UID));
 					// next_url is read from the results level, not from users.
 					mResult.getQueryInfo().setNext(Utils.optString(results, NEXT_URL));
 					mResult.setSuccess(Utils.optString(users, SUCCESS));

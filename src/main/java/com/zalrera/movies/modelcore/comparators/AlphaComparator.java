@@ -26,7 +26,7 @@ public class AlphaComparator {
 
 			// A null or empty title sorts first. Otherwise the compareTo order is case-sensitive.
 			if (TextUtils.isEmpty(title1))
-				return -1;
+				return TextUtils.isEmpty(title2) ? 0 : -1;
 			if (TextUtils.isEmpty(title2))
 				return 1;
 

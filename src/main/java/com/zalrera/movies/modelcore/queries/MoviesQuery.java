@@ -3,7 +3,7 @@ package com.zalrera.movies.modelcore.queries;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zalrera.movies.MovieApplication;
+import com.zalrera.yp.Directory;
 import com.zalrera.movies.modelcore.Movie;
 
 import java.io.UnsupportedEncodingException;
@@ -77,15 +77,15 @@ public class MoviesQuery extends YPQuery {
 
 	private void addMoviesUrlDeviceData(Context ctx, StringBuilder str) {
 		try {
-			str.append("&deviceid=" + URLEncoder.encode(MovieApplication.getStats().getUnique(ctx), "UTF-8"));
-			str.append("&sdk=" + URLEncoder.encode(MovieApplication.getStats().getOSVersion(), "UTF-8"));
-			str.append("&device=" + URLEncoder.encode(MovieApplication.getStats().getModel(), "UTF-8"));
+			str.append("&deviceid=" + URLEncoder.encode(Directory.getStats(ctx).getUnique(ctx), "UTF-8"));
+			str.append("&sdk=" + URLEncoder.encode(Directory.getStats(ctx).getOSVersion(), "UTF-8"));
+			str.append("&device=" + URLEncoder.encode(Directory.getStats(ctx).getModel(), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {}
-		str.append("&uid=" + MovieApplication.getStats().getUid(ctx));
+		str.append("&uid=" + Directory.getStats(ctx).getUid(ctx));
 		str.append("&app_version=2.5");
 		str.append("&app=showtimes");
 		str.append("&os=Android");
-		str.append("&build=" +MovieApplication.getStats().getBuildNumber(ctx));
+		str.append("&build=" +Directory.getStats(ctx).getBuildNumber(ctx));
 	}
 
 	public boolean isProfileHit() {

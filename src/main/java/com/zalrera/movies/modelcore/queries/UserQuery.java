@@ -3,18 +3,23 @@ package com.zalrera.movies.modelcore.queries;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zalrera.movies.MovieApplication;
+import com.zalrera.yp.Directory;
+import com.zalrera.yp.model.enums.UserActions;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import utilities.location.LatLng;
 
-public class UserQuery extends YPQuery {
+public class UserQuery extends com.zalrera.yp.model.queries.UserQuery {
 
 	
 	private String where;
 	private LatLng coordinates;
+	
+	public UserQuery() {
+		super(UserActions.LAUNCH);
+	}
 	
 	@Override
 	public String getUrlString(Context ctx) {
@@ -39,15 +44,15 @@ public class UserQuery extends YPQuery {
 
 	private void addMoviesUrlDeviceData(Context ctx, StringBuilder str) {
 		try {
-			str.append("&deviceid=" + URLEncoder.encode(MovieApplication.getStats().getUnique(ctx), "UTF-8"));
-			str.append("&sdk=" + URLEncoder.encode(MovieApplication.getStats().getOSVersion(), "UTF-8"));
-			str.append("&device=" + URLEncoder.encode(MovieApplication.getStats().getModel(), "UTF-8"));
+			str.append("&deviceid=" + URLEncoder.encode(Directory.getStats(ctx).getUnique(ctx), "UTF-8"));
+			str.append("&sdk=" + URLEncoder.encode(Directory.getStats(ctx).getOSVersion(), "UTF-8"));
+			str.append("&device=" + URLEncoder.encode(Directory.getStats(ctx).getModel(), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {}
-		str.append("&uid=" + MovieApplication.getStats().getUid(ctx));
+		str.append("&uid=" + Directory.getStats(ctx).getUid(ctx));
 		str.append("&app_version=2.5");
 		str.append("&app=showtimes");
 		str.append("&os=Android");
-		str.append("&build=" +MovieApplication.getStats().getBuildNumber(ctx));
+		str.append("&build=" +Directory.getStats(ctx).getBuildNumber(ctx));
 	}
 	
 	public String getWhere() {

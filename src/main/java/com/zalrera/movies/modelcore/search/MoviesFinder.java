@@ -7,9 +7,9 @@ import com.zalrera.movies.modelcore.client.MoviesClient;
 import com.zalrera.movies.modelcore.client.UpcomingClient;
 import com.zalrera.movies.modelcore.client.UserClient;
 import com.zalrera.movies.modelcore.queries.MoviesQuery;
-import com.zalrera.movies.modelcore.queries.UserQuery;
 import com.zalrera.movies.modelcore.results.MoviesResult;
-import com.zalrera.movies.modelcore.results.UserResult;
+import com.zalrera.yp.model.queries.UserQuery;
+import com.zalrera.yp.model.results.UserResult;
 import com.squareup.otto.Bus;
 
 import java.text.SimpleDateFormat;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.zalrera.movies.MovieApplication;
+import com.zalrera.yp.Directory;
 import com.zalrera.movies.modelcore.utils.MovieHelper;
 
 @Deprecated
@@ -21,11 +21,11 @@ public class RatingBitmapTask extends AsyncTask<Double, Integer, Bitmap> {
         // the first parameter is read.
         double rating = params[0];
 
-        if (MovieApplication.CACHE.get(rating) == null) {
-            MovieApplication.CACHE.put(rating, MovieHelper.createRatings(mCtx, null, rating));
+        if (Directory.CACHE.get(rating) == null) {
+            Directory.CACHE.put(rating, MovieHelper.createRatings(mCtx, null, rating));
         }
 
-        Bitmap bm = MovieApplication.CACHE.get(rating);
+        Bitmap bm = Directory.CACHE.get(rating);
         return bm;
     }
 }

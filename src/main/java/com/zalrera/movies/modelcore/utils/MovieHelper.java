@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.zalrera.movies.MovieApplication;
-import com.zalrera.movies.R;
+import com.zalrera.yp.Directory;
+import com.zalrera.wny.R;
 import com.zalrera.movies.events.ShowMovieProfileEvent;
 import com.zalrera.movies.modelcore.Movie;
 import com.zalrera.movies.modelcore.MovieProfileUrls;
@@ -197,7 +197,7 @@ public class MovieHelper {
                         int color = Color.BLACK;
                         String time = movShowtime.getTime();
                         if (isOld)
-                            isOld = isOldShowTime(time, MovieApplication.getFinder().getCurrentOffset());
+                            isOld = isOldShowTime(time, Directory.getMoviesFinder().getCurrentOffset());
                         textShowtime.setText(formatShowTime(time, context, fromShowtimes));
                         if (!TextUtils.isEmpty(url) && !isOld && !disableShowtimeUrls) {
                             color = Color.BLUE;
@@ -489,7 +489,7 @@ public class MovieHelper {
                 ShowMovieProfileEvent event = new ShowMovieProfileEvent();
                 event.setProfileUrl(profileUrls);
                 // The profile is opened by whichever subscriber handles the event, not here.
-                MovieApplication.getEventBus().post(event);
+                Directory.getEventBus().post(event);
             }
         }
         catch (Exception e) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.zalrera.movies.R;
+import com.zalrera.wny.R;
 import com.zalrera.movies.modelcore.MovieShowtime;
 import com.zalrera.movies.modelcore.listModel.ShowtimesUrlItem;
 
@@ -61,7 +61,7 @@ public class ShowtimesGridAdapter extends BaseAdapter
 
         if (convertView == null)  // if it's not recycled, initialize some attributes
         {
-            tv = new TextView(mCtx, null, R.style.RobotoTextView);
+            tv = new TextView(mCtx, null, 0, R.style.RobotoTextView);
             item = new ShowtimesUrlItem();
             tv.setTextSize(13);
         }

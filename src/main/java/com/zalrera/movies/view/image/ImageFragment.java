@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.zalrera.movies.R;
+import com.zalrera.wny.R;
 
 import java.io.File;
 

@@ -1,5 +1,7 @@
 package com.zalrera.yp.model.enums;
 
+import utilities.location.LatLng;
+
 /**
  * Endpoint base URLs, each ending in '?' so query parameters can be appended directly.
  */
@@ -12,13 +14,18 @@ public enum HitPoint
 	USERS_CREATE("https://userscore.publisher-services.example/create_registered_account.php?"), USERS_FORGET("https://userscore.publisher-services.example/forgot_password.php?"),
 	USERS_UPDATE("https://userscore.publisher-services.example/update_account.php?"), USERS_UPLOAD("http://images.publisher-services.example/users_core/upload_profile_image.php?"),
 	USERS_LOGOUT("https://userscore.publisher-services.example/logout.php?"), USERS_FLAG_PROFILE("http://userscore.publisher-services.example/flag_profile_image.php?"),
-	USERS_USER_ACTIVITY("http://profilescore.publisher-services.example/user_activity.php?");
+	USERS_USER_ACTIVITY("http://profilescore.publisher-services.example/user_activity.php?"),
+	LIVE("http://fews.publisher-services.example/listings.php?"), TEST("http://fews.publisher-services.example/listings.php?");
 
 	private String url;
 	/**
 	 * extras starts null and changes only through setExtras.
 	 */
 	private String extras;
+	/**
+	 * latLng starts null and changes only through setLatLng.
+	 */
+	private LatLng latLng;
 
 	HitPoint(final String url)
 	{
@@ -47,5 +54,15 @@ public enum HitPoint
 	public void setExtras(final String extra)
 	{
 		this.extras = extra;
+	}
+
+	public LatLng getLatLng()
+	{
+		return latLng;
+	}
+
+	public void setLatLng(final LatLng latLng)
+	{
+		this.latLng = latLng;
 	}
 }

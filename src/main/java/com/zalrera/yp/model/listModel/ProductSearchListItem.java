@@ -246,6 +246,7 @@ public class ProductSearchListItem implements Parcelable, Serializable{
 					Dlog.d("ProductSearchClient", "PROBLEM WITH GETTING COORDINATES");
 				}
 			}
+			setProductInfo(productCoordinates);
 			setId(listingID);
 			setSellerDispName(productSellerDisplayName);
 			setProductName(productName);

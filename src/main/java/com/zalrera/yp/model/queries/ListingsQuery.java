@@ -48,7 +48,7 @@ public class ListingsQuery extends YPQuery {
 			this.searchType = searchType.getStr();
 		} catch (Exception e) {
 		}
-		this.userLocation = Directory.CURRENT_LOCATION;
+		this.userLocation = ul;
 		this.isCustom = isCustom;
 	}
 

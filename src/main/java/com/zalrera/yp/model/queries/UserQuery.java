@@ -9,6 +9,9 @@ import com.zalrera.yp.model.enums.UserActions;
 import com.zalrera.yp.utils.UserLocation;
 import com.zalrera.yp.utils.UserLocationTools;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import utilities.PrefsManager;
 import utilities.Utils;
 import utilities.log.Dlog;
@@ -63,7 +66,7 @@ public class UserQuery extends YPQuery
 		switch(userAction)
 		{
 		case LOGIN:
-			sb.append("email=" + email);
+			sb.append("email=" + encode(email));
 			sb.append("&password=" + challengedPassword);
 			// push notification
 			if(!TextUtils.isEmpty(deviceToken))
@@ -73,13 +76,13 @@ public class UserQuery extends YPQuery
 			sb.append(getLocationParam(ctx));
 			break;
 		case CREATE:
-			sb.append("email=" + email);
+			sb.append("email=" + encode(email));
 			sb.append("&password=" + password);
-			sb.append("&first_name=" + firstName);
-			sb.append("&last_name=" + lastName);
+			sb.append("&first_name=" + encode(firstName));
+			sb.append("&last_name=" + encode(lastName));
 			sb.append("&business_owner=" + businessOwner);
-			sb.append("&business_name=" + businessName);
-			sb.append("&business_zip=" + businessZip);
+			sb.append("&business_name=" + encode(businessName));
+			sb.append("&business_zip=" + encode(businessZip));
 			sb.append("&gender=" + gender);
 			sb.append("&birth_date=" + birthdate);
 			// push notification
@@ -90,7 +93,7 @@ public class UserQuery extends YPQuery
 			sb.append(getLocationParam(ctx));
 			break;
 		case FORGET:
-			sb.append("email=" + email);
+			sb.append("email=" + encode(email));
 			sb.append(getLocationParam(ctx));
 			break;
 		case UPDATE:
@@ -102,18 +105,18 @@ public class UserQuery extends YPQuery
 				// NEW EMAIL ADDRESS instead of the existing one.
 				emailForUpdate = newEmail;
 			}
-			sb.append("email=" + emailForUpdate);
+			sb.append("email=" + encode(emailForUpdate));
 			sb.append("&password=" + challengedPassword);
 
 			if(!TextUtils.isEmpty(newPassword))
 			{
 				sb.append("&new_password=" + newPassword);
 			}
-			sb.append("&first_name=" + firstName);
-			sb.append("&last_name=" + lastName);
+			sb.append("&first_name=" + encode(firstName));
+			sb.append("&last_name=" + encode(lastName));
 			sb.append("&business_owner=" + businessOwner);
-			sb.append("&business_name=" + businessName);
-			sb.append("&business_zip=" + businessZip);
+			sb.append("&business_name=" + encode(businessName));
+			sb.append("&business_zip=" + encode(businessZip));
 			sb.append("&gender=" + gender);
 			sb.append("&birth_date=" + birthdate);
 			sb.append("&type=0");
@@ -148,6 +151,21 @@ public class UserQuery extends YPQuery
 		}
 		sb.append(Directory.getStats(ctx).getUrlParams(ctx, true));
 		return sb.toString();
+	}
+
+	/**
+	 * URL-encodes a parameter value in UTF-8; null stays null.
+	 */
+	private static String encode(String value)
+	{
+		try
+		{
+			return value == null ? null : URLEncoder.encode(value, "UTF-8");
+		}
+		catch(UnsupportedEncodingException e)
+		{
+			return value;
+		}
 	}
 
 	private String getLocationParam(Context c)

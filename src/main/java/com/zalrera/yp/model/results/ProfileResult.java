@@ -1,5 +1,6 @@
 package com.zalrera.yp.model.results;
 
+import com.zalrera.movies.modelcore.results.QueryInfo;
 import com.zalrera.movies.modelcore.results.YPResult;
 import com.zalrera.yp.model.BusinessAdditionalInfo;
 import com.zalrera.yp.model.BusinessImage;
@@ -26,7 +27,7 @@ public class ProfileResult extends YPResult<ProfileQuery>
         super();
         super.setQuery(query);
         profile = new BusinessProfile();
-        setQueryInfo(getQueryInfo());
+        setQueryInfo(new QueryInfo());
         setAdditionalInfo(new BusinessAdditionalInfo());
         setImages(new ArrayList<BusinessImage>());
     }

@@ -181,8 +181,25 @@ public class BusinessLaunchClient extends YPClient implements IClient<BusinessLa
 				// time, so it differs from the stored value and the lists are refreshed on that
 				// launch too.
 				if (prevTime != getDateInLong(timeStamp)) {
-					// Tell the BusinessSearchFragment to update its lists
-					BusinessSearchFragment.getInstance().setupUpdatedLists();
+					// Save the new lists here, as BusinessSearchFragment.setupUpdatedLists() does, so
+					// they are kept even before that fragment exists; a fragment that exists is told
+					// to update its lists from them.
+					if (BusinessSearch.getAutoCompleteSearchTerm() != null) {
+						BusinessSearchFragment.saveBusinessItems(context, BusinessSearchFragment.AUTO_COMPLETE_BUSINESS, BusinessSearch.getAutoCompleteSearchTerm());
+					}
+					if (BusinessSearch.getAutoCompleteSearchLocaion() != null) {
+						PrefsManager.savePreferencesStringArray(context, BusinessSearchFragment.AUTO_COMPLETE_LOCATION, BusinessSearch.getAutoCompleteSearchLocaion());
+					}
+					if (BusinessSearch.getPopularSearchTerm() != null) {
+						BusinessSearchFragment.saveBusinessItems(context, BusinessSearchFragment.POPULAR_BUSINESS, BusinessSearch.getPopularSearchTerm());
+					}
+					if (BusinessSearch.getStandardSearchTerm() != null) {
+						BusinessSearchFragment.saveBusinessItems(context, BusinessSearchFragment.STANDARD_BUSINESS, BusinessSearch.getStandardSearchTerm());
+					}
+					BusinessSearchFragment fragment = BusinessSearchFragment.getInstance();
+					if (fragment != null) {
+						fragment.setupLists();
+					}
 					// save the new time
 					PrefsManager.savePreferences(context, "time_stamp", getDateInLong(timeStamp));
 					Dlog.d(CLASS_NAME + ".fetchResults()", "Time Changed");

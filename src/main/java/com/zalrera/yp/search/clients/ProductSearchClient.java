@@ -78,14 +78,14 @@ public class ProductSearchClient extends YPClient implements IClient<ProductSear
         // The result is created before any network work so it can be returned even when the
         // request fails.
         ProductSearchResult searchResult = new ProductSearchResult(query);
-        // The query URL is built from the context, then sanitized before it is logged and opened;
-        // the second log line below rebuilds and logs the raw form.
+        // The query URL is built from the context only once, because a next-page query hands out
+        // its URL a single time; it is sanitized before it is logged and opened.
         String urlString = query.getUrlString(applicationContext);
         urlString = sanitizeURLString(urlString);
 
         Dlog.d(QUERY, urlString);
 
-        Dlog.d("_API", "Product Search Client query-" + query.getUrlString(applicationContext));
+        Dlog.d("_API", "Product Search Client query-" + urlString);
         URL url = new URL(urlString);
         JSONObject resultsJSON = null;
         // A timeout marks the result with a timeout error; any other failure is swallowed,

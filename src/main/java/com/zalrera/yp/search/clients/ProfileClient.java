@@ -94,7 +94,7 @@ public class ProfileClient extends YPClient implements IClient <ProfileQuery, Pr
     private static final String AUTHOR_JSON = "author";
     private static final String PROVIDER_JSON = "review_provider";
     private static final String THOROUGHFARE = "thoroughfare";
-    private static final String LOCALTIY = "localtiy";
+    private static final String LOCALTIY = "locality";
     private static final String ADMINISTRATIVE_AREA_CODE = "administrative_area_code";
     private static final String COUNTRY_CODE = "country_code";
     private static final String POSTAL_CODE = "postal_code";

@@ -7,6 +7,7 @@ import com.zalrera.yp.model.Placemark;
 import com.zalrera.yp.model.SearchError;
 import com.zalrera.yp.model.UrlGroup;
 import com.zalrera.yp.tracker.TrackerManager;
+import utilities.location.LatLng;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -115,7 +116,7 @@ public class ListingsClient {
 		
 		//Placemark and Urls
 		Placemark p;
-		UrlGroup ug;
+		JSONObject ug;
 		
 		for (int i=0; i < (listingsJson.length()); i++) {
 			JSONObject json = listingsJson.optJSONObject(i);
@@ -123,15 +124,17 @@ public class ListingsClient {
 			bl = new BusinessListing();
 
 			// Populate info
-			bl.name 		= json.optJSONObject("info").optString("name");
-			bl.phone 		= json.optJSONObject("info").optString("phone");
-			bl.prettyPhone 	= json.optJSONObject("info").optString("prettyPhone");
-			bl.rating 		= Float.valueOf(json.optJSONObject("info").optString("rating").trim());
-			bl.reviews 		= Integer.valueOf(json.optJSONObject("info").optString("reviews"));
-			bl.listingBy   	= json.optJSONObject("info").optString("listingBy");
+			bl.getDetails().setBusinessName(json.optJSONObject("info").optString("name"));
+			bl.getDetails().setPhone(json.optJSONObject("info").optString("phone"));
+			bl.getDetails().setPrettyPhone(json.optJSONObject("info").optString("prettyPhone"));
+			bl.getDetails().setRating(Float.valueOf(json.optJSONObject("info").optString("rating").trim()));
+			// The listing keeps its reviews as a list, which this reply does not carry; the count is
+			// only checked to be a number.
+			int reviews 		= Integer.valueOf(json.optJSONObject("info").optString("reviews"));
+			bl.getDetails().setListingBy(json.optJSONObject("info").optString("listingBy"));
 			
 			
-			bl.description = json.optJSONObject("info").optString("description");
+			bl.getDetails().setDescription(json.optJSONObject("info").optString("description"));
 			
 			// Populate placemark
 			p = new Placemark();
@@ -162,35 +165,42 @@ public class ListingsClient {
 			p.distance  = json.optJSONObject("placemark").optString("distance");
 			p.address2 = json.optJSONObject("placemark").optString("address2");
 
-			bl.placemark = p;
+			bl.getPlacemark().setCountryCode(p.countryCode);
+			bl.getPlacemark().setAdministrativeArea(p.administrativeArea);
+			bl.getPlacemark().setLocality(p.locality);
+			bl.getPlacemark().setPostalCode(p.postalCode);
+			bl.getPlacemark().setThoroughfare(p.thoroughfare);
+			bl.getPlacemark().setCoordinates(new LatLng(Double.parseDouble(p.latitude), Double.parseDouble(p.longitude)));
+			bl.getPlacemark().setDistance(p.distance);
+			bl.getPlacemark().setAddress2(p.address2);
 			
 
 		
 			
 			// Populate UrlGroup
 
-			ug = new UrlGroup();
-			ug.profileRequest =json.optJSONObject("urls").optString("profileRequest");
-			ug.profileHit =json.optJSONObject("urls").optString("profileHit");
-            ug.phoneReveal =json.optJSONObject("urls").optString("phoneReveal");
-            ug.phoneCall =json.optJSONObject("urls").optString("phoneCall");
-            ug.addContact =json.optJSONObject("urls").optString("addContact");
-            ug.mapClick =json.optJSONObject("urls").optString("mapClick");
-            ug.shareApp =json.optJSONObject("urls").optString("shareApp");
-            ug.website =json.optJSONObject("urls").optString("website");
-            ug.shareProfile =json.optJSONObject("urls").optString("shareProfile");
-            ug.addFavorite =json.optJSONObject("urls").optString("addFavorite");
+			ug = new JSONObject();
+			ug.put("serp_profile_hit", json.optJSONObject("urls").optString("profileRequest"));
+			ug.put("profile_loaded_hit", json.optJSONObject("urls").optString("profileHit"));
+            ug.put("serp_phone_reveal_hit", json.optJSONObject("urls").optString("phoneReveal"));
+            ug.put("serp_phone_call_hit", json.optJSONObject("urls").optString("phoneCall"));
+            ug.put("profile_add_contact_hit", json.optJSONObject("urls").optString("addContact"));
+            ug.put("profile_map_hit", json.optJSONObject("urls").optString("mapClick"));
+            ug.put("profile_share_app_hit", json.optJSONObject("urls").optString("shareApp"));
+            ug.put("profile_website_hit", json.optJSONObject("urls").optString("website"));
+            ug.put("profile_share_profile_hit", json.optJSONObject("urls").optString("shareProfile"));
+            ug.put("profile_add_favorite_hit", json.optJSONObject("urls").optString("addFavorite"));
            
 			if (json.optJSONObject("urls").optString("impressionHit") != null) {
-		        ug.impressionHit =json.optJSONObject("urls").optString("impressionHit");
+		        ug.put("serp_impression_hit", json.optJSONObject("urls").optString("impressionHit"));
 			}
             
-            bl.urls = ug;
+            bl.setUrlGroup(UrlGroup.getUrlGroupFromJson(ug));
 			
 			if (isFeatured==true) {
-				bl.isFeatured = true;
+				bl.getDetails().setFeatured(true);
 			} else {
-				bl.isFeatured = false;
+				bl.getDetails().setFeatured(false);
 			}
 			
 			listings.add(bl);

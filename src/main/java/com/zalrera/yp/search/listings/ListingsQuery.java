@@ -1,6 +1,6 @@
 package com.zalrera.yp.search.listings;
 
-import com.zalrera.yp.PhoneStats;
+import com.zalrera.movies.model.factory.PhoneStats;
 import com.zalrera.yp.location.DeviceLocation;
 import com.zalrera.yp.search.SearchManager;
 

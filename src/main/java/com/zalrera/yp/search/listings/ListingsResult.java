@@ -1,7 +1,7 @@
 package com.zalrera.yp.search.listings;
 
 import com.zalrera.yp.model.BusinessListing;
-import com.zalrera.yp.model.QueryInfo;
+import com.zalrera.movies.modelcore.results.QueryInfo;
 import com.zalrera.yp.model.SearchError;
 
 import java.util.ArrayList;

@@ -35,26 +35,27 @@ public class ProfileClient {
 			JSONObject urls = profile.getJSONObject("urls");
 		
 			// These three fields are read from the results object itself, not from its nested
-			// profile.
-			business.profile.source = results.optString("source");
-			business.profile.url = results.optString("url");
-			business.profile.listingBy = results.optString("listingBy");
-			business.profile.description = info.optString("description");
-			business.profile.rating = Float.valueOf(info.optString("rating"));
-			business.profile.coupon = info.optString("coupon");
+			// profile. The profile model has no place for the source and url, so they are not kept.
+			String source = results.optString("source");
+			String url = results.optString("url");
+			business.profile.getDetails().setListingBy(results.optString("listingBy"));
+			business.profile.getDetails().setDescription(info.optString("description"));
+			business.profile.getDetails().setRating(Float.valueOf(info.optString("rating")));
+			String coupon = info.optString("coupon");
 		
-			UrlGroup ug = new UrlGroup();
-			ug.profileRequest = urls.optString("profileRequest");
-			ug.profileHit = urls.optString("profileHit");
-			ug.phoneReveal = urls.optString("phoneReveal");
-			ug.phoneCall = urls.optString("phoneCall");
-			ug.addContact = urls.optString("addContact");
-			ug.mapClick = urls.optString("mapClick");
-			ug.shareApp = urls.optString("shareApp");
-			ug.website = urls.optString("website");
-			ug.shareProfile = urls.optString("shareProfile");
+			JSONObject ug = new JSONObject();
+			ug.put("serp_profile_hit", urls.optString("profileRequest"));
+			ug.put("profile_loaded_hit", urls.optString("profileHit"));
+			ug.put("profile_phone_reveal_hit", urls.optString("phoneReveal"));
+			ug.put("profile_phone_call_hit", urls.optString("phoneCall"));
+			ug.put("profile_add_contact_hit", urls.optString("addContact"));
+			ug.put("profile_map_hit", urls.optString("mapClick"));
+			ug.put("profile_share_app_hit", urls.optString("shareApp"));
+			ug.put("profile_website_hit", urls.optString("website"));
+			ug.put("profile_share_profile_hit", urls.optString("shareProfile"));
+			ug.put("profile_coupon_hit", coupon);
 		
-			business.profile.urls = ug;
+			business.profile.setUrls(UrlGroup.getUrlGroupFromJson(ug));
 		}
 		else {
 			business.searchError = new SearchError(null, "No profile returned");

@@ -1,7 +1,7 @@
 package com.zalrera.yp.search.profile;
 
 import com.zalrera.yp.model.BusinessProfile;
-import com.zalrera.yp.model.QueryInfo;
+import com.zalrera.movies.modelcore.results.QueryInfo;
 import com.zalrera.yp.model.SearchError;
 
 import java.util.UUID;

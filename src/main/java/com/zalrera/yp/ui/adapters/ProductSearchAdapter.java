@@ -143,7 +143,7 @@ public class ProductSearchAdapter extends BaseAdapter
         {
             // 3600000ms -> 60 minutes
             int cacheDuration = 1000 * 60 * 60;
-           	UrlImageViewHelper.setUrlDrawable(prodImageIV, productURL, cacheDuration, false);
+           	UrlImageViewHelper.setUrlDrawable(prodImageIV, productURL, null, cacheDuration);
 		}
         prodImageIV.setVisibility(View.VISIBLE);
         prodImageIV.invalidate();

@@ -19,8 +19,8 @@ import utilities.log.Dlog;
 
 /**
  * Feeds a horizontal RecyclerView of product search results. An item is shown only if it has a
- * product image URL, a name and a seller logo URL. Any other item is dropped from the list the
- * first time it is bound.
+ * product image URL, a name and a seller logo URL. Any other item is left out when the list is
+ * given or items are added, so binding never changes the list.
  */
 public class ProductSearchHorizontalAdapter extends RecyclerView.Adapter<ProductSearchHorizontalAdapter.ProductSearchViewHolder>
 {
@@ -46,9 +46,16 @@ public class ProductSearchHorizontalAdapter extends RecyclerView.Adapter<Product
 	  public ProductSearchHorizontalAdapter(Context context, ArrayList<ProductSearchListItem> list )
 	  {
 		  this.mContext=context;
-		  // The caller's list is kept by reference, not copied. addItems and removals during
-		  // binding change that same list.
+		  // The caller's list is kept by reference, not copied. addItems and the removal of items
+		  // that can't be shown change that same list.
 		  this.list = list;
+		  for (int i = list.size() - 1; i >= 0; i--)
+		  {
+			  if (!isShown(list.get(i)))
+			  {
+				  list.remove(i);
+			  }
+		  }
 		  
 		  
 	  }
@@ -107,14 +114,18 @@ public class ProductSearchHorizontalAdapter extends RecyclerView.Adapter<Product
 					.setUrlDrawable(psvh.ivProductPhoto, psItem.getProductImageURL());
 			
 		}
-		else
-		{
-			// remove the item from the list
-			list.remove(position);
-			notifyItemRemoved(position);
-		}
 
 		
+	}
+
+	/**
+	 * An item is shown only if it has a product image, a name and a seller logo.
+	 */
+	private static boolean isShown(ProductSearchListItem psItem)
+	{
+		return !TextUtils.isEmpty(psItem.getProductImageURL())
+				&& !TextUtils.isEmpty(psItem.getProductName())
+				&& !TextUtils.isEmpty(psItem.getSellerLogoURL());
 	}
 
 	@Override
@@ -155,13 +166,19 @@ public class ProductSearchHorizontalAdapter extends RecyclerView.Adapter<Product
 	}
 
 	/**
-	 * Appends to the end of the list without notifying. A null addList throws in the log line,
-	 * because toString() runs even when logging is off.
+	 * Appends the items that can be shown to the end of the list without notifying. A null addList
+	 * throws in the log line, because toString() runs even when logging is off.
 	 */
 	public void addItems(ArrayList<ProductSearchListItem> addList)
 	{
 		Dlog.d(CLASS_NAME+".addItems()", "LIST: "+addList.toString(), DEBUG_METHOD_CALLS);
-		list.addAll(addList);
+		for (ProductSearchListItem psItem : addList)
+		{
+			if (isShown(psItem))
+			{
+				list.add(psItem);
+			}
+		}
 	}
 
 }

@@ -396,10 +396,12 @@ public class ShowtimesAdapter extends BaseExpandableListAdapter{
 		// If a rating code is not in the ratings map, the lookup gives null. Unboxing it throws,
 		// and the catch falls back to text. For example, a rating of "NR" with no mapping shows
 		// "(NR)", and an empty rating shows "".
+		holder.movieRatingText.setVisibility(View.GONE);
 		try{
 			holder.movieRating.setVisibility(View.VISIBLE);
 			holder.movieRating.setImageResource(ratings.get(movie.getRating()));
 		}catch(Exception e){
+			holder.movieRating.setVisibility(View.GONE);
 			holder.movieRatingText.setVisibility(View.VISIBLE);
 			holder.movieRatingText.setText(TextUtils.isEmpty(movie.getRating())? "" : "(" + movie.getRating() + ")");
 		}

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalrera.movies.adapters.SearchAdapter;
+import com.zalrera.yp.search.adapters.SearchAdapter;
 import com.zalrera.movies.history.HistoryUtils;
 import com.zalrera.movies.modelcore.listModel.SearchListItem;
 import com.zalrera.wny.R;

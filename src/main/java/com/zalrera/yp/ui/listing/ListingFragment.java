@@ -515,7 +515,7 @@ public class ListingFragment extends ListFragment implements AbsListView.OnScrol
 							} catch (Exception e) {
 								e.printStackTrace();
 								String text = "Oops! No results were returned for " + result.getQuery().getWhat();
-								if (SearchType.PEOPLE.toString().equals(result.getQuery().getSearchType())) {
+								if (SearchType.PEOPLE.getStr().equals(result.getQuery().getSearchType())) {
 									text = "Oops! No results were returned for " + result.getQuery().getFirstName()
 													+ ", " + result.getQuery().getLastName();
 								}
@@ -553,8 +553,6 @@ public class ListingFragment extends ListFragment implements AbsListView.OnScrol
 
 						if ((businesses != null) && (!businesses.isEmpty())) {
 
-							getListView().setOnItemClickListener(new ListingOnItemClickListener(mListAdapter));
-
 							if (mListAdapter == null) {
 								Dlog.d("ListingFragment.onReceived()",
 												"mListAdapter Null Business Count :"
@@ -576,6 +574,8 @@ public class ListingFragment extends ListFragment implements AbsListView.OnScrol
 								mListAdapter.notifyDataSetChanged();
 
 							}
+
+							getListView().setOnItemClickListener(new ListingOnItemClickListener(mListAdapter));
 
 							// Applied once, after the adapter has data, so the saved scroll
 							// position refers to real rows.

@@ -108,7 +108,7 @@ public class SERPTabbedFragment extends Fragment {
 
         tabs.setBackgroundColor(getResources().getColor(R.color.directory_tab_area_color_filled));
         tabs.setIndicatorColor(getResources().getColor(R.color.yp_selected_text));
-        tabs.setTextColor(getResources().getColorStateList(R.color.serp_tab_text_color));
+        tabs.setTextColor(getResources().getColorStateList(R.color.serp_tab_text_color).getDefaultColor());
 
         // 8 is passed as is, with no density conversion.
         tabs.setIndicatorHeight(8);

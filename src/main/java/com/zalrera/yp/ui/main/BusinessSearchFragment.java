@@ -379,7 +379,6 @@ public class BusinessSearchFragment extends Fragment implements ITabUpdateListen
         // before setupView hands them to the new CoreSearchHelper.
         setupLists();
         setupView();
-        etSearchBoxText.setText("");
         etSearchBoxText.setHint(R.string.core_search_hint_business);
         boolean isBusinessClaim = PrefsManager.readPreferences(mActivity, "isBusinessClaim", false);
         if (isBusinessClaim) {
@@ -399,9 +398,9 @@ public class BusinessSearchFragment extends Fragment implements ITabUpdateListen
             businessText = MainActivity.voiceQuery;
         else
             businessText = PrefsManager.readPreferences(mActivity, "business");
-        // Only a box that already holds text is overwritten. A pending voice query takes priority
-        // over the saved "business" text.
-        if (!TextUtils.isEmpty(etSearchBoxText.getText().toString().trim())) {
+        // Only an empty box is filled. A pending voice query takes priority over the saved
+        // "business" text.
+        if (TextUtils.isEmpty(etSearchBoxText.getText().toString().trim())) {
             etSearchBoxText.setText(businessText);
             if (businessText != null)
                 etSearchBoxText.setSelection(businessText.length());

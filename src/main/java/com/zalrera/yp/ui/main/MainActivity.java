@@ -409,10 +409,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-        // One receiver is registered under two filters; the single unregisterReceiver call in
-        // onPause removes both.
+        // One receiver is registered under three filters; the single unregisterReceiver call in
+        // onPause removes them all.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("registrationComplete"));
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                new IntentFilter("sentTokenToServer"));
 
         // register new push message received
         // by doing this, the activity will be notified each time a new message arrives

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zalrera.movies.history.HistoryUtils;
-import com.zalrera.movies.interfaces.ITabUpdateListener;
+import com.zalrera.yp.interfaces.ITabUpdateListener;
 import com.zalrera.movies.location.CurrentLocationOnClick;
 import com.zalrera.movies.location.LocationUtils;
 import com.zalrera.wny.R;
@@ -149,7 +149,7 @@ public class MosaicFragment extends Fragment implements ITabUpdateListener, Adap
 				
 				// The product selector is saved before the pager switches to page 0.
 				PrefsManager.savePreferences(getActivity(), "currentSelector", SearchType.PRODUCT.toString());
-				MainTabbedFragment.getViewPager().setCurrentItem(0);
+				((MainActivity)getActivity()).getMainTabbedFragment().getViewPager().setCurrentItem(0);
 			}
 		});
 		
@@ -295,7 +295,7 @@ public class MosaicFragment extends Fragment implements ITabUpdateListener, Adap
 		// Check for valid what and where information
 		if(TextUtils.isEmpty(where))
 		{
-			Toast.makeText_2(getActivity(), "We don't know where you are.\nPlease enter a location.", Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), "We don't know where you are.\nPlease enter a location.", Toast.LENGTH_LONG).show();
 		}
 			
 		String postalCode = null; // Mosaic will never use a postal code
@@ -304,8 +304,8 @@ public class MosaicFragment extends Fragment implements ITabUpdateListener, Adap
 
 		// Save history if entry is valid and if it's not current location
 		boolean isCustom = DeviceLocation.isCustomLocality();	
-		// History is saved only when the search returns GOODTOGO and isCustomLocality() is false.
-		if(type == SearchReturn.GOODTOGO && !isCustom)
+		// History is saved only when the search returns GOOD_TO_GO and isCustomLocality() is false.
+		if(type == SearchReturn.GOOD_TO_GO && !isCustom)
 		{
 			HistoryUtils.saveHistory(getActivity(), where, "locationHistory");
 		}	

@@ -174,7 +174,7 @@ public class PeopleSearchFragment extends Fragment implements ITabUpdateListener
             peopleText = PrefsManager.readPreferences(mActivity, "peopleName");
         }
         etSearchBoxText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        if (!TextUtils.isEmpty(etSearchBoxText.getText().toString().trim())) {
+        if (TextUtils.isEmpty(etSearchBoxText.getText().toString().trim())) {
             etSearchBoxText.setText(peopleText);
             if (peopleText != null) {
                 etSearchBoxText.setSelection(peopleText.length());

@@ -185,18 +185,18 @@ public class PhoneSearchFragment extends Fragment implements  ITabUpdateListener
 
         String query = "";
 
-        // A pending voice query takes precedence over the saved "peopleName" preference.
+        // A pending voice query takes precedence over the saved "phone" preference.
         if (MainActivity.voiceQuery != null) {
             query = MainActivity.voiceQuery;
         } else {
-            query = PrefsManager.readPreferences(mActivity, "peopleName");
+            query = PrefsManager.readPreferences(mActivity, "phone");
         }
 
         etSearchBoxText.setInputType(InputType.TYPE_CLASS_PHONE);
 
-        // The query is applied only when the box already holds non-blank text; a blank box is left
-        // as it is.
-        if (!TextUtils.isEmpty(etSearchBoxText.getText().toString().trim())) {
+        // The query is applied only when the box is blank; text already in the box is left as it
+        // is.
+        if (TextUtils.isEmpty(etSearchBoxText.getText().toString().trim())) {
             etSearchBoxText.setText(query);
             if (query != null) {
                 etSearchBoxText.setSelection(query.length());

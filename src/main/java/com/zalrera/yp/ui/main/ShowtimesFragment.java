@@ -40,8 +40,6 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.squareup.otto.Subscribe;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import utilities.UIUtils;
@@ -479,17 +477,8 @@ public class ShowtimesFragment extends Fragment implements ITabUpdateListener, E
                     Directory.getMoviesFinder().clearInfo(mActivity);
                     query = new MoviesQuery();
 
-                    String urlEncodedWhere;
-                    try {
-
-                        // Form-encodes the typed location, so "Buffalo NY" becomes "Buffalo+NY".
-                        // The fallback only swaps spaces for %20.
-                        urlEncodedWhere = URLEncoder.encode(etLocation.getText().toString().trim(), "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        urlEncodedWhere = etLocation.getText().toString().trim().replaceAll(" ", "%20");
-                        e.printStackTrace();
-                    }
-                    query.setWhere(urlEncodedWhere);
+                    // MoviesQuery encodes the place itself.
+                    query.setWhere(etLocation.getText().toString().trim());
 
                     // Coordinate priority: cached coordinates, then ones derived from
                     // CURRENT_LOCATION (which are also cached), then none. isLocation records

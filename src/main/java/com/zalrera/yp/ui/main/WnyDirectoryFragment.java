@@ -27,9 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.zalrera.movies.adapters.SearchAdapter;
+import com.zalrera.yp.search.adapters.SearchAdapter;
 import com.zalrera.movies.history.HistoryUtils;
-import com.zalrera.movies.interfaces.ITabUpdateListener;
+import com.zalrera.yp.interfaces.ITabUpdateListener;
 import com.zalrera.movies.location.CurrentLocationOnClick;
 import com.zalrera.movies.location.LocationETOnFocusChangeListener;
 import com.zalrera.movies.location.LocationUtils;
@@ -38,7 +38,7 @@ import com.zalrera.movies.utils.ListHelper;
 import com.zalrera.wny.R;
 import com.zalrera.yp.Directory;
 import com.zalrera.yp.events.RefreshFilterEvent;
-import com.zalrera.yp.listeners.VoiceListener;
+import com.zalrera.yp.listeners.FragmentVoiceListener;
 import com.zalrera.yp.model.enums.SearchReturn;
 import com.zalrera.yp.model.enums.SearchType;
 import com.zalrera.yp.search.YPSearchManager;
@@ -318,7 +318,7 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 				} else {
 					ivBusinessVoice.setVisibility(View.VISIBLE);
 
-					businessSubmitArea.setOnClickListener(new VoiceListener(mFragment));
+					businessSubmitArea.setOnClickListener(new FragmentVoiceListener(mFragment));
 
 					ivBusinessSubmit.setVisibility(View.GONE);
 					btnClearBusiness.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 					
 					ivProductVoice.setVisibility(View.VISIBLE);
 
-					productSubmitArea.setOnClickListener(new VoiceListener(mFragment));
+					productSubmitArea.setOnClickListener(new FragmentVoiceListener(mFragment));
 
 					ivProductSubmit.setVisibility(View.GONE);
 					btnClearProduct.setVisibility(View.GONE);
@@ -654,7 +654,7 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 
 					ivBusinessSubmit.setVisibility(View.GONE);
 					ivBusinessVoice.setVisibility(View.VISIBLE);
-					businessSubmitArea.setOnClickListener(new VoiceListener(mFragment));
+					businessSubmitArea.setOnClickListener(new FragmentVoiceListener(mFragment));
 
 				} else {
 					// Terms are capped at 49 characters. setText re-enters this watcher, but on
@@ -741,7 +741,7 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 
 					ivProductSubmit.setVisibility(View.GONE);
 					ivProductVoice.setVisibility(View.VISIBLE);
-					productSubmitArea.setOnClickListener(new VoiceListener(mFragment));
+					productSubmitArea.setOnClickListener(new FragmentVoiceListener(mFragment));
 
 				} else {
 					if (etProduct.getText().toString().trim().length() > 49) {
@@ -1207,9 +1207,9 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 
 		SearchReturn sr = YPSearchManager.performSearch(getActivity(), what, where, firstName, lastName, mSearchType, isCustom);
 
-		// Field text and history change only on GOODTOGO. On any other result the fields keep what
+		// Field text and history change only on GOOD_TO_GO. On any other result the fields keep what
 		// the user typed.
-		if (sr == SearchReturn.GOODTOGO) {
+		if (sr == SearchReturn.GOOD_TO_GO) {
 			Dlog.d("SEARCH RETURN: ", "GOOD TO GO");
 			closeAllKeyboards();
 			String type = null;

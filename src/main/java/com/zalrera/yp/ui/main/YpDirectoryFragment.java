@@ -30,9 +30,9 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.zalrera.movies.adapters.SearchAdapter;
+import com.zalrera.yp.search.adapters.SearchAdapter;
 import com.zalrera.movies.history.HistoryUtils;
-import com.zalrera.movies.interfaces.ITabUpdateListener;
+import com.zalrera.yp.interfaces.ITabUpdateListener;
 import com.zalrera.movies.location.CurrentLocationOnClick;
 import com.zalrera.movies.location.LocationETOnFocusChangeListener;
 import com.zalrera.movies.location.LocationUtils;
@@ -41,7 +41,7 @@ import com.zalrera.movies.utils.ListHelper;
 import com.zalrera.wny.R;
 import com.zalrera.yp.Directory;
 import com.zalrera.yp.events.RefreshFilterEvent;
-import com.zalrera.yp.listeners.VoiceListener;
+import com.zalrera.yp.listeners.FragmentVoiceListener;
 import com.zalrera.yp.model.enums.SearchReturn;
 import com.zalrera.yp.model.enums.SearchType;
 import com.zalrera.yp.search.YPSearchManager;
@@ -301,7 +301,7 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 				} else
 				{
 					ivBusinessVoice.setVisibility(View.VISIBLE);
-					businessSubmitArea.setOnClickListener(new VoiceListener(mFragment));
+					businessSubmitArea.setOnClickListener(new FragmentVoiceListener(mFragment));
 					ivBusinessSubmit.setVisibility(View.GONE);
 					btnClearBusiness.setVisibility(View.GONE);
 
@@ -349,7 +349,7 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 				} else
 				{
 					ivProductVoice.setVisibility(View.VISIBLE);
-					productSubmitArea.setOnClickListener(new VoiceListener(mFragment));
+					productSubmitArea.setOnClickListener(new FragmentVoiceListener(mFragment));
 					ivProductSubmit.setVisibility(View.GONE);
 					btnClearProduct.setVisibility(View.GONE);
 				}
@@ -506,7 +506,7 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 				{
 					ivBusinessSubmit.setVisibility(View.GONE);
 					ivBusinessVoice.setVisibility(View.VISIBLE);
-					businessSubmitArea.setOnClickListener(new VoiceListener(mFragment));
+					businessSubmitArea.setOnClickListener(new FragmentVoiceListener(mFragment));
 				} else
 				{
 					// Input is capped at 49 trimmed characters. A 60-character term keeps its
@@ -611,7 +611,7 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 				{
 					ivProductSubmit.setVisibility(View.GONE);
 					ivProductVoice.setVisibility(View.VISIBLE);
-					productSubmitArea.setOnClickListener(new VoiceListener(mFragment));
+					productSubmitArea.setOnClickListener(new FragmentVoiceListener(mFragment));
 				} else
 				{
 					if (etProduct.getText().toString().trim().length() > 49)
@@ -982,9 +982,9 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 
 		SearchReturn sr = YPSearchManager.performSearch(getActivity(), what, where, firstName, lastName, searchType, isCustom);
 		
-		// Only GOODTOGO updates the fields and history. Any other return leaves everything
+		// Only GOOD_TO_GO updates the fields and history. Any other return leaves everything
 		// unchanged.
-		if (sr == SearchReturn.GOODTOGO)
+		if (sr == SearchReturn.GOOD_TO_GO)
 		{
 			Dlog.d("SEARCH RETURN: ", "GOOD TO GO");
 			closeAllKeyboards();

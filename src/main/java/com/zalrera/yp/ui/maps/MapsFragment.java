@@ -387,8 +387,7 @@ public class MapsFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
                     //Try to put it in the store mechanism that way can get staged. (In case you don't get and update from server)
                     Directory.getStore().saveBusinessListing(mActivity, business);
-                    // The profile receives the listing's hashCode, as a string, as its id.
-                    profileIntent.putExtra("listingId", String.valueOf(business.hashCode()));
+                    profileIntent.putExtra("listingId", String.valueOf(business.getId()));
                     // freshClick is sent only the first time a given index is opened, as recorded
                     // in ListingsFinder.
                     if(!ListingsFinder.getClickedListings().contains(position)){

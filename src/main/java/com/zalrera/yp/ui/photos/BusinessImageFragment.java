@@ -15,6 +15,7 @@ import com.zalrera.movies.modelcore.search.YPSearch;
 import com.zalrera.movies.view.alerts.Alerts;
 import com.zalrera.wny.R;
 import com.zalrera.yp.Directory;
+import com.zalrera.yp.events.BusinessPhotoFlaggedEvent;
 import com.zalrera.yp.model.BusinessImage;
 import com.zalrera.yp.model.queries.BusinessImageVotingQuery;
 import com.zalrera.yp.model.results.BusinessImageVotingResult;
@@ -40,7 +41,7 @@ public class BusinessImageFragment extends Fragment {
 	private Button bFlag;
 	/**
 	 * Shared by the vote and flag buttons. Once set, further taps are ignored until a voting
-	 * result arrives on the event bus.
+	 * or flag result arrives on the event bus.
 	 */
 	private boolean hasBeenClicked;
 	private static final String VOTING_TEXT = "Voting is not available for this image.";
@@ -276,7 +277,7 @@ public class BusinessImageFragment extends Fragment {
 						try {
 							if (!hasBeenClicked) {
 								// Flagging sends the id and provider. It also sets hasBeenClicked,
-								// which only a voting result clears.
+								// which the flag result clears.
 								FlagImage imageToFlag = new FlagImage();
 								imageToFlag.setId(image.getId());
 								imageToFlag.setProvider(image.getProvider());
@@ -325,6 +326,11 @@ public class BusinessImageFragment extends Fragment {
 	public void onClickReturned(BusinessImageVotingResult event) {
 		Dlog.d("businessImage", "onreceive");
 		// Any voting result re-enables taps, whether or not it succeeded or concerns this image.
+		hasBeenClicked = false;
+	}
+
+	@Subscribe
+	public void onFlagReturned(BusinessPhotoFlaggedEvent event) {
 		hasBeenClicked = false;
 	}
 

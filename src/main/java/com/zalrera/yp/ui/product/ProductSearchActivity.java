@@ -2,7 +2,6 @@ package com.zalrera.yp.ui.product;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
@@ -121,15 +120,12 @@ public class ProductSearchActivity extends ActionBarActivity
 	@Override
 	public void onBackPressed()
 	{
-		// The pager is reset to page 0 and the statics are cleared after the superclass handles
-		// back, and finish() runs last.
+		// The main tabs are set back to the first tab and the statics are cleared after the
+		// superclass handles back, and finish() runs last. This activity has no handle on the main
+		// pager, so the tab is set through the static that the main tabs restore their page from.
 		super.onBackPressed();
 		
-		ViewPager vp = MainTabbedFragment.getViewPager();
-		if(vp != null)
-		{
-			vp.setCurrentItem(0);
-		}
+		MainTabbedFragment.CURRENT_TAB = MainTabbedFragment.BUSINESS_SEARCH_TAB;
 		
 		// clearInfo leaves okGoogleQuery and isCustom unchanged.
 		clearInfo();

@@ -246,10 +246,10 @@ public class ProductSearchFragment extends ListFragment implements AbsListView.O
       if (isConnected) {
         final YPSearch<ProductSearchQuery, ProductSearchResult> search = new YPSearch<ProductSearchQuery, ProductSearchResult>(
             getActivity(), null, Directory.getEventBus());
-        final ProductSearchQuery query = new ProductSearchQuery(ctx, null, what, where, radius, true);
+        final ProductSearchQuery query = new ProductSearchQuery(ctx, null, what, where, String.valueOf(radius), true, null, null, false);
 
         search.setClient(new ProductSearchClient());
-        query.setRadius(radius);
+        query.setRadius(String.valueOf(radius));
         query.setWhat(what);
         query.setWhere(where);
 
@@ -399,9 +399,9 @@ public class ProductSearchFragment extends ListFragment implements AbsListView.O
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A tap while the filter/sort panel is open only closes the panel; the row is not opened.
-        if (ProductSearchTabbed.filterSortOpen) {
-          ProductSearchTabbed.closeFilterSort();
-          ProductSearchTabbed.filterSortOpen = false;
+        if (ProductSerpActivity.filterSortOpen) {
+          ProductSearchTabbed.closeFilterSort(getActivity());
+          ProductSerpActivity.filterSortOpen = false;
         } else {
           ProductSearchListItem item = listings.get(position);
           Uri url = Uri.parse(item.getAffiliateHit());
@@ -434,7 +434,7 @@ public class ProductSearchFragment extends ListFragment implements AbsListView.O
       public void onClick(View v) {
         // The panel cannot be toggled while the first search or a page is loading.
         if (!loadingMore) {
-          ProductSearchTabbed.toggleFilterSort();
+          ProductSearchTabbed.toggleFilterSort(getActivity());
         }
       }
     });

@@ -85,7 +85,7 @@ public class ProductSearchTabbed extends Fragment {
 	private static ArrayList<String> filterHeaderArrayList;
 
 	private static Drawable carrot_right;
-	private static Drawable carrot_left;
+	static Drawable carrot_left;
 	private static Drawable carrot_up;
 	private static Drawable carrot_down;
 

@@ -24,7 +24,7 @@ import utilities.log.Dlog;
  * activity until clearInfo() runs. It reaches a new instance only through the intent extras or the
  * saved-state bundle.
  */
-public class ProductSerpActivity<savedInstanceState> extends ActionBarActivity {
+public class ProductSerpActivity extends ActionBarActivity {
 
 	public static final String EXTRA_WHAT = "psWhat";
 	public static final String EXTRA_WHERE = "psWhere";

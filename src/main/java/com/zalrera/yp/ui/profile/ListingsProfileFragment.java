@@ -721,7 +721,7 @@ public class ListingsProfileFragment extends Fragment implements FragmentManager
             Dlog.d(CLASS_NAME+".initClaimedBusiness()", "claimListingUrl :"+ claimListingUrl);
             if(business.getSearchType() == SearchType.BUSINESS && !business.getDetails().isFeatured()
                     && !TextUtils.isEmpty(claimListingUrl)){
-                rlClaimArea.setVisibility(View.GONE);
+                rlClaimArea.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(business.getDetails().getBusinessName())) {
                     String businessName = business.getDetails().getBusinessName();
                     // The email body lists name, street, second address line and phone on separate
@@ -881,15 +881,6 @@ public class ListingsProfileFragment extends Fragment implements FragmentManager
         {
 
         }
-    }
-
-    /**
-     * A second subscriber for the same event type. It forwards to onReceived, and the
-     * mReceivedProfileRequest flag there limits merging to the first delivery.
-     */
-    @Subscribe
-    public void receivedProfileResult(ProfileResult result) {
-        onReceived(result);
     }
 
     /**

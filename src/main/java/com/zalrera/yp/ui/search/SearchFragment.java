@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.zalrera.movies.adapters.SearchAdapter;
+import com.zalrera.yp.search.adapters.SearchAdapter;
 import com.zalrera.movies.events.LocationFiredEvent;
 import com.zalrera.movies.history.HistoryUtils;
 import com.zalrera.movies.modelcore.listModel.SearchListItem;

@@ -41,6 +41,8 @@ public class ShowtimesDetailsActivity extends ActionBarActivity {
         setContentView(R.layout.activity_default_frame);
         YPUtils.setUpActionBar(getSupportActionBar());
         YPUtils.removePagerBackground(findViewById(R.id.default_frame));
+        movieId = getIntent().getStringExtra(EXTRA_MOVIE_ID);
+        theaterId = getIntent().getStringExtra(EXTRA_THEATER_ID);
         // Runs only on a fresh start. After recreation the fragment manager restores the details
         // fragment itself, so adding it again would stack a second copy.
         if(savedInstanceState == null){
@@ -48,8 +50,8 @@ public class ShowtimesDetailsActivity extends ActionBarActivity {
             mFragment = new ShowtimesDetailsFragment();
             // The movie and theater ids are read from the launching intent and handed to the
             // fragment before the transaction is committed.
-            mFragment.setMovieId(getIntent().getStringExtra(EXTRA_MOVIE_ID));
-            mFragment.setTheaterid(getIntent().getStringExtra(EXTRA_THEATER_ID));
+            mFragment.setMovieId(movieId);
+            mFragment.setTheaterid(theaterId);
             getSupportFragmentManager()
                 .beginTransaction()
                     .add(R.id.default_frame, mFragment, DETAILS_TAG)

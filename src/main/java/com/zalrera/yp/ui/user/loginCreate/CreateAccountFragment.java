@@ -61,8 +61,6 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -869,7 +867,7 @@ public class CreateAccountFragment extends Fragment implements DatePickerDialog.
 				if (TextUtils.isEmpty(fName)) {
 					errorMessage = "First name required";
 					
-					tilFirstName.setErrorEnabled(false);
+					tilFirstName.setErrorEnabled(true);
 					tilFirstName.setError(errorMessage);
 					
 					etFirstName.requestFocus();
@@ -1010,14 +1008,6 @@ public class CreateAccountFragment extends Fragment implements DatePickerDialog.
 						
 						if (!hasBeenClicked) {
 
-							try {
-								fName = URLEncoder.encode(fName, "UTF-8");
-								lName = URLEncoder.encode(lName, "UTF-8");
-
-							} catch (UnsupportedEncodingException e) {
-
-							}
-							
 							if(gender.equals("Gender (Optional)")) {
 								
 								gender = "";

@@ -103,9 +103,9 @@ public class LoginCreateAccountActivity extends AppCompatActivity {
 
             if (getIntent().hasExtra(LoginCreateAccountActivity.EXTRA_NEW))
             {
-                mLoginFragment = new LoginFragment();
-                TAG = LOGIN_TAG;
-                mFragment = mLoginFragment;
+                mNewFragment = new NewUserFragment();
+                TAG = NEW_TAG;
+                mFragment = mNewFragment;
             }
             // Not an else-if after EXTRA_NEW, so EXTRA_CREATE wins when both are present.
             // EXTRA_LOGIN is checked only when EXTRA_CREATE is absent. With none of the three

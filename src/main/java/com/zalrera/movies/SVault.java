@@ -1,0 +1,5 @@
+package com.zalrera.movies;
+
+public class SVault {
+
+}

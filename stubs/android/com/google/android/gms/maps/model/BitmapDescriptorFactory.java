@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps Android API v2 (Google Play services) BitmapDescriptorFactory, which no
+ * registry serves.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
