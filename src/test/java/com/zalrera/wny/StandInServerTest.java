@@ -4,16 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.picasso.Picasso;
 import com.zalrera.standin.StandInServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 /**
  * Base of the tests that talk to the web services: starts the stand-in server (stubs/server) for
  * the test class and stops it afterwards. The hosts reach it through -Djdk.net.hosts.file.
+ * Every Robolectric test extends it: the application (Directory) sets Picasso's singleton, which a
+ * process sets once, so it is released after each test.
  */
 public abstract class StandInServerTest {
 
@@ -25,6 +30,13 @@ public abstract class StandInServerTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
+    }
+
+    @After
+    public void releasePicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, while background work (Volley, AsyncTask) goes on. */
