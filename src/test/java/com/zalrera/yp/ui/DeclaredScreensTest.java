@@ -21,12 +21,8 @@ import com.zalrera.yp.ui.dev.DevSettingsActivity;
 import com.zalrera.yp.ui.product.ProductSearchActivity;
 import com.zalrera.yp.ui.product.ProductSerpActivity;
 
-import com.squareup.picasso.Picasso;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,17 +86,6 @@ public class DeclaredScreensTest extends StandInServerTest {
                 .putExtra(DealsBusinessActivity.EXTRA_LISTING, listing));
 
         start(DevSettingsActivity.class, new Intent(ctx, DevSettingsActivity.class));
-    }
-
-    /**
-     * Directory.onCreate sets Picasso's process-wide instance, which refuses a second one; the
-     * next test's application is created in this same class loader.
-     */
-    @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
