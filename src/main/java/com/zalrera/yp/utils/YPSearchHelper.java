@@ -38,7 +38,7 @@ public class YPSearchHelper extends SearchHelper {
             TimeoutException, Exception {
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(url,
-                new JSONObject(), future, errorListener);
+                new JSONObject(), future, future);
         Directory.getInstance().addToRequestQueue(request, tag);
         try {
             return future.get(10, TimeUnit.SECONDS);
@@ -61,7 +61,7 @@ public class YPSearchHelper extends SearchHelper {
         RequestFuture<String> future = RequestFuture.newFuture();
         File image = new File(searchQuery.getFilePath());
         MultipartRequest imageUploadReq = new MultipartRequest(url,
-                future, errorListener, image);
+                future, future, image);
         Directory.getInstance().addToRequestQueue(imageUploadReq, "upload_profile_image");
 
         try {
@@ -89,7 +89,7 @@ public class YPSearchHelper extends SearchHelper {
         USER_AGENT = YP_USER_AGENT;
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         CustomJsonObjectRequest request = new CustomJsonObjectRequest(Request
-                .Method.GET, url, null, future, errorListener);
+                .Method.GET, url, null, future, future);
 
         request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy
                 .DEFAULT_BACKOFF_MULT));
