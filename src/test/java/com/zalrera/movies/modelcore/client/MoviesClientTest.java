@@ -22,19 +22,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class MoviesClientTest extends StandInServerTest {
 
-    private final Context ctx = RuntimeEnvironment.getApplication();
+    private Context ctx;
 
-    /** Each test creates the app again, and Directory.onCreate sets Picasso's singleton, which outlives it. */
+    /**
+     * Each test creates the app again (here lazily, below), and Directory.onCreate sets Picasso's
+     * singleton, which outlives the app: it is dropped before and after each test.
+     */
+    @Before
+    public void createApp() throws Exception {
+        forgetPicasso();
+        ctx = RuntimeEnvironment.getApplication();
+    }
+
     @After
-    public void dropPicasso() throws Exception {
+    public void forgetPicasso() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);

@@ -42,20 +42,33 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /** The app's clients against the stand-in server, each started the way the program starts it. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class ClientsTest extends StandInServerTest {
 
-    private final Context ctx = RuntimeEnvironment.getApplication();
+    private Context ctx;
 
-    /** Each test creates the app again, and Directory.onCreate sets Picasso's singleton, which outlives it. */
+    /**
+     * Each test creates the app again (here lazily, below), and Directory.onCreate sets Picasso's
+     * singleton, which outlives the app: it is dropped before and after each test.
+     */
+    @Before
+    public void createApp() throws Exception {
+        forgetPicasso();
+        ctx = RuntimeEnvironment.getApplication();
+    }
+
     @After
-    public void dropPicasso() throws Exception {
+    public void forgetPicasso() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
