@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.squareup.picasso.Picasso;
 import com.zalrera.movies.modelcore.Movie;
 import com.zalrera.movies.modelcore.MovieShowtime;
 import com.zalrera.movies.modelcore.Theater;
@@ -17,7 +16,6 @@ import com.zalrera.movies.modelcore.search.MoviesFinder;
 import com.zalrera.wny.StandInServerTest;
 import com.zalrera.yp.Directory;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,30 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyLoad.ON)
 public class MoviesClientTest extends StandInServerTest {
 
     private Context ctx;
 
-    /**
-     * Each test creates the app again (here lazily, below), and Directory.onCreate sets Picasso's
-     * singleton, which outlives the app: it is dropped before and after each test.
-     */
     @Before
-    public void createApp() throws Exception {
-        forgetPicasso();
+    public void app() {
         ctx = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+    public void deviceLocation() {
         Directory.IS_CUSTOM_LOCATION = false;
     }
 

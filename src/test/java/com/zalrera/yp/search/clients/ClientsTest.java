@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.squareup.picasso.Picasso;
 import com.zalrera.movies.interfaces.IClient;
 import com.zalrera.movies.modelcore.enums.ResponseType;
 import com.zalrera.movies.modelcore.queries.YPQuery;
@@ -36,42 +35,25 @@ import com.zalrera.yp.search.YPSearchManager;
 import com.zalrera.yp.search.YPUserManager;
 import com.zalrera.yp.utils.UserUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /** The app's clients against the stand-in server, each started the way the program starts it. */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyLoad.ON)
 public class ClientsTest extends StandInServerTest {
 
     private Context ctx;
 
-    /**
-     * Each test creates the app again (here lazily, below), and Directory.onCreate sets Picasso's
-     * singleton, which outlives the app: it is dropped before and after each test.
-     */
     @Before
-    public void createApp() throws Exception {
-        forgetPicasso();
+    public void app() {
         ctx = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     private ListingsResult search(ListingsQuery query) {
