@@ -185,7 +185,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Dialogs must be built before anything tries to show them; the show helpers silently do
         // nothing while a dialog is still null.
         setupAlertDialogs(this);
-        showDialogsIfNecessary();
 
 
         // Add main tabbed fragment to container if there is no saved fragment
@@ -234,6 +233,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(TextUtils.isEmpty(Directory.CURRENT_LOCATION_WHERE)) {
             UserLocation.updateCurrentLocation(mActivity, true);
         }
+        // After the location lookup, which raises the Wi-Fi prompt when there is no connection.
+        showDialogsIfNecessary();
 
 
         // Created here but registered only in onResume and unregistered in onPause, so it must
