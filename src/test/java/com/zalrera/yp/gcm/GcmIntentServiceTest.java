@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.squareup.picasso.Picasso;
 import com.zalrera.wny.StandInServerTest;
 import com.zalrera.yp.model.enums.UserActions;
 import com.zalrera.yp.model.queries.UserQuery;
 import com.zalrera.yp.ui.main.MainActivity;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,11 +31,7 @@ import utilities.log.Dlog;
 public class GcmIntentServiceTest extends StandInServerTest {
 
     @After
-    public void dropPicasso() throws Exception {
-        // Directory.onCreate sets Picasso's singleton once per process; each test makes a new application.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+    public void reset() {
         Dlog.DEVELOPER_MODE = false;
     }
 

@@ -26,11 +26,8 @@ import com.zalrera.yp.ui.search.OkGoogleSearchActivity;
 import com.zalrera.yp.ui.user.loginCreate.LoginCreateAccountActivity;
 import com.zalrera.yp.vaults.NV;
 
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,14 +41,6 @@ import utilities.PrefsManager;
 public class MainActivityTest extends StandInServerTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void dropPicasso() throws Exception {
-        // Directory.onCreate sets Picasso's singleton once per process; each test makes a new application.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     private MainActivity launch(int launchCount) {
         PrefsManager.savePreferences(app, "launchCount", launchCount);

@@ -19,12 +19,9 @@ import com.zalrera.wny.StandInServerTest;
 import com.zalrera.yp.ui.favhiscat.FavHisCatActivity;
 import com.zalrera.yp.ui.settings.SettingsAboutActivity;
 
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends StandInServerTest {
-
-    @After
-    public void dropPicasso() throws Exception {
-        // Directory.onCreate sets Picasso's singleton once per process; each test makes a new application.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     @Test
     public void splashOpensMainWithFourTabsAndDrawer() {
