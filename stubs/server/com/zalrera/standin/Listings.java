@@ -254,7 +254,7 @@ final class Listings {
     private JsonObject deal(JsonObject rec, JsonObject x) {
         LocalDate end = LocalDate.now().plusDays((long) n(x, "days"));
         String id = s(rec, "id");
-        return o("details", o("business_name", s(rec, "name"), "name", s(x, "title"), "id", s(x, "id"), "price", s(x, "price"),
+        return o("details", o("business_name", s(rec, "name"), "name", s(x, "title"), "tagline", s(x, "title"), "id", s(x, "id"), "price", s(x, "price"),
                         "description", s(x, "title") + " at " + s(rec, "name") + ", " + s(rec, "address") + ". Valid until " + end + ".",
                         "phone", s(rec, "phone"), "thumbnail", img("logo-" + id, 120, 90)),
                 "urls", o("profile_coupon_hit", track("profile_coupon", id) + "&deal=" + s(x, "id"),
