@@ -2,30 +2,21 @@ package com.zalrera.yp.storage;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.zalrera.yp.model.BusinessListing;
 
-import com.squareup.picasso.Picasso;
-
-import java.lang.reflect.Field;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** A plain application: this needs none of Directory, whose onCreate sets process-wide singletons. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ListingStoreTest {
-
-    /** Each test creates the app again, and Directory.onCreate sets Picasso's singleton, which outlives it. */
-    @After
-    public void dropPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     @Test
     public void aRestartBringsBackTheLastListingOpened() {

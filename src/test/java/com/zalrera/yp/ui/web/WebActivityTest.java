@@ -5,33 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
 import com.zalrera.wny.R;
 
-import com.squareup.picasso.Picasso;
-
-import java.lang.reflect.Field;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** A plain application: this needs none of Directory, whose onCreate sets process-wide singletons. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WebActivityTest {
-
-    /** Each test creates the app again, and Directory.onCreate sets Picasso's singleton, which outlives it. */
-    @After
-    public void dropPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     @Test
     public void backGoesBackInThePageBeforeLeaving() {
