@@ -27,12 +27,9 @@ import com.zalrera.yp.ui.photos.BusinessImageFragment;
 import com.zalrera.yp.ui.photos.ViewPhotosFragment;
 import com.zalrera.yp.ui.web.WebActivity;
 
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,14 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends StandInServerTest {
-
-    /** Each test creates the app again, and Directory.onCreate sets Picasso's singleton, which outlives it. */
-    @After
-    public void dropPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     /** Searches wings in Buffalo through the app, taps a row and waits for the profile. */
     private ProfileActivity openListing(int row) {

@@ -5,24 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
 import com.zalrera.wny.R;
+import com.zalrera.wny.StandInServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** A plain application: this needs none of Directory, whose onCreate sets process-wide singletons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class WebActivityTest {
+public class WebActivityTest extends StandInServerTest {
 
     @Test
     public void backGoesBackInThePageBeforeLeaving() {
