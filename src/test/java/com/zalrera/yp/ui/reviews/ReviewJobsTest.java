@@ -163,16 +163,24 @@ public class ReviewJobsTest extends StandInServerTest {
     public void anotherUsersReviewIsFlagged() throws Exception {
         UserUtils.SaveUserInfo(createAccount("flo@example.com", "pw-flo").getUserInfo(), app);
         ActivityController<ProfileActivity> profile = openProfile("Hertel Hearth Pizzeria");
-        ViewGroup list = (ViewGroup) profile.get().findViewById(R.id.review_list);
-        list.getChildAt(0).performClick();
+        View row = ((ViewGroup) profile.get().findViewById(R.id.review_list)).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.review_image).getVisibility());
+        row.performClick();
         Intent intent = shadowOf(profile.get()).getNextStartedActivity();
         assertEquals(ReviewCreateActivity.class.getName(), intent.getComponent().getClassName());
 
         ReviewCreateActivity details = Robolectric.buildActivity(ReviewCreateActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        details.findViewById(R.id.fragment_review_details_flag).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor(() -> "Flagged".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(reviewTexts(profile.get()).get(0),
+                ((TextView) details.findViewById(R.id.fragment_review_details_description)).getText().toString());
+        TextView total = (TextView) details.findViewById(R.id.fragment_review_details_reviews_total);
+        waitFor(() -> total.getText().toString().equals("Reviews: 3"));
+
+        for (int item : new int[] {0, 1}) { // the reviewer's picture, then the review
+            ShadowToast.reset();
+            details.findViewById(R.id.fragment_review_details_flag).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+            waitFor(() -> "Flagged".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
