@@ -35,12 +35,10 @@ import com.zalrera.yp.ui.profile.ViewReviewsFragment;
 import com.zalrera.yp.ui.user.loginCreate.LoginCreateAccountActivity;
 import com.zalrera.yp.utils.UserUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +55,6 @@ import utilities.Utils;
 public class ReviewJobsTest extends StandInServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Each test creates the app again, and Directory.onCreate sets Picasso's singleton, which outlives it. */
-    @After
-    public void dropPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     /** As in a new process: a review screen of an earlier test leaves this static set until its review is sent. */
     @Before

@@ -25,10 +25,8 @@ import com.zalrera.yp.ui.user.UserAccountActivity;
 import com.zalrera.yp.ui.user.profile.UserProfileActivity;
 import com.zalrera.yp.utils.UserUtils;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +41,6 @@ import utilities.PrefsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends StandInServerTest {
-
-    /** Each test creates the app again, and Directory.onCreate sets Picasso's singleton, which outlives it. */
-    @After
-    public void dropPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
