@@ -77,7 +77,7 @@ public class UserQuery extends YPQuery
 			break;
 		case CREATE:
 			sb.append("email=" + encode(email));
-			sb.append("&password=" + password);
+			sb.append("&password=" + encode(password));
 			sb.append("&first_name=" + encode(firstName));
 			sb.append("&last_name=" + encode(lastName));
 			sb.append("&business_owner=" + businessOwner);
@@ -110,7 +110,7 @@ public class UserQuery extends YPQuery
 
 			if(!TextUtils.isEmpty(newPassword))
 			{
-				sb.append("&new_password=" + newPassword);
+				sb.append("&new_password=" + encode(newPassword));
 			}
 			sb.append("&first_name=" + encode(firstName));
 			sb.append("&last_name=" + encode(lastName));
