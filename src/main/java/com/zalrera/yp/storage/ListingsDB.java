@@ -492,8 +492,8 @@ public class ListingsDB extends SQLiteOpenHelper
 		int numRowsAffected = 0;
 		
 		// Every row in the group whose timestamp equals the minimum is deleted, so two listings
-		// saved in the same second both go. If the group is empty, datetime is null and the clause
-		// compares against the text 'null', which matches no stored timestamp.
+		// saved in the same millisecond both go. If the group is empty, datetime is null and the
+		// clause compares against the text 'null', which matches no stored timestamp.
 		String queryString = "DELETE FROM " + TABLE_LISTINGS + " WHERE " + COLUMN_LISTING_GROUP_TYPE + "=" + groupType 
 				+ " AND " + COLUMN_DATE_TIME + "=" + "'" + datetime + "'";
 		
@@ -566,12 +566,12 @@ public class ListingsDB extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * The zero-padded, fixed-width "yyyy-MM-dd HH:mm:ss" layout makes text order match time order,
-	 * which ORDER BY ... DESC and min() rely on because the column is compared as text.
+	 * The zero-padded, fixed-width "yyyy-MM-dd HH:mm:ss.SSS" layout makes text order match time
+	 * order, which ORDER BY ... DESC and min() rely on because the column is compared as text.
 	 */
 	private String getDateTime() 
 	{
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
 		Date date = new Date();
 		return dateFormat.format(date);
 	}

@@ -42,6 +42,7 @@ public class SearchAdapter extends ArrayAdapter<SearchListItem> {
             view = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
         }
         SearchListItem item = getItem(position);
+        view.setTag(item.getStr());
         TextView tvText = (TextView) view.findViewById(R.id.list_search_text);
         if (item != null && tvText != null) {
             tvText.setText(item.getStr());
