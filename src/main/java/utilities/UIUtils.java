@@ -129,10 +129,14 @@ public class UIUtils {
 	}
 
 	/**
-	 * Shows the distance text as given (e.g. "2.5 mi"); an empty distance hides the view.
+	 * Shows the distance text as given (e.g. "2.5 mi"), in kilometres ("4.0 km") while the
+	 * settings' "Use Kilometers" preference "kilos" is on; an empty distance hides the view.
 	 */
 	public static void setUpDistanceText(TextView tv, String distance) {
 		if (!TextUtils.isEmpty(distance)) {
+			if (PrefsManager.readPreferences(tv.getContext(), "kilos", false) && distance.matches("\\d+(\\.\\d+)? mi")) {
+				distance = String.format(Locale.US, "%.1f km", Double.parseDouble(distance.split(" ")[0]) * 1.609344);
+			}
 			tv.setText(distance);
 			tv.setVisibility(View.VISIBLE);
 		} else {
