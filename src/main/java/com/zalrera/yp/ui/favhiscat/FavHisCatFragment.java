@@ -331,8 +331,9 @@ public class FavHisCatFragment extends ListFragment {
 									"We don't know where to search for" + " \n'" + what + "'\n"
 											+ "Please input a location on the search tab.", Toast.LENGTH_LONG);
 
-							// The toast text is centered only if its message view can be found.
-							TextView v = (TextView) TV.getView().findViewById(android.R.id.message);
+							// The toast text is centered only if the toast has a view (a text toast
+							// has none from Android 11 on) and its message view can be found.
+							TextView v = TV.getView() == null ? null : (TextView) TV.getView().findViewById(android.R.id.message);
 							if (v != null) {
 								v.setGravity(Gravity.CENTER);
 							}

@@ -1,7 +1,8 @@
 package com.zalrera.yp.ui.favhiscat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalrera.movies.modelcore.listModel.SearchListItem;
 import com.zalrera.wny.R;
@@ -23,6 +23,7 @@ import com.zalrera.yp.Directory;
 import com.zalrera.yp.model.BusinessListing;
 import com.zalrera.yp.model.enums.SearchType;
 import com.zalrera.yp.search.YPSearchManager;
+import com.zalrera.yp.storage.ListingsDB;
 import com.zalrera.yp.ui.listing.ListingFragment;
 import com.zalrera.yp.ui.listing.SERPActivity;
 import com.zalrera.yp.ui.main.MainActivity;
@@ -33,22 +34,36 @@ import com.squareup.picasso.Picasso;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavHisCatActivityTest extends StandInServerTest {
 
-    /** Directory.onCreate sets Picasso's one instance; the next test's application comes in this class loader. */
+    /** ListingsDB keeps the database of the first application in this class loader, with earlier tests' rows. */
+    @Before
+    public void forgetSavedListings() {
+        ListingsDB.getInstance(RuntimeEnvironment.getApplication()).removeListingsByGroupType(0);
+        ListingsDB.getInstance(RuntimeEnvironment.getApplication()).removeListingsByGroupType(1);
+    }
+
+    /**
+     * Directory.onCreate sets Picasso's one instance, and the place known is a static; the next
+     * test's application comes in this class loader.
+     */
     @After
     public void forgetPicasso() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        Directory.CURRENT_LOCATION_WHERE = null;
     }
 
     /** Starts the drawer item of the main screen and opens the screen it asks for. */
@@ -151,12 +166,19 @@ public class FavHisCatActivityTest extends StandInServerTest {
     }
 
     @Test
-    public void categoryStartsItsSearch() {
-        Directory.CURRENT_LOCATION_WHERE = "Buffalo, NY";
+    public void categoryStartsItsSearchWhereTheUserIs() {
         Activity categories = fromDrawer(R.id.nav_categories);
         ListView list = listOf(categories);
         int restaurants = 9;
         assertEquals("Restaurants", ((SearchListItem) list.getAdapter().getItem(restaurants)).getStr());
+
+        // With no place known yet, the app asks for one instead of searching.
+        Directory.CURRENT_LOCATION_WHERE = null;
+        click(list, restaurants);
+        assertNull(shadowOf(categories).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("We don't know where to search"));
+
+        Directory.CURRENT_LOCATION_WHERE = "Buffalo, NY";
         click(list, restaurants);
 
         Intent search = shadowOf(categories).getNextStartedActivity();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -77,18 +76,9 @@ public class SettingsAboutActivityTest extends StandInServerTest {
         List<String> headers = new ArrayList<>();
         for (int g = 0; g < a.getGroupCount(); g++) {
             View header = a.getGroupView(g, true, null, list);
-            headers.add(header instanceof TextView ? ((TextView) header).getText().toString() : firstText((ViewGroup) header));
+            headers.add(((TextView) header.findViewById(R.id.tv_business_search_expandable_parent)).getText().toString());
         }
         return headers;
-    }
-
-    static String firstText(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView) return ((TextView) child).getText().toString();
-            if (child instanceof ViewGroup && firstText((ViewGroup) child) != null) return firstText((ViewGroup) child);
-        }
-        return null;
     }
 
     @Test
@@ -127,8 +117,15 @@ public class SettingsAboutActivityTest extends StandInServerTest {
             row++;
         }
         String miles = ((BusinessListing) serp.getAdapter().getItem(row)).getPlacemark().getDistance();
-        String shown = ((TextView) serp.getAdapter().getView(row, null, serp).findViewById(R.id.coDistance)).getText().toString();
-        assertEquals(String.format(Locale.US, "%.1f km", Double.parseDouble(miles.split(" ")[0]) * 1.609344), shown);
+        assertEquals(String.format(Locale.US, "%.1f km", Double.parseDouble(miles.split(" ")[0]) * 1.609344), distanceShown(serp, row));
+
+        // A second tap goes back to miles.
+        settings.getAdapter().getView(kilos, null, settings).performClick();
+        assertEquals(miles, distanceShown(serp, row));
+    }
+
+    static String distanceShown(ListView serp, int row) {
+        return ((TextView) serp.getAdapter().getView(row, null, serp).findViewById(R.id.coDistance)).getText().toString();
     }
 
     @Test
