@@ -29,9 +29,7 @@ import com.zalrera.yp.ui.listing.SERPActivity;
 import com.zalrera.yp.ui.main.MainActivity;
 import com.zalrera.yp.ui.profile.ProfileActivity;
 
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,15 +52,9 @@ public class FavHisCatActivityTest extends StandInServerTest {
         ListingsDB.getInstance(RuntimeEnvironment.getApplication()).removeListingsByGroupType(1);
     }
 
-    /**
-     * Directory.onCreate sets Picasso's one instance, and the place known is a static; the next
-     * test's application comes in this class loader.
-     */
+    /** The place known is a static, which the next test's application would find. */
     @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+    public void reset() {
         Directory.CURRENT_LOCATION_WHERE = null;
     }
 

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.zalrera.wny.R;
 import com.zalrera.wny.StandInServerTest;
 import com.zalrera.yp.Directory;

@@ -28,14 +28,11 @@ import com.zalrera.yp.ui.main.BusinessSearchFragment;
 import com.zalrera.yp.ui.main.MainActivity;
 import com.zalrera.yp.ui.web.WebActivity;
 
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutActivityTest extends StandInServerTest {
-
-    /** Directory.onCreate sets Picasso's one instance; the next test's application comes in this class loader. */
-    @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     /** Opens the drawer item of the main screen and returns the list of the screen it starts. */
     static ListView fromDrawer(MainActivity main, int item) {

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.zalrera.wny.R;
 import com.zalrera.wny.StandInServerTest;
 import com.zalrera.yp.ui.main.MainActivity;
