@@ -1,9 +1,10 @@
 package com.zalrera.movies.interfaces;
 
 /**
- * Implemented by the state container that owns the tabs and their pages.
+ * Implemented by the state container that owns the tabs and their pages. It is the yp interface,
+ * so a movies page is also a tab listener of MainTabbedFragment.
  */
-public interface ITabUpdateListener {
+public interface ITabUpdateListener extends com.zalrera.yp.interfaces.ITabUpdateListener {
 
 	/**
 	 * Tells the state container which tab has been selected.

@@ -86,8 +86,8 @@ public class ShowtimesFragment extends Fragment implements ITabUpdateListener, E
      */
     private static boolean queryRun = false;
     /**
-     * Set when a search starts and cleared in onReceived() or by an explicit refresh. While it is
-     * true, startSearch() does nothing.
+     * Set when a search starts and cleared in onReceived(), by an explicit refresh, or when there is
+     * no place to search. While it is true, startSearch() does nothing.
      */
     private static boolean alreadySearching = false;
     private static boolean shownInternetDialogPrevious = false;
@@ -123,6 +123,11 @@ public class ShowtimesFragment extends Fragment implements ITabUpdateListener, E
         View view = inflater.inflate(R.layout.fragment_showtimes, container, false);
         setupView(view);
         bindView(view);
+        // Registers for updates as the movies tab, like the other tabs.
+        try {
+            ((MainActivity) getActivity()).getMainTabbedFragment().addListener(MainTabbedFragment.MOVIES_TAB, this);
+        } catch (Exception ee) {
+        }
         Dlog.d(CLASS_NAME + ".onCreateView()", "Called");
         // The static adapter survives view recreation, so a search only runs when there is nothing
         // to show.
@@ -511,6 +516,8 @@ public class ShowtimesFragment extends Fragment implements ITabUpdateListener, E
                         elvMovies.setVisibility(View.INVISIBLE);
                         rlWaitResults.setVisibility(View.INVISIBLE);
                         rlNoResults.setVisibility(View.VISIBLE);
+                        // No query is sent, so nothing clears the flag in onReceived().
+                        alreadySearching = false;
                         Dlog.d(CLASS_NAME + ".startSearch()", "Where,Coordinate or hasShownLocationDialog  null");
                     } else if (TextUtils.isEmpty(query.getWhere()) && query.getCoordinates() == null) {
                         if (flag) {
