@@ -29,7 +29,6 @@ import com.zalrera.wny.StandInServerTest;
 import com.zalrera.yp.Directory;
 import com.zalrera.yp.ui.search.SearchActivity;
 import com.zalrera.yp.ui.showtimes.ShowtimesDetailsActivity;
-import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,15 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 
-/**
- * The Showtimes tab, from the launcher: the place is typed through the location screen.
- * Conscrypt is off so that the https user launch, which shares the AsyncTask queue with the geo
- * and showtimes searches, reaches the in-process stand-in server.
- */
+/** The Showtimes tab, from the launcher: the place is typed through the location screen. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ShowtimesTest extends StandInServerTest {
 
     private static final List<String> BUFFALO = Arrays.asList("Elmwood Cinema 6", "Maple Road Stadium 12");
@@ -69,12 +62,8 @@ public class ShowtimesTest extends StandInServerTest {
         AtomicBoolean queueDone = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> queueDone.set(true));
         waitFor(queueDone::get);
-        // Each test makes a new application, but static state outlives it: Directory.onCreate sets
-        // Picasso's singleton once per process, and the tab's static list adapter keeps the activity
-        // it was made with, whose preferences (the favourites) the next application doesn't share.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        // The tab's static list adapter keeps the activity it was made with, whose preferences (the
+        // favourites) the next test's application doesn't share.
         Field adapter = ShowtimesFragment.class.getDeclaredField("mAdapter");
         adapter.setAccessible(true);
         adapter.set(null, null);
