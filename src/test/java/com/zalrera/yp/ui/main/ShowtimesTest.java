@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -35,7 +34,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,11 +55,6 @@ public class ShowtimesTest extends StandInServerTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        // A place starts the user and business launches on the AsyncTask queue; one left waiting for
-        // its reply would hold up the next test's geo and showtimes searches, which share that queue.
-        AtomicBoolean queueDone = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> queueDone.set(true));
-        waitFor(queueDone::get);
         // The tab's static list adapter keeps the activity it was made with, whose preferences (the
         // favourites) the next test's application doesn't share.
         Field adapter = ShowtimesFragment.class.getDeclaredField("mAdapter");
