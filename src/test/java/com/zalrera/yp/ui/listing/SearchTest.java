@@ -3,7 +3,10 @@ package com.zalrera.yp.ui.listing;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,7 +23,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +36,25 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends StandInServerTest {
 
+    /**
+     * Lets the background work that a test started end while its main looper still hands over the
+     * replies: left running, it would hold the serial AsyncTask executor that the next test needs.
+     * Run after each test here, and before a start for work that an earlier test left.
+     */
+    @After
+    public void finishBackgroundWork() {
+        finishEarlierWork();
+    }
+
+    public static void finishEarlierWork() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+    }
+
     /** Starts the app from its launcher screen and returns the main screen that the splash opens. */
     public static MainActivity launch() {
+        finishEarlierWork();
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent main = shadowOf(splash).getNextStartedActivity();
@@ -110,7 +132,7 @@ public class SearchTest extends StandInServerTest {
     }
 
     @Test
-    public void phoneLookupListsTheNumbersOwner() {
+    public void phoneLookupListsTheNumbersOwnerWhomTheRowDials() {
         MainActivity main = launch();
         // The Phone tab has no place box: the place is the one set on another tab.
         EditText place = (EditText) tab(main, 0).findViewById(R.id.et_location_box_text);
@@ -120,6 +142,17 @@ public class SearchTest extends StandInServerTest {
 
         ActivityController<SERPActivity> serp = results(search(main, 2, "(716) 555-0153", null));
         assertEquals(Arrays.asList("Marcus Delgado"), names(serp.get()));
+
+        // The row's phone button dials the number.
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Main");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(serp.get().getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(serp.get().getPackageManager()).addIntentFilterForActivity(dialer, dial);
+        ((ListView) serp.get().findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.ivListCall).performClick();
+        Intent call = shadowOf(serp.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:(716) 555-0153", call.getDataString());
     }
 
     @Test
