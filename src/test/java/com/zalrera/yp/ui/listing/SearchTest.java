@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrera.wny.R;
 import com.zalrera.wny.StandInServerTest;
@@ -36,16 +37,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends StandInServerTest {
 
-    /**
-     * Lets the background work that a test started end while its main looper still hands over the
-     * replies: left running, it would hold the serial AsyncTask executor that the next test needs.
-     * Run after each test here, and before a start for work that an earlier test left.
-     */
     @After
     public void finishBackgroundWork() {
         finishEarlierWork();
     }
 
+    /**
+     * Lets the background work that a test started end while a main looper still hands over its
+     * replies: left running, it holds the serial AsyncTask executor that the next test needs. Run
+     * after each test, and before a start for work that an earlier test left.
+     */
     public static void finishEarlierWork() {
         AtomicBoolean done = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
@@ -63,7 +64,7 @@ public class SearchTest extends StandInServerTest {
         return activity;
     }
 
-    /** Selects a tab (0 Business, 1 People, 2 Phone) and returns its view. */
+    /** Selects a tab (0 Business, 1 People, 2 Phone, 3 Showtimes) and returns its view. */
     public static View tab(MainActivity main, int tab) {
         main.getMainTabbedFragment().changeTab(tab);
         shadowOf(Looper.getMainLooper()).idle();
@@ -180,5 +181,13 @@ public class SearchTest extends StandInServerTest {
         serp.get().findViewById(R.id.rb_reverse_alphabetic).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("Lakeview Wing House", "Maple Ridge Pizza", "Hertel Hearth Pizzeria"), names(serp.get()));
+    }
+
+    @Test
+    public void searchThatMatchesNothingShowsTheServersMessage() {
+        SERPActivity serp = Robolectric.buildActivity(SERPActivity.class, search(launch(), 0, "zebra", "Buffalo, NY")).setup().get();
+        TextView none = (TextView) serp.findViewById(R.id.listings_no_results);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals("No results found for \"zebra\" near Buffalo, NY 14202", none.getText().toString());
     }
 }
