@@ -16,7 +16,6 @@ import com.zalrera.yp.ui.listing.SERPActivity;
 import com.zalrera.yp.ui.listing.SearchTest;
 import com.zalrera.yp.ui.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreSearchHelperTest extends StandInServerTest {
-
-    @After
-    public void finishBackgroundWork() {
-        SearchTest.finishEarlierWork();
-    }
 
     @Test
     public void emptySearchFieldGetsTheAppsMessageAndNoSearch() {

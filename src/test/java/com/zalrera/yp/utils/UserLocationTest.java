@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UserLocationTest extends StandInServerTest {
 
-    @After
-    public void finishBackgroundWork() {
-        SearchTest.finishEarlierWork();
-    }
-
     /**
      * The app keeps in statics, which outlive a test here but not a real start of the app, the
      * place known, whether the business launch ran, the location service of an earlier test's
-     * application and whether a lookup is still out: once earlier work has ended, they are set as
-     * at a start.
+     * application and whether a lookup is still out: they are set as at a start.
      */
     @Before
     public void freshStart() throws Exception {
-        SearchTest.finishEarlierWork();
         Directory.CURRENT_LOCATION_WHERE = null;
         Directory.CURRENT_LOCATION = null;
         Directory.LAUNCHED_BUSINESS_SESSION = false;

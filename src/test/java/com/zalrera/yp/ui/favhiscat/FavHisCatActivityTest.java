@@ -23,6 +23,7 @@ import com.zalrera.yp.Directory;
 import com.zalrera.yp.model.BusinessListing;
 import com.zalrera.yp.model.enums.SearchType;
 import com.zalrera.yp.search.YPSearchManager;
+import com.zalrera.yp.storage.CurrentLocationDB;
 import com.zalrera.yp.storage.ListingsDB;
 import com.zalrera.yp.ui.listing.ListingFragment;
 import com.zalrera.yp.ui.listing.SERPActivity;
@@ -30,6 +31,8 @@ import com.zalrera.yp.ui.main.MainActivity;
 import com.zalrera.yp.ui.profile.ProfileActivity;
 
 
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +59,13 @@ public class FavHisCatActivityTest extends StandInServerTest {
     @After
     public void reset() {
         Directory.CURRENT_LOCATION_WHERE = null;
+    }
+
+    /** CurrentLocationDB keeps the database of an earlier test's application, with the places it stored. */
+    private static void forgetStoredPlaces() throws Exception {
+        Field instance = CurrentLocationDB.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Starts the drawer item of the main screen and opens the screen it asks for. */
@@ -158,7 +168,7 @@ public class FavHisCatActivityTest extends StandInServerTest {
     }
 
     @Test
-    public void categoryStartsItsSearchWhereTheUserIs() {
+    public void categoryStartsItsSearchWhereTheUserIs() throws Exception {
         Activity categories = fromDrawer(R.id.nav_categories);
         ListView list = listOf(categories);
         int restaurants = 9;
@@ -166,6 +176,8 @@ public class FavHisCatActivityTest extends StandInServerTest {
 
         // With no place known yet, the app asks for one instead of searching.
         Directory.CURRENT_LOCATION_WHERE = null;
+        Directory.CURRENT_LOCATION = null;
+        forgetStoredPlaces();
         click(list, restaurants);
         assertNull(shadowOf(categories).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("We don't know where to search"));

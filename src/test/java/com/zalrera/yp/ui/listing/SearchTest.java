@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,9 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,25 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends StandInServerTest {
 
-    @After
-    public void finishBackgroundWork() {
-        finishEarlierWork();
-    }
-
-    /**
-     * Lets the background work that a test started end while a main looper still hands over its
-     * replies: left running, it holds the serial AsyncTask executor that the next test needs. Run
-     * after each test, and before a start for work that an earlier test left.
-     */
-    public static void finishEarlierWork() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitFor(done::get);
-    }
-
     /** Starts the app from its launcher screen and returns the main screen that the splash opens. */
     public static MainActivity launch() {
-        finishEarlierWork();
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent main = shadowOf(splash).getNextStartedActivity();

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsFragmentTest extends StandInServerTest {
-
-    @After
-    public void finishBackgroundWork() {
-        SearchTest.finishEarlierWork();
-    }
 
     private static GoogleMap map(MapsFragment maps) {
         GoogleMap[] map = new GoogleMap[1];
