@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,20 +52,14 @@ public class ShowtimesTest extends StandInServerTest {
     private MainActivity main;
     private ExpandableListView list;
 
-    /**
-     * The tab's static list adapter keeps the activity it was made with, whose preferences (the
-     * favourites) this test's application doesn't share; an earlier test may have made it.
-     */
-    @Before
-    public void forgetAdapter() throws Exception {
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        // The tab's static list adapter keeps the activity it was made with, whose preferences (the
+        // favourites) the next test's application doesn't share.
         Field adapter = ShowtimesFragment.class.getDeclaredField("mAdapter");
         adapter.setAccessible(true);
         adapter.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
     }
 
     @Test
