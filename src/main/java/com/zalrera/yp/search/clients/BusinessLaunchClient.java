@@ -181,21 +181,9 @@ public class BusinessLaunchClient extends YPClient implements IClient<BusinessLa
 				// time, so it differs from the stored value and the lists are refreshed on that
 				// launch too.
 				if (prevTime != getDateInLong(timeStamp)) {
-					// Save the new lists here, as BusinessSearchFragment.setupUpdatedLists() does, so
-					// they are kept even before that fragment exists; a fragment that exists is told
-					// to update its lists from them.
-					if (BusinessSearch.getAutoCompleteSearchTerm() != null) {
-						BusinessSearchFragment.saveBusinessItems(context, BusinessSearchFragment.AUTO_COMPLETE_BUSINESS, BusinessSearch.getAutoCompleteSearchTerm());
-					}
-					if (BusinessSearch.getAutoCompleteSearchLocaion() != null) {
-						PrefsManager.savePreferencesStringArray(context, BusinessSearchFragment.AUTO_COMPLETE_LOCATION, BusinessSearch.getAutoCompleteSearchLocaion());
-					}
-					if (BusinessSearch.getPopularSearchTerm() != null) {
-						BusinessSearchFragment.saveBusinessItems(context, BusinessSearchFragment.POPULAR_BUSINESS, BusinessSearch.getPopularSearchTerm());
-					}
-					if (BusinessSearch.getStandardSearchTerm() != null) {
-						BusinessSearchFragment.saveBusinessItems(context, BusinessSearchFragment.STANDARD_BUSINESS, BusinessSearch.getStandardSearchTerm());
-					}
+					// Save the new lists even before BusinessSearchFragment exists; a fragment that
+					// exists is told to update its lists from them.
+					BusinessSearchFragment.saveUpdatedLists(context);
 					BusinessSearchFragment fragment = BusinessSearchFragment.getInstance();
 					if (fragment != null) {
 						fragment.setupLists();

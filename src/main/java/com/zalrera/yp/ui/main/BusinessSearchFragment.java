@@ -337,19 +337,27 @@ public class BusinessSearchFragment extends Fragment implements ITabUpdateListen
      * directly. It reads them back from preferences through getBusinessItems and PrefsManager.
      */
     public void setupUpdatedLists() {
+        saveUpdatedLists(getActivity());
+        setupLists();
+    }
+
+    /**
+     * Saves the BusinessSearch lists that are set, so they are kept even before this fragment
+     * exists.
+     */
+    public static void saveUpdatedLists(Context ctx) {
         if (BusinessSearch.getAutoCompleteSearchTerm() != null) {
-            saveBusinessItems(getActivity(), AUTO_COMPLETE_BUSINESS, BusinessSearch.getAutoCompleteSearchTerm());
+            saveBusinessItems(ctx, AUTO_COMPLETE_BUSINESS, BusinessSearch.getAutoCompleteSearchTerm());
         }
         if (BusinessSearch.getAutoCompleteSearchLocaion() != null) {
-            PrefsManager.savePreferencesStringArray(getActivity(), AUTO_COMPLETE_LOCATION, BusinessSearch.getAutoCompleteSearchLocaion());
+            PrefsManager.savePreferencesStringArray(ctx, AUTO_COMPLETE_LOCATION, BusinessSearch.getAutoCompleteSearchLocaion());
         }
         if (BusinessSearch.getPopularSearchTerm() != null) {
-            saveBusinessItems(getActivity(), POPULAR_BUSINESS, BusinessSearch.getPopularSearchTerm());
+            saveBusinessItems(ctx, POPULAR_BUSINESS, BusinessSearch.getPopularSearchTerm());
         }
         if (BusinessSearch.getStandardSearchTerm() != null) {
-            saveBusinessItems(getActivity(), STANDARD_BUSINESS, BusinessSearch.getStandardSearchTerm());
+            saveBusinessItems(ctx, STANDARD_BUSINESS, BusinessSearch.getStandardSearchTerm());
         }
-        setupLists();
     }
 
     @Override
