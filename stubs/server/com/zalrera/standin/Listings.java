@@ -447,12 +447,13 @@ final class Listings {
     }
 
     /** A generated PNG for a known picture key (photo id, logo-, poster-, icon-); 404 otherwise. */
-    Reply image(Req r, String rawKey) {
-        String key = StandInServer.dec(rawKey);
+    Reply image(String sizeAndKey) {
+        int x = sizeAndKey.indexOf('x'), slash = sizeAndKey.indexOf('/');
+        String key = StandInServer.dec(sizeAndKey.substring(slash + 1));
         boolean known = d.photoOwner.containsKey(key) || key.startsWith("icon-")
                 || (key.startsWith("logo-") && d.businesses.contains(d.byId.get(key.substring(5))))
                 || (key.startsWith("poster-") && d.movies.contains(d.byId.get(key.substring(7))));
         if (!known) return new Reply(404, "text/plain; charset=utf-8", ("no picture " + key).getBytes(StandardCharsets.UTF_8));
-        return new Reply(200, "image/png", Images.png(key, r.i("w", 200), r.i("h", 150)));
+        return new Reply(200, "image/png", Images.png(key, Integer.parseInt(sizeAndKey.substring(0, x)), Integer.parseInt(sizeAndKey.substring(x + 1, slash))));
     }
 }

@@ -189,7 +189,7 @@ public final class StandInServer {
             case MOVIES + "/page.php": return showtimes.page(r);
             default:
                 if (r.host.equals(IMAGES) && r.path.startsWith("/img/") && r.path.endsWith(".png")) {
-                    return listings.image(r, r.path.substring(5, r.path.length() - 4));
+                    return listings.image(r.path.substring(5, r.path.length() - 4));
                 }
                 return Reply.error(404, "Unknown request: " + r.host + r.path, 404);
         }
@@ -202,9 +202,9 @@ public final class StandInServer {
         return "http://" + host + (httpPort == 80 ? "" : ":" + httpPort) + pathAndQuery;
     }
 
-    /** URL of a generated picture on the image host. */
+    /** URL of a generated picture on the image host; the size is in the path, as the app may add its own query. */
     static String img(String key, int w, int h) {
-        return url(IMAGES, "/img/" + enc(key) + ".png?w=" + w + "&h=" + h);
+        return url(IMAGES, "/img/" + w + "x" + h + "/" + enc(key) + ".png");
     }
 
     static String enc(String s) {

@@ -18,6 +18,7 @@ import com.zalrera.yp.model.DealListing;
 import com.zalrera.yp.ui.deals.DealsActivity;
 import com.zalrera.yp.ui.deals.profile.DealsBusinessActivity;
 import com.zalrera.yp.ui.dev.DevSettingsActivity;
+import com.zalrera.yp.ui.ourteam.OurTeamActivity;
 import com.zalrera.yp.ui.product.ProductSearchActivity;
 import com.zalrera.yp.ui.product.ProductSerpActivity;
 
@@ -33,7 +34,7 @@ import utilities.location.LatLng;
 import utilities.location.Placemark;
 
 /**
- * The product search, deals and developer screens have no route in the program: each starts from
+ * The product search, deals, developer and team screens have no route in the program: each starts from
  * its own intent, with the extras it reads. The product and deals hosts are not served, so their
  * searches end in an error answer, which must not crash them.
  */
@@ -86,6 +87,7 @@ public class DeclaredScreensTest extends StandInServerTest {
                 .putExtra(DealsBusinessActivity.EXTRA_LISTING, listing));
 
         start(DevSettingsActivity.class, new Intent(ctx, DevSettingsActivity.class));
+        start(OurTeamActivity.class, new Intent(ctx, OurTeamActivity.class));
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -376,7 +376,7 @@ public class ListingsClient extends YPClient implements IClient<ListingsQuery, L
 							additionalInfo.setEmails(getInfoList(jEmails));
 							additionalInfo.setEvents(getInfoList(jEvents));
 							additionalInfo.setLinks(getInfoList(jLinks));
-							additionalInfo.getMenu().addAll(getInfoList(jMenue));
+							additionalInfo.setMenu(getInfoList(jMenue));
 							additionalInfo.setProducts(getInfoList(jProduct));
 							additionalInfo.setVideos(getInfoList(jVideos));
 							// NaN when relevance_score is absent.

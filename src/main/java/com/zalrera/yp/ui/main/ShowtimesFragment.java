@@ -192,8 +192,9 @@ public class ShowtimesFragment extends Fragment implements ITabUpdateListener, E
                     previousLocation = etLocation.getText().toString();
                     UserLocation.updateCurrentLocation(mActivity, true);
                     UIUtils.closeKeyboard(etLocation);
-                    // Avoids stacking the same toast while it is still on screen.
-                    if (locationUpdatingToast != null && !(locationUpdatingToast.getView().getWindowVisibility() == View.VISIBLE)) {
+                    // Avoids stacking the same toast while it is still on screen (a text toast has
+                    // no view from Android 11 on).
+                    if (locationUpdatingToast != null && !(locationUpdatingToast.getView() != null && locationUpdatingToast.getView().getWindowVisibility() == View.VISIBLE)) {
                         Dlog.d(CLASS_NAME + ".tbLocation.onClick", "Location Updating Toast not null or visible, SHOWING",
                                 DEBUG_THIS);
                         locationUpdatingToast.show();

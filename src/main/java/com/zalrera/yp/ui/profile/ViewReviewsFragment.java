@@ -580,7 +580,7 @@ public class ViewReviewsFragment extends Fragment implements View.OnClickListene
                                 }
                                 Directory.getStore().saveBusinessListing(getActivity(), bl);
                             }
-                        } else {
+                        } else if (result.getQuery().getTYPE() == 1) { //DELETE; a flag (3) leaves the list
                             if(bl!= null) {
                                 try {
                                     // Deletion assumes the signed-in user's review sits at index

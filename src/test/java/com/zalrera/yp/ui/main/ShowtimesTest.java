@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -60,6 +63,10 @@ public class ShowtimesTest extends StandInServerTest {
         Field adapter = ShowtimesFragment.class.getDeclaredField("mAdapter");
         adapter.setAccessible(true);
         adapter.set(null, null);
+        // As in a new process, no query is marked sent: the next test's first search goes out.
+        Field queryRun = ShowtimesFragment.class.getDeclaredField("queryRun");
+        queryRun.setAccessible(true);
+        queryRun.set(null, false);
     }
 
     @Test
@@ -96,6 +103,21 @@ public class ShowtimesTest extends StandInServerTest {
     }
 
     @Test
+    public void hereToggleShowsTheTheatersOfTheDevicesPlace() {
+        startAtShowtimes();
+        showPlace("Buffalo, NY", BUFFALO);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(43.1566);
+        fix.setLongitude(-77.6088);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        main.findViewById(R.id.tb_location).performClick();
+        waitFor(() -> theaters().equals(Arrays.asList("Riverview Cinemas")) && list.getVisibility() == View.VISIBLE);
+        assertEquals("Rochester, NY 14604", ((TextView) main.findViewById(R.id.et_location_text)).getText().toString());
+    }
+
+    @Test
     public void favouriteTheaterMovesFirstAndStaysAfterRefresh() {
         startAtShowtimes();
         showPlace("Buffalo, NY", BUFFALO);
@@ -122,7 +144,7 @@ public class ShowtimesTest extends StandInServerTest {
         movieRow.findViewById(R.id.layout_image_poster).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ImageFragment poster = (ImageFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertEquals("http://images.publisher-services.example/img/poster-M2.png?w=320&h=480", poster.getPosterUrl());
+        assertEquals("http://images.publisher-services.example/img/320x480/poster-M2.png", poster.getPosterUrl());
         ImageView image = (ImageView) poster.getView().findViewById(R.id.showtimes_image_image);
         waitFor(() -> image.getDrawable() != null);
 

@@ -149,15 +149,17 @@ public class ReviewJobsTest extends StandInServerTest {
     }
 
     @Test
-    public void anotherUsersReviewIsFlagged() throws Exception {
+    public void anotherUsersReviewIsFlaggedAndTheListKeepsTheOthers() throws Exception {
         UserUtils.SaveUserInfo(createAccount("flo@example.com", "pw-flo").getUserInfo(), app);
         ActivityController<ProfileActivity> profile = openProfile("Hertel Hearth Pizzeria");
+        List<String> before = reviewTexts(profile.get());
         View row = ((ViewGroup) profile.get().findViewById(R.id.review_list)).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.review_image).getVisibility());
         row.performClick();
         Intent intent = shadowOf(profile.get()).getNextStartedActivity();
         assertEquals(ReviewCreateActivity.class.getName(), intent.getComponent().getClassName());
 
+        profile.pause();
         ReviewCreateActivity details = Robolectric.buildActivity(ReviewCreateActivity.class, intent).setup().get();
         assertEquals(reviewTexts(profile.get()).get(0),
                 ((TextView) details.findViewById(R.id.fragment_review_details_description)).getText().toString());
@@ -170,6 +172,9 @@ public class ReviewJobsTest extends StandInServerTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
             waitFor(() -> "Flagged".equals(ShadowToast.getTextOfLatestToast()));
         }
+        profile.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, reviewTexts(profile.get()));
     }
 
     @Test

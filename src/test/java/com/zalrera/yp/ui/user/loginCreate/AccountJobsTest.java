@@ -1,5 +1,6 @@
 package com.zalrera.yp.ui.user.loginCreate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,9 +11,13 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +29,12 @@ import com.zalrera.yp.ui.user.UserAccountActivity;
 import com.zalrera.yp.ui.user.profile.UserProfileActivity;
 import com.zalrera.yp.utils.UserUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -32,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,14 +70,27 @@ public class AccountJobsTest extends StandInServerTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** From the drawer header: sign in, then "create account", filled in and sent. */
     private static void createAccount(String email, String password) {
+        createAccount(email, password, null);
+    }
+
+    /** From the drawer header: sign in, then "create account", filled in (with the gallery's photo, if one is given) and sent. */
+    private static void createAccount(String email, String password, Uri galleryPhoto) {
         Intent signIn = tapDrawerHeader();
         assertEquals(LoginCreateAccountActivity.class.getName(), signIn.getComponent().getClassName());
         LoginCreateAccountActivity a = Robolectric.buildActivity(LoginCreateAccountActivity.class, signIn).setup().get();
         idle();
         a.findViewById(R.id.fragment_login_create_account).performClick();
         idle();
+        if (galleryPhoto != null) {
+            ImageView photo = (ImageView) a.findViewById(R.id.fragment_create_account_image);
+            photo.performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Use Photo from Gallery
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(galleryPhoto));
+            idle();
+            assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        }
         type(a, R.id.fragment_create_account_first_name, "Ann & Jo");
         type(a, R.id.fragment_create_account_last_name, "Smith+Co");
         type(a, R.id.fragment_create_account_email, email);
@@ -93,8 +118,16 @@ public class AccountJobsTest extends StandInServerTest {
     }
 
     @Test
-    public void createAccountFromDrawerThenProfileShowsIt() {
-        createAccount("ann+1@example.com", "s3cret&pass");
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is decoded as on a device
+    public void createAccountWithAGalleryPhotoFromDrawerThenProfileShowsIt() throws Exception {
+        File gallery = File.createTempFile("gallery", ".jpg");
+        try (OutputStream out = new FileOutputStream(gallery)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        createAccount("ann+1@example.com", "s3cret&pass", Uri.fromFile(gallery));
+        try (InputStream served = new URL(UserUtils.getLargestImageUrl(RuntimeEnvironment.getApplication())).openStream()) {
+            assertArrayEquals(Files.readAllBytes(gallery.toPath()), served.readAllBytes());
+        }
 
         Intent account = tapDrawerHeader();
         assertEquals(UserAccountActivity.class.getName(), account.getComponent().getClassName());
