@@ -1,9 +1,9 @@
 package com.zalrera.movies;
 
 import android.content.Context;
-import android.location.LocationManager;
 
 import com.android.volley.Response;
+import com.zalrera.yp.location.LocationService;
 import com.zalrera.yp.utils.YPSearchHelper;
 
 import java.util.concurrent.TimeoutException;
@@ -20,21 +20,10 @@ public class Utilities {
 
 	/**
 	 * True when the GPS or the network provider is enabled, the two that CurrentLocation listens
-	 * to. A provider that cannot be queried counts as off.
+	 * to.
 	 */
 	public static boolean areLocationProvidersOn(Context ctx) {
-		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-		boolean gpsEnabled = false;
-		boolean networkEnabled = false;
-		try {
-			gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		} catch (Exception e) {
-		}
-		try {
-			networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		} catch (Exception e) {
-		}
-		return gpsEnabled || networkEnabled;
+		return LocationService.areLocationProvidersOn(ctx);
 	}
 
 	/**

@@ -51,12 +51,7 @@ public class UserLocationTest extends StandInServerTest {
 
     @Test
     public void deviceLocationFillsThePlaceAndTheBusinessTabOffersThatPlacesPopularSearches() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(43.09);
-        fix.setLongitude(-79.05);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        deviceAt(43.09, -79.05);
 
         MainActivity main = SearchTest.launch();
         View business = SearchTest.tab(main, 0);
@@ -69,6 +64,16 @@ public class UserLocationTest extends StandInServerTest {
         View header = terms.getExpandableListAdapter().getGroupView(0, true, null, terms);
         assertEquals("Popular Searches", ((TextView) header.findViewById(R.id.tv_business_search_expandable_parent)).getText().toString());
         assertEquals(Arrays.asList("Restaurants", "Chicken Wings", "Pizza"), popular(terms).subList(0, 3));
+    }
+
+    /** The device's GPS fix, as the location service gives it. */
+    public static void deviceAt(double lat, double lng) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     private static List<String> popular(ExpandableListView terms) {

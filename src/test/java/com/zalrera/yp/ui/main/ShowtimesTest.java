@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -31,6 +28,7 @@ import com.zalrera.wny.StandInServerTest;
 import com.zalrera.yp.Directory;
 import com.zalrera.yp.ui.search.SearchActivity;
 import com.zalrera.yp.ui.showtimes.ShowtimesDetailsActivity;
+import com.zalrera.yp.utils.UserLocationTest;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -106,11 +104,7 @@ public class ShowtimesTest extends StandInServerTest {
     public void hereToggleShowsTheTheatersOfTheDevicesPlace() {
         startAtShowtimes();
         showPlace("Buffalo, NY", BUFFALO);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(43.1566);
-        fix.setLongitude(-77.6088);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        UserLocationTest.deviceAt(43.1566, -77.6088);
 
         main.findViewById(R.id.tb_location).performClick();
         waitFor(() -> theaters().equals(Arrays.asList("Riverview Cinemas")) && list.getVisibility() == View.VISIBLE);
