@@ -88,11 +88,16 @@ public class PopularAdapter extends BaseExpandableListAdapter {
         final ShowtimeVO vo = listShowtimes.get(groupPosition).get(childPosition);
 
         TheatreVO theatre = proxy.getTheatreById(vo.theatreId);
-        // Children whose theatre the proxy does not know are returned without binding.
+        // Children whose theatre the proxy does not know are cleared instead of bound.
         // populateChildView dereferences the theatre without its own check, so it relies on this
         // test.
         if (theatre != null) {
             populateChildView(listMovies.get(groupPosition), vo, holder);
+        }
+        else {
+            holder.textTheatreName.setText("");
+            holder.layoutShowtimes.removeAllViews();
+            holder.theaterView.setOnClickListener(null);
         }
 
         return theView;
@@ -193,12 +198,13 @@ public class PopularAdapter extends BaseExpandableListAdapter {
                                    final ViewGroupHolder holder,
                                    final boolean isExpanded,
                                    final int groupViewIndex) {
-        String url = vo.posters;
+        final String url = vo.posters;
         String filename = Utils.getFileName(url);
         File cacheDir = context.getCacheDir();
+        holder.imagePoster.setTag(url);
         // Empty URL shows the placeholder. A cached file is drawn from disk. Otherwise the
         // placeholder shows while ImageLoader downloads into the images folder and sets the result
-        // on this holder.
+        // on this holder unless the row has since been bound to another poster.
         if (url.length() > 0) {
             if (Utils.isFileExists(Utils.getPathToSaveImages(cacheDir), filename)) {
                 Drawable drawable = Drawable.createFromPath(Utils.getPathToSaveImages(cacheDir)+"/"+filename);
@@ -210,6 +216,9 @@ public class PopularAdapter extends BaseExpandableListAdapter {
                     @Override
                     protected void onPostExecute(String result) {
                         super.onPostExecute(result);
+                        if (!url.equals(holder.imagePoster.getTag())) {
+                            return;
+                        }
                         Drawable drawable = Drawable.createFromPath(result);
                         holder.imagePoster.setBackgroundDrawable(drawable);
                     }
@@ -254,6 +263,9 @@ public class PopularAdapter extends BaseExpandableListAdapter {
         // Example: "112" shows "112 min".
         if (length.length() > 0) {
             holder.textLength.setText(vo.length + " min");
+        }
+        else {
+            holder.textLength.setText("");
         }
         
         holder.textDate.setText(vo.releaseDate);
