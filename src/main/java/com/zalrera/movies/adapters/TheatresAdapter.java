@@ -205,10 +205,15 @@ public class TheatresAdapter extends BaseExpandableListAdapter {
         if (!TextUtils.isEmpty(vo.length)) {
         	holder.textDuration.setText(vo.length + " min");
         }
+        else {
+        	holder.textDuration.setText("");
+        }
         
         // Empty URL shows the placeholder. A cached file is drawn from disk. Otherwise the
-        // placeholder shows while ImageLoader downloads and then sets the poster on this holder.
-        String url = vo.posters;
+        // placeholder shows while ImageLoader downloads and then sets the poster on this holder
+        // if the row is still bound to the same poster URL.
+        final String url = vo.posters;
+        holder.layoutPoster.setTag(url);
         String filename = Utils.getFileName(url);
         File cacheDir = context.getCacheDir();
         if (url.length() > 0) {
@@ -222,8 +227,10 @@ public class TheatresAdapter extends BaseExpandableListAdapter {
                     @Override
                     protected void onPostExecute(String result) {
                         super.onPostExecute(result);
-                        Drawable drawable = Drawable.createFromPath(result);
-                        holder.layoutPoster.setBackgroundDrawable(drawable);
+                        if (url.equals(holder.layoutPoster.getTag())) {
+                            Drawable drawable = Drawable.createFromPath(result);
+                            holder.layoutPoster.setBackgroundDrawable(drawable);
+                        }
                     }
                 };
                 loader.execute(url, Utils.getPathToSaveImages(cacheDir));
