@@ -77,7 +77,8 @@ public class UpcomingAdapter extends BaseAdapter {
 		viewHolder.textTitle.setText(vo.name);
 		viewHolder.textLength.setText(vo.length);
 		viewHolder.textDate.setText(vo.releaseDate);
-		String url = vo.posters;
+		final String url = vo.posters;
+		viewHolder.imagePoster.setTag(url);
 		
 		String filename = Utils.getFileName(url);
 		File cacheDir = context.getCacheDir();
@@ -95,6 +96,9 @@ public class UpcomingAdapter extends BaseAdapter {
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
 					Log.d("UpcomingAdapter", "[populate] file path = " + result);
+					if(!url.equals(viewHolder.imagePoster.getTag())) {
+						return;	// row was recycled for another movie
+					}
 					Drawable drawable = Drawable.createFromPath(result);
 					viewHolder.imagePoster.setImageDrawable(drawable);
 				}
