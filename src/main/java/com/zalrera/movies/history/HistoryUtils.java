@@ -100,10 +100,10 @@ public class HistoryUtils {
 		if (!TextUtils.isEmpty(recentSearch)) {
 			try {
 				JSONArray jArrayExisting = new JSONArray(recentSearch);
-				// Stops once the list holds more than NVault.MAX_SEARCH_SHOWN entries, or when the
+				// Stops once the list holds NVault.MAX_SEARCH_SHOWN entries, or when the
 				// array ends.
 				for (int i = 0; i < jArrayExisting.length()
-						&& tmpList.size() <= NVault.MAX_SEARCH_SHOWN; i++) {
+						&& tmpList.size() < NVault.MAX_SEARCH_SHOWN; i++) {
 					tmpList.add(jArrayExisting.getString(i));
 				}
 
@@ -190,7 +190,7 @@ public class HistoryUtils {
 			try {
 				JSONArray jArrayExisting = new JSONArray(recentSearch);
 				for (int i = 0; i < jArrayExisting.length()
-						&& tmpList.size() <= NVault.MAX_SEARCH_SHOWN; i++) {
+						&& tmpList.size() < NVault.MAX_SEARCH_SHOWN; i++) {
 					tmpList.add(jArrayExisting.getString(i));
 				}
 

@@ -72,8 +72,8 @@ public class HistoryUtils {
    }
 
    /**
-    * Returns the stored entries in order and may also rewrite the stored value. The check runs
-    * before each add, so up to NV.MAX_SEARCH_SHOWN + 1 entries are kept.
+    * Returns the stored entries in order and may also rewrite the stored value. Up to
+    * NV.MAX_SEARCH_SHOWN entries are kept.
     */
    public static List<String> getHistory(Context pContext, String pPref) {
 
@@ -84,7 +84,7 @@ public class HistoryUtils {
          try {
             previousHistoryArray = new JSONArray(previousHistory);
             for (int i = 0; i < previousHistoryArray.length(); i++) {
-               if (myList.size() <= NV.MAX_SEARCH_SHOWN) {
+               if (myList.size() < NV.MAX_SEARCH_SHOWN) {
                   myList.add(previousHistoryArray.getString(i));
                }
             }
@@ -162,7 +162,7 @@ public class HistoryUtils {
             try {
                 previousHistoryArray = new JSONArray(previousHistory);
                 for (int i = 0; i < previousHistoryArray.length(); i++) {
-                    if (myList.size() <= NV.MAX_SEARCH_SHOWN) {
+                    if (myList.size() < NV.MAX_SEARCH_SHOWN) {
                         myList.add(previousHistoryArray.getString(i));
                     }
                 }
