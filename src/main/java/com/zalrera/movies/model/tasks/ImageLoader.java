@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.zalrera.movies.utils.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,7 +42,9 @@ public class ImageLoader extends AsyncTask <String,Integer, String>{
 		File imageFile = new File(pathToSave, Utils.getFileName(params[0])); 
 	    
 
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream out = null;
         String fullPathTofile = null;
 		try {
 			
@@ -50,10 +53,10 @@ public class ImageLoader extends AsyncTask <String,Integer, String>{
 			conn.connect();
 			
 			
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			int length = 0;
 			int read = 0;
-            FileOutputStream out = new FileOutputStream(imageFile);
+            out = new FileOutputStream(imageFile);
             byte bytes[] = new byte[2048];
         
 	 		while((read = is.read(bytes)) > 0){
@@ -78,9 +81,26 @@ public class ImageLoader extends AsyncTask <String,Integer, String>{
 		}
 		
 		
+		closeQuietly(out);
+		closeQuietly(is);
+		if (conn != null) {
+			conn.disconnect();
+		}
+
 	    // Returns null for a malformed URL or any I/O failure, and otherwise the path of the saved
 	    // file.
 	    return fullPathTofile;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
    
 }
