@@ -84,6 +84,9 @@ public class WSClientGET extends AsyncTask<Void, Void, String>  {
 			// the wireless settings.
 			retval=failureNetworkResponse;
 		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		return retval;
 		
