@@ -45,7 +45,10 @@ public class CurrentLocation {
      }
 		// After 60000 ms (one minute) both listeners are removed, whether or not a live fix
 		// arrived.
-		cancelUpdates=new Timer();
+		if(cancelUpdates!=null)
+			cancelUpdates.cancel();
+		final Timer timer=new Timer();
+		cancelUpdates=timer;
 		cancelUpdates.schedule(new TimerTask() {
 			
 			@Override
@@ -53,6 +56,7 @@ public class CurrentLocation {
 				 
 
 				try{lm.removeUpdates(locationListenerGps);lm.removeUpdates(locationListenerNetwork);}catch(IllegalArgumentException exc){};
+				timer.cancel();
 			}
 		}, 60000);
 		Location loc = null;
