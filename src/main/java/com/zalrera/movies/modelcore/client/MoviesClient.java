@@ -295,9 +295,11 @@ public class MoviesClient extends YPClient implements IClient<MoviesQuery, Movie
 		JSONObject rating = movie.optJSONObject(RATINGS);
 		if (rating != null) {
 			JSONObject average = rating.optJSONObject(AVERAGE);
-			m.setAverage(parseMovieRating(average));
+			if (average != null) {
+				m.setAverage(parseMovieRating(average));
+			}
 			JSONArray third_party = rating.optJSONArray(THIRD_PARTY);
-			for (int k = 0; k < third_party.length(); k++) {
+			for (int k = 0; third_party != null && k < third_party.length(); k++) {
 				m.getRatingList().add(
 						parseMovieRating(third_party.optJSONObject(k)));
 			}
