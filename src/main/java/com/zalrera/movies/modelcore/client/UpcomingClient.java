@@ -128,9 +128,11 @@ public class UpcomingClient extends YPClient implements	IClient<MoviesQuery, Mov
 		JSONObject rating = obj.optJSONObject("ratings");
 		if (rating != null) {
 			JSONObject average = rating.optJSONObject("average");
-			m.setAverage(parseMovieRating(average));
+			if (average != null) {
+				m.setAverage(parseMovieRating(average));
+			}
 			JSONArray third_party = rating.optJSONArray("third_party");
-			for (int k = 0; k < third_party.length(); k++) {
+			for (int k = 0; third_party != null && k < third_party.length(); k++) {
 				m.getRatingList().add(
 						parseMovieRating(third_party.optJSONObject(k)));
 			}
