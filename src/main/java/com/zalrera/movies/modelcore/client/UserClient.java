@@ -88,7 +88,7 @@ public class UserClient extends YPClient implements IClient<UserQuery, UserResul
 		feed = new URL(query.getUrlString(ctx));
 		Dlog.d("UserClient.fetchResults()", "query :" + query.getUrlString(ctx));
 
-		mResult = new UserResult(query);
+		UserResult mResult = new UserResult(query);
 		JSONObject results = null;
 		try {
 			// Only the "results" object of the response is kept, and optJSONObject gives null when
@@ -132,13 +132,14 @@ public class UserClient extends YPClient implements IClient<UserQuery, UserResul
 				// Any response that is not good, NO_RESULTS included, is reported as ERROR with
 				// code 400. The server message replaces the stock text when present. Otherwise the
 				// stock text gets " Please try again later." appended.
+				String serverError = mResult.getResponseType().getError();
 				ResponseType type = ResponseType.ERROR;
 				type.setErrorCode(400);
 				String error = SEARCH_ERROR_MESSAGE;
-				if (TextUtils.isEmpty(getError(results).getError())) {
+				if (TextUtils.isEmpty(serverError)) {
 					error += SEARCH_ERROR_TRY_AGAIN;
 				} else {
-					error = getError(results).getError();
+					error = serverError;
 				}
 				type.setError(error);
 				mResult.setResponseType(type);
