@@ -23,14 +23,16 @@ public class MovieTheaterListComparator {
 
 			double dis1 = 0, dis2 = 0;
 
-			// If the first distance fails to parse, the second is never read. Both then count as 0
-			// and the pair compares equal.
+			// Each distance is parsed on its own; one that fails to parse counts as 0.
 			try {
 				if (!TextUtils.isEmpty(t1.getPlacemark().getDistance())) {
 					final String distance = t1.getPlacemark().getDistance().split(" ")[0];
 					dis1 = Double.parseDouble(distance);
 				}
+			} catch (NumberFormatException e) {
+			}
 
+			try {
 				if (!TextUtils.isEmpty(t2.getPlacemark().getDistance())) {
 					final String distance = t2.getPlacemark().getDistance().split(" ")[0];
 					dis2 = Double.parseDouble(distance);
