@@ -22,9 +22,13 @@ public class MoviesStorage {
 			if(file.exists()) {
 				try {
 					FileReader fr = new FileReader(file);
-					final GsonBuilder builder = new GsonBuilder();
-					Gson gson = builder.serializeSpecialFloatingPointValues().create();
-					result = gson.fromJson(fr, MoviesResult.class);
+					try {
+						final GsonBuilder builder = new GsonBuilder();
+						Gson gson = builder.serializeSpecialFloatingPointValues().create();
+						result = gson.fromJson(fr, MoviesResult.class);
+					} finally {
+						fr.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
