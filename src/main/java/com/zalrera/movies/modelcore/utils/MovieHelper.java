@@ -101,14 +101,14 @@ public class MovieHelper {
         // width. Rating 3.5 gives 105; with a 300-pixel icon that becomes 105 * 2 = 210.
         widthOfFullStars = (int) (widthOfFullStars * (icon.getWidth() / DEFAULT_WIDTH_OF_ICON));
         Bitmap newBitmap = null;
-        // createBitmap rejects a width of zero or one wider than the icon. Any failure falls back
-        // to the whole uncropped icon.
+        // createBitmap rejects a width of zero or one wider than the icon. A zero width gives a blank
+        // one-pixel bitmap; any other failure falls back to the whole uncropped icon.
         try {
             newBitmap = Bitmap.createBitmap(icon, 0, 0, widthOfFullStars, icon.getHeight(),
                     null, false);
         }
         catch (Exception e) {
-            newBitmap = icon;
+            newBitmap = widthOfFullStars > 0 ? icon : Bitmap.createBitmap(1, icon.getHeight(), Bitmap.Config.ARGB_8888);
         }
         return newBitmap;
 
@@ -127,7 +127,7 @@ public class MovieHelper {
                 newBitmap = Bitmap.createBitmap(icon, 0, 0, widthOfFullStars, icon.getHeight(),null, false);
             }
             catch (Exception e) {
-                newBitmap = icon;
+                newBitmap = widthOfFullStars > 0 ? icon : Bitmap.createBitmap(1, icon.getHeight(), Bitmap.Config.ARGB_8888);
             }
         }
 
