@@ -244,7 +244,13 @@ public class MovieDetailsActivity extends Activity {
 				InputStream inStream = entity.getContent();
 				response = Utils.convertStreamToString(inStream);
 			} catch (ClientProtocolException e) {
+				Log.e("showtimes", "ClientProtocolException", e);
+				return movieVO;
 			} catch (IOException e) {
+				Log.e("showtimes", "IOException", e);
+				return movieVO;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			Log.d("showtimes", "response: " + response);
