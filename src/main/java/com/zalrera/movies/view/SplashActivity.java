@@ -148,6 +148,7 @@ public class SplashActivity extends Activity
 	        	// On failure the other listener is removed as well, so TheatresActivity is not
 	        	// opened from this update.
 	        	upcomingProxy.setProxyListener(null);
+	        	updated = false;
 	        }
 		}
 	};
@@ -174,6 +175,7 @@ public class SplashActivity extends Activity
 	        }
 	        else { // if one of the two proxies returns error, we remove both listeners
 	        	theaterProxy.setProxyListener(null);
+	        	updated = false;
 	        }
 		}
 	};
