@@ -69,8 +69,8 @@ public class TheatresActivity extends ExpandableListActivity
 		@Override
 		public void onProxyUpdated(List results, int offset, boolean isSuccess)
 		{
-            // No theatre id is passed, so the first group is expanded.
-            initTheaters(offset, "");
+            // The intent's theatre id is expanded; without one, the first group is expanded.
+            initTheaters(offset, TheatresActivity.this.getIntent().getStringExtra("theater_id"));
 		}
 	};
 
