@@ -50,7 +50,7 @@ public class MultipartRequest extends Request<String> {
 	}
 
 	/**
-	 * Reads the whole file into memory. A file that cannot be read gives the bytes written so far.
+	 * Reads the whole file into memory. A file that cannot be read fails the request.
 	 */
 	@Override
 	public byte[] getBody() throws AuthFailureError {
@@ -59,6 +59,7 @@ public class MultipartRequest extends Request<String> {
 			mEntity.writeTo(bos);
 		} catch (IOException e) {
 			Dlog.d("MultipartRequest.getBody()", "IOException writing the multipart body: " + e.getMessage());
+			throw new AuthFailureError("Could not write the multipart body", e);
 		}
 		return bos.toByteArray();
 	}
