@@ -96,6 +96,7 @@ public class YpSettings {
                         if (file.equals("favorite")) fis = mCtx.openFileInput("favorite.ayp");                    
                         ObjectInputStream ois = new ObjectInputStream(fis);
                         ArrayList<String> feeds = (ArrayList<String>) ois.readObject();
+                        ois.close();
                         feeds.clear();
                         FileOutputStream fos=null;
                         // Mode 0 replaces the file content rather than appending.
@@ -107,6 +108,7 @@ public class YpSettings {
                         oos.close();      
                         
                 } catch (Exception e) {
+                        if (fis!=null) try { fis.close(); } catch (IOException ioe) {}
                         createFilesForSaving(file);    
                 }
 
@@ -151,6 +153,7 @@ public class YpSettings {
                                            ObjectInputStream ois = new ObjectInputStream(fis);
                                            @SuppressWarnings("unchecked")
                                            ArrayList<String> feeds = (ArrayList<String>) ois.readObject();
+                                           ois.close();
                                            
                                            // Keeps the newest entries, which sit at the end of the
                                            // list. Example: 130 stored gives subList(30, 130), 100
@@ -178,6 +181,7 @@ public class YpSettings {
                                            oos.writeObject(feeds);
                                            oos.close();   
                                    } catch (Exception e) {
+                                    if (fis!=null) try { fis.close(); } catch (IOException ioe) {}
                                 	//There was an exception(probably file didn't exist). Create new file and write fetched json
                                     try {
                                       // Reached when the file could not be read or written. The
@@ -217,15 +221,16 @@ public class YpSettings {
          */
         public static ArrayList<BusinessListing> getSavedBusinessListings(String file) throws Exception {
                 
+                FileInputStream fis = null;
                 try{
                         // see what we have stored
-                        FileInputStream fis = null;
                         if (file.equals("history")) fis = mCtx.openFileInput("history.ayp");
                         if (file.equals("favorite")) fis = mCtx.openFileInput("favorite.ayp");
                         
                         ObjectInputStream ois = new ObjectInputStream(fis);
                         @SuppressWarnings("unchecked")
                         ArrayList<String> feeds = (ArrayList<String>) ois.readObject();
+                        ois.close();
                         ArrayList<BusinessListing> businessListings = new ArrayList<BusinessListing>();
                         
                         Gson gson = new Gson();
@@ -238,6 +243,7 @@ public class YpSettings {
                         return businessListings;
                         
                 }catch(Exception e){
+                            if (fis!=null) try { fis.close(); } catch (IOException ioe) {}
                             e.printStackTrace();
                             Log.d("ListError:", e.getMessage());
                  }
