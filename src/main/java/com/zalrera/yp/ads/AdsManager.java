@@ -51,13 +51,15 @@ public class AdsManager {
 	public static void setupAdUrlFromQuery(ListingsQuery query) {
 		try {
 			currentQuery = query;
+			adStream = "";
+			String launchUrl = LAUNCH_URL;
 			if(query.nextUrl ==  null){
-			LAUNCH_URL += addQueryParameters(query);
+			launchUrl += addQueryParameters(query);
 			}else{
 				webAdUrl = query.nextUrl;
 			}
 			
-			bannerPool = processPool(getInputStream(new URL(LAUNCH_URL)));
+			bannerPool = processPool(getInputStream(new URL(launchUrl)));
 			
 			// Walks pool indices from 0 upward. An "zalreraAds" entry fetches its banner stream
 			// with &pool=i and stops at the first stream lacking "No Results". Any other entry
@@ -99,6 +101,7 @@ public class AdsManager {
 		String in = "";
 		HttpGet httpRequest = new HttpGet( requested.toURI() );
 		HttpClient httpclient = new DefaultHttpClient();
+		try {
 		HttpResponse response = httpclient.execute(httpRequest);
 		final HttpEntity entity = response.getEntity();
 		HttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
@@ -112,7 +115,10 @@ public class AdsManager {
 		r.close();
 		bufHttpEntity.consumeContent();
 		entity.consumeContent();
-		return total.toString();		
+		return total.toString();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
