@@ -45,7 +45,7 @@ public class NavigationDrawerOnClickListener implements AdapterView.OnItemClickL
 			// The row label must equal a constant's text exactly, including case and spaces.
 			NavigationElements ele = NavigationElements.getElement(value);
 
-			switch (ele) {
+			if (ele != null) switch (ele) {
 				case DEALS:
 					String where = UserLocation.getCurrentLocationWhere(mDrawerList.getContext());
 					// Without a location a toast is shown and no deals search starts.
