@@ -29,6 +29,8 @@ public class ListingsFinder {
     private static YPSearch<ListingsQuery, ListingsResult> mListingsSearch;
     private static YPSearchManager mSearchManager;
     public static List<String> URLS;
+    // Incremented by clear(); guarded by ListingsFinder.class.
+    private static int clearCount = 0;
 
     public ListingsFinder() {
         mSearchManager = new YPSearchManager();
@@ -42,14 +44,24 @@ public class ListingsFinder {
         isFetchingMoreListings = true;
         getQuery(ctx);
         mSearchManager = new YPSearchManager();
+        final ListingsQuery listingsQuery = query;
+        final YPSearchManager searchManager = mSearchManager;
+        final int startClearCount = clearCount;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mListingsSearch = mSearchManager.initListingsSearch(new ListingsReceiver(), query, ctx);
+                YPSearch<ListingsQuery, ListingsResult> search = searchManager.initListingsSearch(new ListingsReceiver(), listingsQuery, ctx);
+                synchronized (ListingsFinder.class) {
+                    if (clearCount == startClearCount) {
+                        mListingsSearch = search;
+                    } else {
+                        search.cancel(true);
+                    }
+                }
                 try {
                     // Records the query URL for crash reports. Any exception while building it is
                     // ignored, so it cannot stop the search.
-                    Crashlytics.setString("Query", query.getUrlString(ctx));
+                    Crashlytics.setString("Query", listingsQuery.getUrlString(ctx));
                 } catch (Exception e) {
                 }
             }
@@ -91,7 +103,10 @@ public class ListingsFinder {
         Crashlytics.setString("isFeatured", "false");
         Crashlytics.setString("LastProfileHit", null);
 
-        cancel();
+        synchronized (ListingsFinder.class) {
+            clearCount++;
+            cancel();
+        }
         mSearchManager = null;
         mResult = null;
 
