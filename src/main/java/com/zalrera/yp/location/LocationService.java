@@ -183,6 +183,8 @@ public class LocationService extends Service implements ReverseGeocoderCallback 
 			//no locality could be resolved, try again
 			ReverseGeocoder rg = new ReverseGeocoder(this, this);
     		rg.execute(lastLocation);
+		} else if(DeviceLocation.getCurrentLocation() != null) {
+			tries = 0;
 		}
 		
 		if(callback != null)
