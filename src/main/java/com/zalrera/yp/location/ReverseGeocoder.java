@@ -66,8 +66,12 @@ public class ReverseGeocoder extends AsyncTask<Location, Void, ReverseGeocoderRe
 			        sb  = new StringBuilder();
 			        dr  = new BufferedReader(new InputStreamReader(in));
 			        
-			        while ((inputLine = dr.readLine()) != null) {
-			        	sb.append(inputLine + "\n");
+			        try {
+			        	while ((inputLine = dr.readLine()) != null) {
+			        		sb.append(inputLine + "\n");
+			        	}
+			        } finally {
+			        	dr.close();
 			        }
 			        
 			        JSONObject obj = new JSONObject(sb.toString());
