@@ -29,9 +29,9 @@ public class ReviewsComparator implements Comparator<Review>
 		// With uid unset or empty, the ownership step is skipped.
 		if(!TextUtils.isEmpty(uid))
 		{
-			if(lhs.getUid().equals(uid))
+			if(lhs.getUid().equals(uid) && !rhs.getUid().equals(uid))
 				ret = -47;
-			else if(rhs.getUid().equals(uid))
+			else if(rhs.getUid().equals(uid) && !lhs.getUid().equals(uid))
 				ret = 47;
 		}
 
@@ -49,6 +49,8 @@ public class ReviewsComparator implements Comparator<Review>
 		{
 			final Calendar c1 = Calendar.getInstance();
 			final Calendar c2 = Calendar.getInstance();
+			c1.clear();
+			c2.clear();
 
 			// Dates are split on '-' and fields picked by the NV positions; a short or non-numeric
 			// date throws here.
@@ -56,11 +58,11 @@ public class ReviewsComparator implements Comparator<Review>
 			final String[] array2 = rhs.getDate().split("-");
 
 			c1.set(Calendar.YEAR, Integer.parseInt(array1[NV.YEAR_POS.intValue()]));
-			c1.set(Calendar.MONTH, Integer.parseInt(array1[NV.MONTH_POS.intValue()]));
+			c1.set(Calendar.MONTH, Integer.parseInt(array1[NV.MONTH_POS.intValue()]) - 1);
 			c1.set(Calendar.DATE, Integer.parseInt(array1[NV.DATE_POS.intValue()]));
 
 			c2.set(Calendar.YEAR, Integer.parseInt(array2[NV.YEAR_POS.intValue()]));
-			c2.set(Calendar.MONTH, Integer.parseInt(array2[NV.MONTH_POS.intValue()]));
+			c2.set(Calendar.MONTH, Integer.parseInt(array2[NV.MONTH_POS.intValue()]) - 1);
 			c2.set(Calendar.DATE, Integer.parseInt(array2[NV.DATE_POS.intValue()]));
 
 			// The earlier date returns 1, so newer reviews sort ahead of older ones.
