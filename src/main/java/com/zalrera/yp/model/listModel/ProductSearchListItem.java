@@ -3,6 +3,10 @@ package com.zalrera.yp.model.listModel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -610,6 +614,8 @@ public class ProductSearchListItem implements Parcelable, Serializable{
 		mProductUrl = in.readString();
 		mAffiliateHit = in.readString();
 		mImpressionHit = in.readString();
+		mId = in.readString();
+		mSellerLogoURL = in.readString();
 		// product info is written as null when absent
 		String productInfo = in.readString();
 		// A string that fails to parse leaves mProductInfo null, the same as an absent one.
@@ -628,6 +634,34 @@ public class ProductSearchListItem implements Parcelable, Serializable{
 		mProductRelevance = in.readDouble();
 		mLatitude = in.readDouble();
 		mLongitude = in.readDouble();
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		JSONObject productInfo = mProductInfo;
+		mProductInfo = null;
+		try {
+			out.defaultWriteObject();
+		} finally {
+			mProductInfo = productInfo;
+		}
+		out.writeObject(productInfo != null ? productInfo.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String productInfo;
+		try {
+			productInfo = (String) in.readObject();
+		} catch (OptionalDataException e) {
+			productInfo = null;
+		}
+		if (productInfo != null) {
+			try {
+				mProductInfo = new JSONObject(productInfo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -659,6 +693,8 @@ public class ProductSearchListItem implements Parcelable, Serializable{
 		dest.writeString(mProductUrl);
 		dest.writeString(mAffiliateHit);
 		dest.writeString(mImpressionHit);
+		dest.writeString(mId);
+		dest.writeString(mSellerLogoURL);
 		if(mProductInfo != null)
 		{
 			dest.writeString(mProductInfo.toString());
