@@ -1,6 +1,7 @@
 package com.zalrera.yp.model.queries;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zalrera.movies.modelcore.queries.YPQuery;
@@ -40,7 +41,7 @@ public class DealsQuery extends YPQuery {
 				what = "all";
 			}
 			strbud.append(HitPoint.DEALS.getUrl());
-			strbud.append("what=" + what);
+			strbud.append("what=" + Uri.encode(what));
 			
 			// Append: location
 			if(location != null){
@@ -49,7 +50,7 @@ public class DealsQuery extends YPQuery {
 			}
 			
 			// Append: 'where'
-			strbud.append("&where=" + where);
+			strbud.append("&where=" + (where == null ? "" : Uri.encode(where)));
 			
 			// Append: 'num'
 			strbud.append("&num=" + DEALS_LISTING_LIMIT);
