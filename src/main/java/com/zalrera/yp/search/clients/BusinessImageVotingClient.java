@@ -100,6 +100,9 @@ public class BusinessImageVotingClient extends YPClient implements IClient<Busin
 
 			// "profiles" is read as a JSON object, not an array.
 			JSONObject profileArray = jsonObject.optJSONObject(PROFILES);
+			if (profileArray == null) {
+				return result;
+			}
 			// optInt gives 0 and optBoolean gives false when the key is absent.
 			result.setScore(profileArray.optInt(SCORE));
 			result.setUid(Utils.optString(profileArray, UID));
