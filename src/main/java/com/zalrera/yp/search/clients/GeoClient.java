@@ -94,8 +94,8 @@ public class GeoClient extends YPClient implements IClient<GeoQuery, GeoResult>
     private static URL feed;
 
     /**
-     * Static as well: each call replaces it, and the value returned is whatever this field holds
-     * when the method ends.
+     * Static as well. fetchResults builds and returns its own local result and does not use this
+     * field.
      */
     private static GeoResult mResult;
     
@@ -109,7 +109,8 @@ public class GeoClient extends YPClient implements IClient<GeoQuery, GeoResult>
         feed = new URL(query.getUrlString(ctx));
         Dlog.d("GeoClient.fetchResults() GeoQuery", query.getUrlString(ctx));
         Dlog.d("_API","Geo Client query-" + query.getUrlString(ctx)) ;
-        mResult = new GeoResult(query);
+        GeoResult mResult = new GeoResult(query);
+        JSONObject results = null;
         // call volley method to fetch JSONObject here
         try
         {
@@ -165,8 +166,7 @@ public class GeoClient extends YPClient implements IClient<GeoQuery, GeoResult>
                     double latitude = 0;
                     double longitude = 0;
                     // getJSONObject throws JSONException when the key is missing. The outer catch
-                    // takes it, so the setters below are skipped and the result keeps GOOD_TO_GO
-                    // with no address fields.
+                    // takes it, so the setters below are skipped and the result is marked ERROR.
                     JSONObject jGeo = results.getJSONObject(GEO);
                     if (jGeo != null)
                     {
@@ -206,7 +206,8 @@ public class GeoClient extends YPClient implements IClient<GeoQuery, GeoResult>
 								} catch (Exception e)
 								{
 								}
-								where = locality+", "+administrativeAreaCode+" "+postalCode;
+								if (!TextUtils.isEmpty(locality) && !TextUtils.isEmpty(administrativeAreaCode))
+									where = locality+", "+administrativeAreaCode+" "+postalCode;
 
 							}
                             
@@ -257,6 +258,10 @@ public class GeoClient extends YPClient implements IClient<GeoQuery, GeoResult>
         catch (JSONException e1)
         {
             e1.printStackTrace();
+            ResponseType error = ResponseType.ERROR;
+            error.setErrorCode(400);
+            error.setError(SEARCH_ERROR_MESSAGE);
+            mResult.setResponseType(error);
         }
         catch (Exception e)
         {
