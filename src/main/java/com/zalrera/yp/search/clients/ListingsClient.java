@@ -244,6 +244,10 @@ public class ListingsClient extends YPClient implements IClient<ListingsQuery, L
             catch (Exception e)
             {
                 e.printStackTrace();
+                ResponseType error = ResponseType.ERROR;
+                error.setError(ERROR_MESSAGE);
+                error.setErrorCode(ERROR_CODE);
+                listingsResult.setResponseType(error);
             }
         }else {
 			// Reached when the request failed or the reply had no results object; code 0 marks
