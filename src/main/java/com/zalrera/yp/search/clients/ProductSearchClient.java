@@ -135,10 +135,10 @@ public class ProductSearchClient extends YPClient implements IClient<ProductSear
                         searchResult.setFilterOptions(filterOptions);
                     }
                 }
-                JSONArray listingsJSON = productsJSON.optJSONArray(LISTINGS);
+                JSONArray listingsJSON = productsJSON != null ? productsJSON.optJSONArray(LISTINGS) : null;
 
                 // Each entry in listings becomes one list item, added in response order.
-                for (int i = 0; i < listingsJSON.length(); i++) {
+                for (int i = 0; listingsJSON != null && i < listingsJSON.length(); i++) {
                     JSONObject singleProduct = listingsJSON.optJSONObject(i);
 
                     JSONObject detailsJSON = singleProduct.optJSONObject(DETAILS);
