@@ -185,6 +185,7 @@ public class ProfileClient extends YPClient implements IClient <ProfileQuery, Pr
             //GET REDIRECT URL
             location = con.getHeaderField(LOCATION);
         }
+        con.disconnect();
         return location;
     }
 
@@ -208,10 +209,11 @@ public class ProfileClient extends YPClient implements IClient <ProfileQuery, Pr
         try {
             JSONObject obj = getJsonObject(feed);
             // Any failure in the fetch or in reading "results" leaves results null, which leads to
-            // the NO_RESULTS branch below. A timeout marks the timeout error first.
+            // the NO_RESULTS branch below. A timeout returns with the timeout error instead.
             results = obj.getJSONObject("results");
         } catch (TimeoutException e) {
             setTimeoutError(result);
+            return result;
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -442,7 +444,7 @@ public class ProfileClient extends YPClient implements IClient <ProfileQuery, Pr
                             item.getDetails(), listing.getPlacemark()
                                     .getCountryCode());
 
-                    JSONObject dealUrls = deal.getJSONObject(URLS);
+                    JSONObject dealUrls = deal.optJSONObject(URLS);
                     if (dealUrls != null) {
                         // Set the UrlGroup.
                         item.setUrlGroup(UrlGroup.getUrlGroupFromJson(dealUrls));
