@@ -62,7 +62,7 @@ public class ReviewClient extends YPClient implements IClient <ReviewQuery, Revi
         reviewsResults.setQuery(query);
 
 
-        if (jsonObject != null) {
+        if (jsonObject != null && jsonObject.optJSONObject("results") != null) {
             JSONObject results = jsonObject.optJSONObject("results");
             JSONObject user = results.optJSONObject(USER);
 
