@@ -197,15 +197,16 @@ public class BusinessLaunchClient extends YPClient implements IClient<BusinessLa
 			} else {
 
 				Directory.LAUNCHED_BUSINESS_SESSION = false;
+				String serverError = getError(results).getError();
 				ResponseType rt = ResponseType.ERROR;
 				// Every non-good response gets code 400, whatever the server sent.
 				rt.setErrorCode(400);// generic code
 				String error = null;
 				// An empty server message is replaced with SEARCH_ERROR_TRY_AGAIN.
-				if (TextUtils.isEmpty(getError(results).getError())) {
+				if (TextUtils.isEmpty(serverError)) {
 					error = SEARCH_ERROR_TRY_AGAIN;
 				} else {
-					error = getError(results).getError();
+					error = serverError;
 				}
 				rt.setError(error);
 				mResult.setResponseType(rt);

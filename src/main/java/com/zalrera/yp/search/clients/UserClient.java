@@ -126,15 +126,15 @@ public class UserClient extends YPClient implements IClient<UserQuery, UserResul
 
   private static URL feed;
   /**
-   * Static, so every instance and every call shares one result object. The helper methods below
-   * write into whichever result fetchResults created most recently.
+   * One result object per instance. fetchResults is synchronized, so the helper methods below
+   * write into the result of the call in progress.
    */
-  private static UserResult mResult;
+  private UserResult mResult;
 
   JSONObject results = null;
 
   @Override
-  public UserResult fetchResults(Context ctx, UserQuery query) throws Exception {
+  public synchronized UserResult fetchResults(Context ctx, UserQuery query) throws Exception {
     feed = new URL(query.getUrlString(ctx));
 
     Dlog.d("UserClient.fetchResults()", "query :" + query.getUrlString(ctx));
@@ -290,28 +290,32 @@ public class UserClient extends YPClient implements IClient<UserQuery, UserResul
 
             JSONObject settings = users.optJSONObject(AD_SETTINGS);
 
-            // optInt returns 0 for a missing or non-numeric value, so 0 means "keep the current
-            // maximum" rather than "show none".
-            if (settings.optInt(NUM_FEATURED_LISTING) != 0) {
-              NV.MAX_FEATURED_LISTINGS = settings.optInt(NUM_FEATURED_LISTING);
+            if (settings != null) {
+              // optInt returns 0 for a missing or non-numeric value, so 0 means "keep the current
+              // maximum" rather than "show none".
+              if (settings.optInt(NUM_FEATURED_LISTING) != 0) {
+                NV.MAX_FEATURED_LISTINGS = settings.optInt(NUM_FEATURED_LISTING);
+              }
+
+              double alpha = settings.optDouble(FEATURED_LISTINGS_COLOR_A);
+
+              // optDouble gives NaN when the key is missing, and casting NaN to int gives 0, so a
+              // missing alpha becomes 0. A server value of 0.5 becomes (int) 127.5 = 127, and 1.0
+              // becomes 255.
+              NV.FEATURED_LISTING_COLOR_A = (int) (alpha * 255);
+              // Missing colour channels come back as 0 from optInt, unlike alpha, which is scaled
+              // from a 0–1 fraction.
+              NV.FEATURED_LISTING_COLOR_B = settings.optInt(FEATURED_LISTINGS_COLOR_B);
+              NV.FEATURED_LISTING_COLOR_G = settings.optInt(FEATURED_LISTINGS_COLOR_G);
+              NV.FEATURED_LISTING_COLOR_R = settings.optInt(FEATURED_LISTINGS_COLOR_R);
             }
-
-            double alpha = settings.optDouble(FEATURED_LISTINGS_COLOR_A);
-
-            // optDouble gives NaN when the key is missing, and casting NaN to int gives 0, so a
-            // missing alpha becomes 0. A server value of 0.5 becomes (int) 127.5 = 127, and 1.0
-            // becomes 255.
-            NV.FEATURED_LISTING_COLOR_A = (int) (alpha * 255);
-            // Missing colour channels come back as 0 from optInt, unlike alpha, which is scaled
-            // from a 0–1 fraction.
-            NV.FEATURED_LISTING_COLOR_B = settings.optInt(FEATURED_LISTINGS_COLOR_B);
-            NV.FEATURED_LISTING_COLOR_G = settings.optInt(FEATURED_LISTINGS_COLOR_G);
-            NV.FEATURED_LISTING_COLOR_R = settings.optInt(FEATURED_LISTINGS_COLOR_R);
 
             // This key is read from the users object, not from ad_settings like the values above.
             NV.CURRENT_VERISON = users.optInt(LATEST_ANDROID_VERISON);
 
-            SV.BANNER_ADS = settings.optString(BANNER_ADS);
+            if (settings != null) {
+              SV.BANNER_ADS = settings.optString(BANNER_ADS);
+            }
 
             YPUserManager.isLaunchSearching = true;
 
@@ -368,6 +372,7 @@ public class UserClient extends YPClient implements IClient<UserQuery, UserResul
         if (query.getUserAction() == UserActions.LAUNCH) {
           YPUserManager.isLaunchSearching = false;
         }
+        String serverError = getError(results).getError();
         ResponseType type = ResponseType.ERROR;
         type.setErrorCode(400);
 
@@ -375,10 +380,10 @@ public class UserClient extends YPClient implements IClient<UserQuery, UserResul
 
         // A non-empty server error replaces the default message. An empty one keeps the default
         // and appends the try-again sentence.
-        if(TextUtils.isEmpty(getError(results).getError())) {
+        if(TextUtils.isEmpty(serverError)) {
           error += SEARCH_ERROR_TRY_AGAIN;
         } else {
-          error = getError(results).getError();
+          error = serverError;
         }
 
         type.setError(error);
@@ -424,7 +429,7 @@ public class UserClient extends YPClient implements IClient<UserQuery, UserResul
   private void getReviews(JSONObject profiles) throws JSONException {
     Review r;
     JSONArray array = profiles.optJSONArray(LISTINGS);
-    if (array.length() > 0) {
+    if (array != null && array.length() > 0) {
       JSONObject obj = array.getJSONObject(0);
       if (obj != null) {
         JSONObject userObj = obj.optJSONObject(USER);
