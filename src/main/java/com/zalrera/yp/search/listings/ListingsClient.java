@@ -127,7 +127,10 @@ public class ListingsClient {
 			bl.getDetails().setBusinessName(json.optJSONObject("info").optString("name"));
 			bl.getDetails().setPhone(json.optJSONObject("info").optString("phone"));
 			bl.getDetails().setPrettyPhone(json.optJSONObject("info").optString("prettyPhone"));
-			bl.getDetails().setRating(Float.valueOf(json.optJSONObject("info").optString("rating").trim()));
+			String rating = json.optJSONObject("info").optString("rating").trim();
+			if (rating.length() > 0) {
+				bl.getDetails().setRating(Float.valueOf(rating));
+			}
 			// The listing keeps its reviews as a list, which this reply does not carry; the count is
 			// only checked to be a number.
 			int reviews 		= Integer.valueOf(json.optJSONObject("info").optString("reviews"));
@@ -222,9 +225,13 @@ public class ListingsClient {
 
 		BufferedReader br = new BufferedReader( new InputStreamReader (in));
 
-		while ((inputLine = br.readLine()) != null) {
-			response += inputLine;
+		try {
+			while ((inputLine = br.readLine()) != null) {
+				response += inputLine;
 
+			}
+		} finally {
+			br.close();
 		}
 
 		return response;
