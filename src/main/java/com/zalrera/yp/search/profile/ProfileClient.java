@@ -27,7 +27,7 @@ public class ProfileClient {
 		
 		business = new ProfileResult(profileQuery);
 		JSONObject jsResponse = new JSONObject(getInputStream(feed));
-		JSONObject results = jsResponse.getJSONObject("results");
+		JSONObject results = jsResponse.optJSONObject("results");
 		if (results != null) {
 			JSONObject profile = results.getJSONObject("profile");
 			
@@ -40,7 +40,10 @@ public class ProfileClient {
 			String url = results.optString("url");
 			business.profile.getDetails().setListingBy(results.optString("listingBy"));
 			business.profile.getDetails().setDescription(info.optString("description"));
-			business.profile.getDetails().setRating(Float.valueOf(info.optString("rating")));
+			String rating = info.optString("rating");
+			if (rating.length() > 0) {
+				business.profile.getDetails().setRating(Float.valueOf(rating));
+			}
 			String coupon = info.optString("coupon");
 		
 			JSONObject ug = new JSONObject();
@@ -72,10 +75,14 @@ public class ProfileClient {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 	    String inputLine;
 	    String response = "";
-	    while ((inputLine = reader.readLine()) != null) {
-	    	// readLine drops line terminators, so the lines are joined with no separator between
-	    	// them.
-	    	response += inputLine;
+	    try {
+	    	while ((inputLine = reader.readLine()) != null) {
+	    		// readLine drops line terminators, so the lines are joined with no separator between
+	    		// them.
+	    		response += inputLine;
+	    	}
+	    } finally {
+	    	reader.close();
 	    }
 	    return response;
 	}
