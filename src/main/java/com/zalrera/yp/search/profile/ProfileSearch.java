@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 public class ProfileSearch extends AsyncTask <ProfileQuery, Void, ProfileResult>{
 
 	private ProfileResponse callback;
+	private boolean fetchFailed;
 
 
 	public ProfileSearch(ProfileResponse inCallback) {
@@ -23,6 +24,7 @@ public class ProfileSearch extends AsyncTask <ProfileQuery, Void, ProfileResult>
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			fetchFailed = true;
 			cancel(true);
 		}
 
@@ -38,6 +40,15 @@ public class ProfileSearch extends AsyncTask <ProfileQuery, Void, ProfileResult>
 			callback.onProfileReceived(profileResult);
 		}
 		super.onPostExecute(profileResult);
+	}
+
+
+	@Override
+	protected void onCancelled(ProfileResult profileResult) {
+		if (fetchFailed && profileResult != null) {
+			callback.onProfileReceived(profileResult);
+		}
+		super.onCancelled(profileResult);
 	}
 
 }
