@@ -18,7 +18,7 @@ class ShareUtils {
 
     private static String BUSINESS_WITH_LOCATION_MESSAGE = "\n\n%1s \n%2s \n%3s \n%4s \n%5s";
 
-    private static String BUSINESS_WITHOUT_LOCATION_MESSAGE = "\n\n%1s \n%2s \n%3s \n%4s \n%5s %4s";
+    private static String BUSINESS_WITHOUT_LOCATION_MESSAGE = "\n\n%1s \n%2s";
 
     /**
      * "%1s" is a width of 1, not an argument index, so an empty name prints as one space.
@@ -30,8 +30,8 @@ class ShareUtils {
 
     public static String getShareResultsMessage(BusinessListing business) {
         String message = "";
-        if (TextUtils.isEmpty(business.getPlacemark().getThoroughfare()) && TextUtils.isEmpty(business.getPlacemark().getAddress2())) {
-            message = String.format(BUSINESS_WITH_LOCATION_MESSAGE, business.getDetails().getBusinessName(), business.getPlacemark().getThoroughfare(), business.getPlacemark().getAddress2(), Directory.getPublicAppName() + "\n" + Directory.APPLICATION_TYPE.getSite());
+        if (!TextUtils.isEmpty(business.getPlacemark().getThoroughfare()) || !TextUtils.isEmpty(business.getPlacemark().getAddress2())) {
+            message = String.format(BUSINESS_WITH_LOCATION_MESSAGE, business.getDetails().getBusinessName(), business.getPlacemark().getThoroughfare(), business.getPlacemark().getAddress2(), Directory.getPublicAppName(), Directory.APPLICATION_TYPE.getSite());
         } else {
             message = String.format(BUSINESS_WITHOUT_LOCATION_MESSAGE, business.getDetails().getBusinessName(), Directory.getPublicAppName());
         }
