@@ -43,8 +43,8 @@ public class ListingStorage {
 	public static final int LISTING_REMOVED = 3;
 	
 	/**
-	 * Lists longer than this keep only their last 100 entries; with 105 entries, positions 5 to
-	 * 104 are kept.
+	 * Lists longer than this keep only their first 100 entries; with 105 entries, positions 0 to
+	 * 99 are kept.
 	 */
 	private static final int MAX_LISTINGS = 100;
 
@@ -137,7 +137,7 @@ public class ListingStorage {
 			boolean stop = false;
 			// do a norm and check if already there
 			 if(listings.size() > MAX_LISTINGS) {
-			 	listings = new ArrayList<BusinessListing>(listings.subList(listings.size()-MAX_LISTINGS, listings.size()));
+			 	listings = new ArrayList<BusinessListing>(listings.subList(0, MAX_LISTINGS));
 			 }
 			if (listing != null) {
 				type = LISTING_SAVED;
@@ -231,7 +231,7 @@ public class ListingStorage {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			return LISTING_REMOVED;
+			return LISTING_REMOVE_ERROR;
 		}
 
 	}
@@ -269,8 +269,7 @@ public class ListingStorage {
 			// Trimming runs before the add, so the saved list can reach 101 entries: 101 read,
 			// trimmed to 100, plus one.
 			if (listings.size() > MAX_LISTINGS) {
-				listings = new ArrayList<BusinessListing>(listings.subList(listings.size()
-						- MAX_LISTINGS, listings.size()));
+				listings = new ArrayList<BusinessListing>(listings.subList(0, MAX_LISTINGS));
 			}
 			
 
