@@ -65,9 +65,12 @@ public class ListingStore {
                 File temp = new File(dir, TEMP_FILE);
 
                 FileReader fr = new FileReader(temp);
-                GsonBuilder builder = new GsonBuilder();
-                listing = builder.serializeSpecialFloatingPointValues().create().fromJson(fr, BusinessListing.class);
-                fr.close();
+                try {
+                    GsonBuilder builder = new GsonBuilder();
+                    listing = builder.serializeSpecialFloatingPointValues().create().fromJson(fr, BusinessListing.class);
+                } finally {
+                    fr.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -128,9 +131,12 @@ public class ListingStore {
                 File temp = new File(dir, TEMP_DEAL_FILE);
 
                 FileReader fr = new FileReader(temp);
-                GsonBuilder builder = new GsonBuilder();
-                dealListing = builder.serializeSpecialFloatingPointValues().create().fromJson(fr, DealListing.class);
-                fr.close();
+                try {
+                    GsonBuilder builder = new GsonBuilder();
+                    dealListing = builder.serializeSpecialFloatingPointValues().create().fromJson(fr, DealListing.class);
+                } finally {
+                    fr.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
