@@ -499,14 +499,10 @@ public class ListingsDB extends SQLiteOpenHelper
 		
 		Dlog.d(CLASS_NAME + ".removeOldestListing()", "QUERY: " + queryString, DEBUG_THIS);
 		
-		// A statement passed to rawQuery only runs when the cursor is stepped, so the moveToFirst
-		// call below is what carries out the delete.
-		Cursor cursor = sDatabase.rawQuery(queryString, null);
-		
-		if(cursor != null && cursor.moveToFirst() && (cursor.getCount() > 0 && (cursor.getColumnCount() > 0)))
-		{
-			numRowsAffected = 1;
-		}
+		// The same WHERE clause as the logged statement above is run through delete(), which
+		// returns the number of rows removed.
+		numRowsAffected = sDatabase.delete(TABLE_LISTINGS, COLUMN_LISTING_GROUP_TYPE + "=" + groupType
+				+ " AND " + COLUMN_DATE_TIME + "=" + "'" + datetime + "'", null);
 		
 		Dlog.d(CLASS_NAME + ".removeOldestListing()", "NUM ROWS: " + String.valueOf(numRowsAffected), DEBUG_THIS);
 		
