@@ -156,7 +156,7 @@ public class ListingsStorage {
                         Dlog.d(CLASS_NAME + ".saveBusinessListing()", "Listings > limit, removed last listing", false);
                     }
                 }
-                status = LISTING_SAVED;
+                status = listingAdded ? LISTING_SAVED : LISTING_SAVE_ERROR;
             } else if (status == LISTING_ALREADY_THERE) {
                 // An existing listing is reordered by refreshing its timestamp rather than by
                 // deleting and re-adding it.
@@ -296,8 +296,9 @@ public class ListingsStorage {
      */
     private static ArrayList<BusinessListing> getOldListings(File fis) {
         List<BusinessListing> listings = new ArrayList<BusinessListing>();
+        FileReader fr = null;
         try {
-            FileReader fr = new FileReader(fis);
+            fr = new FileReader(fis);
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.serializeSpecialFloatingPointValues();
             Gson gson = gsonBuilder.create();
@@ -311,6 +312,14 @@ public class ListingsStorage {
             ex.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         ArrayList<BusinessListing> newListings = new ArrayList<BusinessListing>();
         newListings.addAll(listings);
