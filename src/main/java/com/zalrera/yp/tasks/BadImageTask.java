@@ -41,9 +41,10 @@ public class BadImageTask extends AsyncTask<ArrayList<BusinessImage>, Integer, L
         List<FourOFourUrlEvent> events = new ArrayList<>();
         // Images whose request throws are skipped with no event.
         for (BusinessImage image : badImages) {
+            HttpURLConnection huc = null;
             try {
                 URL u = new URL(image.getUrl());
-                HttpURLConnection huc = (HttpURLConnection) u.openConnection();
+                huc = (HttpURLConnection) u.openConnection();
                 huc.setRequestMethod("GET");
                 huc.connect();
                 int code = huc.getResponseCode();
@@ -58,6 +59,10 @@ public class BadImageTask extends AsyncTask<ArrayList<BusinessImage>, Integer, L
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (huc != null) {
+                    huc.disconnect();
+                }
             }
         }
         // All events are posted before any flag request runs, so subscribers don't wait on the
