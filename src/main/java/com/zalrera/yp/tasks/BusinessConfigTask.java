@@ -45,7 +45,7 @@ class BusinessConfigTask extends AsyncTask<String, Void, ArrayList<BusinessListi
     protected void onPostExecute(ArrayList<BusinessListing> listings) {
         Dlog.d(CLASS_NAME + ".onPostExecute()", "CALLED", false);
         super.onPostExecute(listings);
-        Dlog.d(CLASS_NAME + ".onPostExecute()", "LISTINGS SIZE: " + listings.size(), false);
+        Dlog.d(CLASS_NAME + ".onPostExecute()", "LISTINGS SIZE: " + (listings == null ? "null" : listings.size()), false);
         // Replaces the activity's current listings on the main thread.
         FavHisCatActivity.setCurrentListings(listings);
     }
