@@ -26,7 +26,11 @@ class DownloadImageTask extends AsyncTask<String, Integer, Bitmap> {
                 URL ImageUrl = new URL(params[0]);
                 URLConnection conn = ImageUrl.openConnection();
                 InputStream in = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException ignored) {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
