@@ -107,14 +107,14 @@ public class Categories extends YpListActivity {
 			if (appBackground == null) {
 				appBackground = getResources().getDrawable(R.drawable.wp_bg_port);//TODO: Extract to config values
 			}
-			appLayout.setBackgroundDrawable(appBackground);
+			appLayout.setBackgroundDrawable(appBackground.getConstantState().newDrawable());
 		}
 		else {
 			LinearLayout appLayout = (LinearLayout) findViewById(R.id.yellowBackground);
 			if (appBackground == null) {
 				appBackground = getResources().getDrawable(R.drawable.yp_bg_port);//TODO: Extract to config values
 			}
-			appLayout.setBackgroundDrawable(appBackground);
+			appLayout.setBackgroundDrawable(appBackground.getConstantState().newDrawable());
 		}
 	}
 }
