@@ -153,6 +153,9 @@ public class Directory extends YpActivity implements OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		if (appBackground != null) {
+			appBackground.setCallback(null);
+		}
 		super.onDestroy();
 	}
 
@@ -677,7 +680,8 @@ public class Directory extends YpActivity implements OnClickListener
 						}
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					Alerts.generalDialogAlert("Sorry", "Voice search could not be completed at this time. Please try again.", context);
 				}
 				break;
 			}
