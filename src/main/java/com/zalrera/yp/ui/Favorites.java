@@ -149,7 +149,8 @@ public class Favorites extends YpListActivity {
 		la.setListings(currentListings);
 		la.notifyDataSetChanged();
 
-		currentBusinessListing = (BusinessListing)getListAdapter().getItem(currentBusinessListingPosition);
+		if (currentBusinessListingPosition < getListAdapter().getCount())
+			currentBusinessListing = (BusinessListing)getListAdapter().getItem(currentBusinessListingPosition);
 		super.onResume();
 	}
 
