@@ -398,7 +398,8 @@ public class Listings extends YpListActivity implements AbsListView.OnScrollList
         getListView().removeFooterView(loading);
       }
     } catch (Exception e) {
-      // Does nothing...
+      // Lets a later scroll request the next page again.
+      fetchingMoreListings = false;
     }
   }
   
@@ -466,8 +467,8 @@ public class Listings extends YpListActivity implements AbsListView.OnScrollList
                 profileIntent.putExtra("event", "Banner");
                 startActivity(profileIntent);
               }
+              trackerManager.initTrackEvent(ad.getActionTracker());
             }
-            trackerManager.initTrackEvent(ad.getActionTracker());
             // Returning false leaves the touch for the WebView to handle as well.
             return false;
           }
