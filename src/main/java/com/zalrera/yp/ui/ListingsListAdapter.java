@@ -37,7 +37,7 @@ public class ListingsListAdapter extends BaseAdapter {
 	private TrackerManager trackerManager;
 	private BusinessListing currentBusinessListing;
 
-	private static List<BusinessListing> listings;
+	private List<BusinessListing> listings;
 
 	public ListingsListAdapter(Context c, List<BusinessListing> newListings) {
 		mContext = c;
