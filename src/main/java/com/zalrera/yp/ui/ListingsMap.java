@@ -115,6 +115,9 @@ public class ListingsMap extends YpMapActivity {
 		
 		mapOverlays.add(itemizedoverlayOrigin);
 		mapOverlays.add(itemizedoverlay);	        	
+		if (itemizedoverlayPurple.size() > 0) {
+			mapOverlays.add(itemizedoverlayPurple);
+		}
 		
         mapView.getController().zoomToSpan(itemizedoverlay.getLatSpanE6(), itemizedoverlay.getLonSpanE6());
         mapView.getController().animateTo(itemizedoverlay.getCenter());
