@@ -236,7 +236,7 @@ public class Mosaic extends YpActivity implements LocationUpdateCallback{
 					if( newTile ) {
 						//we have to insert new tile at column preceding last
 						mosaicAdapter.tileNames
-							.add(mosaicAdapter.tileNames.size()-1, newSearchTerm.getText().toString() );
+							.add(Math.max(0, mosaicAdapter.tileNames.size()-1), newSearchTerm.getText().toString() );
 					}
 					// Filler is recomputed for the new count and saved. Resetting the adapter then
 					// redraws every tile.
