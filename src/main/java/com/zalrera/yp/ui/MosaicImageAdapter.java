@@ -2,6 +2,7 @@ package com.zalrera.yp.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,10 +70,13 @@ public class MosaicImageAdapter extends BaseAdapter {
 	        mosaic = (FrameLayout) convertView;
 	    } else {
 	        mosaic = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.mosaic_box, parent, false);
+	        mosaic.setTag(R.id.mosaicButtonImage, mosaic.getBackground());
 	    }
 
         if(LocalConfig.APPLICATION_TYPE == LocalConfig.ApplicationType.WP) {
         	mosaic.setBackgroundResource(R.drawable.mosaic_bg_gradient_wp);
+        } else {
+        	mosaic.setBackgroundDrawable((Drawable) mosaic.getTag(R.id.mosaicButtonImage));
         }
 	    ImageView imageView = (ImageView)mosaic.findViewById(R.id.mosaicButtonImage);
 	    // Names without an entry in tileResources, including user-added names and empty fillers,
@@ -128,7 +132,7 @@ public class MosaicImageAdapter extends BaseAdapter {
         Map<String, Integer> tr = new HashMap<String, Integer>();
         
         tr.put("Restaurants", R.drawable.restaurant_icon);
-        tr.put("Hotels", R.drawable.autodealer_icon);
+        tr.put("Hotels", R.drawable.hotel_icon);
         tr.put("Dentist", R.drawable.dentist_icon);
         tr.put("Plumber", R.drawable.plumbing_icon);
         tr.put("Airport", R.drawable.airport_icon);
