@@ -137,6 +137,11 @@ public class SearchDialog extends GuiceActivity implements ListingsResponse {
 					listingActivity.putExtra("listingsId", listings.key);
 					startActivity(listingActivity);
 					finish();
+				} else {
+					progressSpinner.setVisibility(View.GONE);
+					cancelButton.setText("Close");
+					setTitle("No Results");
+					messageText.setText(getString(R.string.search_error_no_listings_found));
 				}
 			} else {
 
