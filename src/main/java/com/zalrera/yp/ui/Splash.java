@@ -32,6 +32,8 @@ public class Splash extends GuiceActivity {
 	private PhoneStats phoneStats;
 	private GoogleAnalyticsTracker googleTracker;
 	private final int SPLASH_DISPLAY_LENGTH = 300;
+	private final Handler handler = new Handler();
+	private boolean launchTracked;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -60,13 +62,16 @@ public class Splash extends GuiceActivity {
 	@Override
 	protected void onResume() {
 		// The custom variables are set before trackEvent so they go out with the launch event.
-		googleTracker.setCustomVar(1, LocalConfig.getApplicationName(), LocalConfig.getApplicationVersion(), 1);
-		googleTracker.setCustomVar(2, PhoneStats.getModel(), Build.VERSION.RELEASE, 1);
-		googleTracker.trackEvent("App", "Launch", "Initial", 1);
-		googleTracker.dispatch();
+		if (!launchTracked) {
+			launchTracked = true;
+			googleTracker.setCustomVar(1, LocalConfig.getApplicationName(), LocalConfig.getApplicationVersion(), 1);
+			googleTracker.setCustomVar(2, PhoneStats.getModel(), Build.VERSION.RELEASE, 1);
+			googleTracker.trackEvent("App", "Launch", "Initial", 1);
+			googleTracker.dispatch();
+		}
 
 		// This is scheduled on every resume, not just the first.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent mainIntent = new Intent(Splash.this, MainTabbed.class);
@@ -79,6 +84,12 @@ public class Splash extends GuiceActivity {
 		}, SPLASH_DISPLAY_LENGTH);
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onPause() {
+		handler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 
 }
