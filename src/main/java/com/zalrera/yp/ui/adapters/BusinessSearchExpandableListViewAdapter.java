@@ -234,8 +234,8 @@ public class BusinessSearchExpandableListViewAdapter implements android.widget.E
             Drawable childIconDrawable = null;
             String iconUrl = null;
 
-            // Any exception in this block is printed and convertView is returned as given, which
-            // is null when no view was recycled.
+            // Any exception in this block is printed and convertView is returned, freshly inflated
+            // when no view was recycled.
             JSONObject child = data.get(headers.get(groupPosition)).get(childPosition);
 
             if (child.has(JSON_ICON_KEY)) {
@@ -318,6 +318,11 @@ public class BusinessSearchExpandableListViewAdapter implements android.widget.E
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (convertView == null) {
+                LayoutInflater infalInflater = (LayoutInflater) mCtx
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = infalInflater.inflate(R.layout.business_search_expandable_child, null);
+            }
         }
 
         return convertView;
