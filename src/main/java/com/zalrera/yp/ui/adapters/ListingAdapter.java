@@ -48,12 +48,12 @@ import utilities.log.Dlog;
 public class ListingAdapter extends ArrayAdapter<BusinessListing> implements IAdapterDeletion
 {
 
+    private ArrayList<BusinessListing> listings;
     /**
-     * These fields are static, so every ListingAdapter shares one list, tracker, context and
-     * activity name. Building a new adapter replaces them for all instances and for the static
-     * CreateView and sendToProfile.
+     * These fields are static, so every ListingAdapter shares one tracker, context and activity
+     * name. Building a new adapter replaces them for all instances and for the static CreateView
+     * and sendToProfile.
      */
-    private static ArrayList<BusinessListing> listings;
     private static TrackerManager trackerManager;
 
     private static Context mContext;
@@ -494,7 +494,7 @@ public class ListingAdapter extends ArrayAdapter<BusinessListing> implements IAd
             for (int i = (selected.size() - 1); i >= 0; i--)
             {
                 BusinessListing listingItem = getItem(selected.keyAt(i));
-                remove(listingItem);
+                listings.remove(listingItem);
                 // Each selected listing is removed both from the adapter and from the storage
                 // saved under tagName.
                 ListingsStorage.removeBusinessListing(getContext(), listingItem, tagName);
@@ -510,9 +510,8 @@ public class ListingAdapter extends ArrayAdapter<BusinessListing> implements IAd
     }
 
     /**
-     * remove() in deleteItems acts on the list passed to the constructor, while getCount and
-     * getItem read this field. Resetting previousClickPosition lets the first tap on the new list
-     * open a profile.
+     * getCount, getItem and deleteItems read this field. Resetting previousClickPosition lets the
+     * first tap on the new list open a profile.
      */
     public void setListings(ArrayList<BusinessListing> listings)
     {
