@@ -49,9 +49,8 @@ public class ProductSearchAdapter extends BaseAdapter
 
         // Set the search listings and keep a reference for restoreAllCards()
         this.objects = objects;
-        // The cast requires the caller's list to be an ArrayList at runtime, otherwise
-        // ClassCastException. This is the same object as objects, not a copy.
-        objectsBackup = (ArrayList<ProductSearchListItem>) objects;
+        // This is a copy of the caller's list, so later changes to objects leave it alone.
+        objectsBackup = new ArrayList<ProductSearchListItem>(objects);
     }
 
     @Override
@@ -145,6 +144,10 @@ public class ProductSearchAdapter extends BaseAdapter
             int cacheDuration = 1000 * 60 * 60;
            	UrlImageViewHelper.setUrlDrawable(prodImageIV, productURL, null, cacheDuration);
 		}
+        else
+        {
+            UrlImageViewHelper.setUrlDrawable(prodImageIV, null);
+        }
         prodImageIV.setVisibility(View.VISIBLE);
         prodImageIV.invalidate();
 
