@@ -273,7 +273,7 @@ public class ShowtimesAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -392,6 +392,10 @@ public class ShowtimesAdapter extends BaseExpandableListAdapter{
 		if(movie.getLength()!=0)
 		{
 			holder.textDuration.setText(movie.getLength()+ " min");
+		}
+		else
+		{
+			holder.textDuration.setText("");
 		}
 		// If a rating code is not in the ratings map, the lookup gives null. Unboxing it throws,
 		// and the catch falls back to text. For example, a rating of "NR" with no mapping shows
