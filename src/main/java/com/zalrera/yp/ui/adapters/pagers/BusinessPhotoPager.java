@@ -60,6 +60,8 @@ public class BusinessPhotoPager extends FragmentStatePagerAdapter
 	{
 		if (object instanceof View)
 			viewPager.removeView((View) object);
+		else
+			super.destroyItem(viewPager, position, object);
 
 	}
 }
