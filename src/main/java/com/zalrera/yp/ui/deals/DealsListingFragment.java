@@ -282,11 +282,12 @@ public class DealsListingFragment extends ListFragment implements IYPResponse<De
 						{
 							if (mLoading == null)
 								mLoading = LayoutInflater.from(getActivity()).inflate(R.layout.list_loading_more_results,
-										getListView());
+										getListView(), false);
 
 							((TextView) mLoading.findViewById(R.id.loading_more_listings))
 									.setText(UNABLE_TO_LOAD_MORE_NO_DATA_CONNECTION);
 							mLoading.findViewById(R.id.loading_more_progress_spinner).setVisibility(View.GONE);
+							return;
 						}
 						DealsQuery query = new DealsQuery();
 						// The next page is fetched only from the URL the previous response gave.
