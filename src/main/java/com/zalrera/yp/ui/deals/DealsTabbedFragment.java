@@ -21,9 +21,9 @@ public class DealsTabbedFragment extends Fragment {
 	public static int CURRENT_TAB = 0;
 	private PagerSlidingTabStrip tabs;
 	/**
-	 * Static, so every instance shares one pager, and each onCreateView overwrites it.
+	 * Held per instance, and each onCreateView rebinds it.
 	 */
-	private static CustomViewPager mViewPager;
+	private CustomViewPager mViewPager;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class DealsTabbedFragment extends Fragment {
 	}
 
 	private void setupView(View layout) {
-		pagerAdapter = new DealsPager(getFragmentManager());
+		pagerAdapter = new DealsPager(getChildFragmentManager());
 		mViewPager.setAdapter(pagerAdapter);
 		tabs.setBackgroundResource(R.color.directory_tab_area_color_filled);
 		tabs.setViewPager(mViewPager);
