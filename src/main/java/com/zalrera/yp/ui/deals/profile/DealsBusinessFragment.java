@@ -139,9 +139,9 @@ public class DealsBusinessFragment extends Fragment implements FragmentManager.O
 				enableIconAndButton(ivDirections, tvDirections, llDirections);
 			}
 
-			// The website button depends on the first deal's URL only, so the item list must not
-			// be empty or get(0) throws.
-			if (TextUtils.isEmpty(listing.getItems().get(0).getUrlGroup().getProfileWebsiteHit())) {
+			// The website button depends on the first deal's URL only, and is grayed out when
+			// there are no deals.
+			if (listing.getItems().isEmpty() || TextUtils.isEmpty(listing.getItems().get(0).getUrlGroup().getProfileWebsiteHit())) {
 				grayOutIconAndButton(ivWebsite, tvWebsite, llWebsite);
 			}
 			else {
@@ -186,11 +186,14 @@ public class DealsBusinessFragment extends Fragment implements FragmentManager.O
 			type.setText(item.getDealType() + ":");
 			text.setText(item.getDetails().getTagLine());
 
-			// The flag is kept on the item's URL group, so coupon and loaded hits go out once per
-			// item object, however often the table is rebuilt.
+			// The flag is kept on the item's URL group, so the coupon hit goes out once per item
+			// object, however often the table is rebuilt. The loaded hit is sent here only while
+			// PROFILE_HIT is unset.
 			if (!item.getUrlGroup().isImpressionHit()) {
 				sendTrackEvent(item.getUrlGroup().getProfileCouponHit());
-				sendTrackEvent(item.getUrlGroup().getProfileLoadedHit());
+				if (!PROFILE_HIT) {
+					sendTrackEvent(item.getUrlGroup().getProfileLoadedHit());
+				}
 				item.getUrlGroup().setImpressionHit(true);
 			}
 
@@ -411,6 +414,8 @@ public class DealsBusinessFragment extends Fragment implements FragmentManager.O
 						mMapFragment = new MapsFragment();
 						mMapFragment.setPlacemark(listing.getPlacemark());
 						mMapFragment.setBusinessName(listing.getDetails().getBusinessName());
+						mMapFragment.setDisableUI(true);
+						mMapFragment.setHitUrl(listing.getUrlGroup().getProfileMapHit());
 						getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.dealprofile_map_frame, mMapFragment, MAP_FRAGMENT_ID).commit();
 						// Unregisters after the first rebuild, so later back-stack changes don't
 						// create another map.
