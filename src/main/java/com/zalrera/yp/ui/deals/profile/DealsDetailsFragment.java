@@ -139,7 +139,7 @@ public class DealsDetailsFragment extends Fragment {
 						final Intent callIntent;
 
 						if (isIntentAvailable(getActivity(), Intent.ACTION_DIAL)) {
-							callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + listing.getDetails().getPrettyPhone()));
+							callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (listing.getDetails().getPrettyPhone() == null ? listing.getDetails().getPhone() : listing.getDetails().getPrettyPhone())));
 							getActivity().startActivity(callIntent);
 						}
 						else {
