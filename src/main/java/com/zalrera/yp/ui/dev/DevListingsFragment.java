@@ -39,6 +39,12 @@ public class DevListingsFragment extends ListFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		Directory.getEventBus().unregister(this);
+		super.onDestroyView();
+	}
+
 	private void bindView(View v) {
 
 	}
@@ -75,7 +81,7 @@ public class DevListingsFragment extends ListFragment {
 			      // Type is html
 			      sendIntent.setType("text/html");
 			      // recipient and body of the email message
-			      sendIntent.putExtra(Intent.EXTRA_EMAIL,"devtest@mail.example");
+			      sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"devtest@mail.example"});
 			      sendIntent.putExtra(Intent.EXTRA_TEXT, getUrls().get(arg2));
 
 			      // Show the chooser
