@@ -148,6 +148,14 @@ public class FavHisCatActivity extends AppCompatActivity
 			flurryString = "Categories Viewed";
 		}
 
+		// After recreation, the type chosen in the drawer replaces the one from the intent.
+		if (savedInstanceState != null && savedInstanceState.getString(TYPE_OUTSTATE) != null)
+		{
+			TYPE = savedInstanceState.getString(TYPE_OUTSTATE);
+			TextView tvHeaderTitle = (TextView) toolbar.findViewById(R.id.tv_header_title);
+			tvHeaderTitle.setText("favorite".equals(TYPE) ? "Favorites" : ("category".equals(TYPE) ? "Categories" : "History"));
+		}
+
 		// The application context is kept so that the StorageTask started below and from the
 		// drawer does not hold on to this activity.
 		mCtx = getApplicationContext();
@@ -564,6 +572,7 @@ public class FavHisCatActivity extends AppCompatActivity
 
 										StorageTask st = new StorageTask(mCtx);
 										st.execute(TYPE);
+										supportInvalidateOptionsMenu();
 
 										if (DEBUG_THIS)
 										{
@@ -588,6 +597,7 @@ public class FavHisCatActivity extends AppCompatActivity
 
 										StorageTask storageTask = new StorageTask(mCtx);
 										storageTask.execute(TYPE);
+										supportInvalidateOptionsMenu();
 
 										if (DEBUG_THIS)
 										{
@@ -612,6 +622,9 @@ public class FavHisCatActivity extends AppCompatActivity
 
 										StorageTask storageTask1 = new StorageTask(mCtx);
 										storageTask1.execute(TYPE);
+
+										// Rebuild the menu so the clear item matches the list shown
+										supportInvalidateOptionsMenu();
 
 										if (DEBUG_THIS)
 										{

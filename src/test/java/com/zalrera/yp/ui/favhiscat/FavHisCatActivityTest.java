@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.view.menu.MenuView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -121,6 +123,20 @@ public class FavHisCatActivityTest extends StandInServerTest {
         ListView list = listOf(history);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(opened, nameAt(list, 0));
+    }
+
+    @Test
+    public void categoriesOpenedFromTheHistoryDrawerHaveNoClearItem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        results(main, "pizza", "Buffalo, NY");
+        click(serpList(), 0);
+        Activity history = fromDrawer(R.id.nav_history);
+        Menu bar = ((Toolbar) history.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(bar.findItem(R.id.menu_clear_history).isVisible());
+
+        ((NavigationView) history.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_categories, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(bar.findItem(R.id.menu_clear_history));
     }
 
     @Test
