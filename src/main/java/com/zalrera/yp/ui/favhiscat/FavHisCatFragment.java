@@ -163,13 +163,13 @@ public class FavHisCatFragment extends ListFragment {
 				tvType.setText(FAVORITES.toUpperCase(Locale.ENGLISH));
 				tvType.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
-				moPubView.setVisibility(View.VISIBLE);
+				moPubView.setVisibility(View.GONE);
 				break;
 			case "history":
 				tvType.setText(HISTORY.toUpperCase(Locale.ENGLISH));
 				tvType.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
-				moPubView.setVisibility(View.VISIBLE);
+				moPubView.setVisibility(View.GONE);
 				break;
 			case "category":
 				tvType.setText(CATEGORIES.toUpperCase(Locale.ENGLISH));
@@ -210,6 +210,10 @@ public class FavHisCatFragment extends ListFragment {
 	public void onDestroy() {
 		// Releases the banner before the fragment is torn down.
 		moPubView.destroy();
+		if (mFragment == this) {
+			mFragment = null;
+			listAdapter = null;
+		}
 		super.onDestroy();
 	}
 
@@ -246,10 +250,9 @@ public class FavHisCatFragment extends ListFragment {
 								@Override
 								public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 									onListItemSelect(position);
-									// Returning false leaves the long press unconsumed, so the
-									// list also reports an item click on release. The action-mode
-									// listener drops that first click.
-									return false;
+									// Returning true consumes the long press, so the list does not
+									// also report an item click on release.
+									return true;
 								}
 
 							});
@@ -461,18 +464,11 @@ public class FavHisCatFragment extends ListFragment {
 			// Overrides the normal onItemClickListener set up above to use a
 			// different set of behaviors for multi select mode
 			mFragment.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				// Counts clicks only until the first one has been skipped.
-				int counter = 0;
-
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
 
-					// Ignores the first click after the action mode starts
-					if (counter > 0) {
-						onListItemSelect(position);
-					} else {
-						counter++;
-					}
+					// Toggles the selection of the clicked row
+					onListItemSelect(position);
 				}
 			});
 

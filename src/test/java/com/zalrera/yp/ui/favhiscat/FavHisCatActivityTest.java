@@ -167,10 +167,9 @@ public class FavHisCatActivityTest extends StandInServerTest {
         assertEquals(3, list.getAdapter().getCount());
         String kept = nameAt(list, 1);
 
-        // A long press on row 0 (its release is also a click) and a tap on row 2 select them.
+        // A long press on row 0 and a tap on row 2 select them.
         View row = list.getAdapter().getView(0, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-        click(list, 0);
         click(list, 2);
         clickActionItem(history.getWindow().getDecorView(), R.id.menu_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
