@@ -289,6 +289,12 @@ public class DealsListingFragment extends ListFragment implements IYPResponse<De
 							mLoading.findViewById(R.id.loading_more_progress_spinner).setVisibility(View.GONE);
 							return;
 						}
+						// A footer still showing the no connection text gets its loading text and spinner back.
+						if (mLoading != null)
+						{
+							((TextView) mLoading.findViewById(R.id.loading_more_listings)).setText(R.string.serp_loading_more);
+							mLoading.findViewById(R.id.loading_more_progress_spinner).setVisibility(View.VISIBLE);
+						}
 						DealsQuery query = new DealsQuery();
 						// The next page is fetched only from the URL the previous response gave.
 						query.setUrl(more);

@@ -409,7 +409,10 @@ public class ListingFragment extends ListFragment implements AbsListView.OnScrol
 				if (!Utilities.getDataConnection(getActivity())) {
 					if (mLoading == null) {
 						mLoading = LayoutInflater.from(getActivity()).inflate(R.layout.list_loading_more_results,
-										getListView());
+										getListView(), false);
+						if (getListView().getFooterViewsCount() == 0) {
+							getListView().addFooterView(mLoading, null, false);
+						}
 					}
 					((TextView) mLoading.findViewById(R.id.loading_more_listings))
 							.setText(UNABLE_TO_LOAD_MORE_NO_DATA_CONNECTION);
@@ -418,6 +421,16 @@ public class ListingFragment extends ListFragment implements AbsListView.OnScrol
 					mLoading.findViewById(R.id.viewDivider).setVisibility(View.GONE);
 
 				} else {
+					// A footer still showing the no connection text is swapped for a fresh loading footer.
+					TextView loadingText = mLoading == null ? null
+									: (TextView) mLoading.findViewById(R.id.loading_more_listings);
+					if (loadingText != null
+									&& UNABLE_TO_LOAD_MORE_NO_DATA_CONNECTION.equals(loadingText.getText().toString())) {
+						getListView().removeFooterView(mLoading);
+						mLoading = LayoutInflater.from(getActivity()).inflate(R.layout.list_loading_more_results,
+										getListView(), false);
+						getListView().addFooterView(mLoading, null, false);
+					}
 					// Clears the last profile key before a new page is fetched.
 					Crashlytics.setString("LastProfileHit", null);
 					ListingsFinder.startNextSearch(getActivity(), listingsResult.getQueryInfo().getNext(),
