@@ -24,7 +24,7 @@ public class SERPTabbedFragment extends Fragment {
     //region MEMBER VARIABLES
     // -----------------------MEMBER VARIABLES-------------------------------
 
-    private static ViewPager mViewPager;
+    private ViewPager mViewPager;
 
     private SerpActivityPager mSectionsPagerAdapter;
 
@@ -93,7 +93,7 @@ public class SERPTabbedFragment extends Fragment {
         }
 
         // An adapter already on the pager is reused, and a new one is made only when it has none.
-        // mViewPager is static, so this reads the pager from the latest setupView().
+        // mViewPager is set in setupView(), so this reads the pager from the latest view.
         mSectionsPagerAdapter = (SerpActivityPager) mViewPager.getAdapter();
 
         if (mSectionsPagerAdapter == null) {
