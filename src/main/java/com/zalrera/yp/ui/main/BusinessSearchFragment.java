@@ -205,6 +205,7 @@ public class BusinessSearchFragment extends Fragment implements ITabUpdateListen
                     locationSearchTypeAheadList = resources.getStringArray(R.array.location_search_type_ahead_list);
                     locationHeaderList = resources.getStringArray(R.array.location_search_term_headers);
 
+                    combinedTypeAheadList.clear();
                     Dlog.d(CLASS_NAME + ".setupLists()", "combinedTypeAheadList :" + String.valueOf(combinedTypeAheadList.size()), DEBUG_THIS);
 
                     if (getBusinessItems(getActivity(), AUTO_COMPLETE_BUSINESS) != null && getBusinessItems(getActivity(), AUTO_COMPLETE_BUSINESS).size() > 0) {
