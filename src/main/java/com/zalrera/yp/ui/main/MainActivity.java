@@ -434,6 +434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRestoreInstanceState( Bundle state )
     {
+        super.onRestoreInstanceState( state );
         if( DEBUG_METHOD_CALLS )
             Dlog.d( "MainActivity.onRestoreInstanceState", "CALLED", DEBUG_THIS );
 
@@ -893,7 +894,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The package id in the link depends on the app type; every type other than YP
                     // uses the WP package.
                     intent.setData(Uri.parse(Directory.APPLICATION_TYPE == ApplicationType.YP ? "market://details?id=com.zalrera.yp" : "market://details?id=com.zalrera.wny"));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
