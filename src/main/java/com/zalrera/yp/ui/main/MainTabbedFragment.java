@@ -236,6 +236,13 @@ public class MainTabbedFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mFragment == this) {
+            mFragment = null;
+            mContext = null;
+            mRlUserAccount = null;
+            mIvUserPhoto = null;
+            mTvUserName = null;
+        }
     }
 
     //  ============================================================================================
