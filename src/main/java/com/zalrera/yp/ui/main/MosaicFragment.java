@@ -296,6 +296,7 @@ public class MosaicFragment extends Fragment implements ITabUpdateListener, Adap
 		if(TextUtils.isEmpty(where))
 		{
 			Toast.makeText(getActivity(), "We don't know where you are.\nPlease enter a location.", Toast.LENGTH_LONG).show();
+			return;
 		}
 			
 		String postalCode = null; // Mosaic will never use a postal code
