@@ -468,11 +468,7 @@ public class BusinessSearchFragment extends Fragment implements ITabUpdateListen
                         etSearchBoxText.setText(s);
                         etSearchBoxText.setSelection(s.length());
                         coreSearchHelper.showClearIcon();
-                        // When startSearch reports false, the listener is removed and later taps
-                        // do nothing until setupView attaches it again on the next onResume.
-                        if (!coreSearchHelper.startSearch()) {
-                            elViewSearchSuggestions.setOnChildClickListener(null);
-                        }
+                        coreSearchHelper.startSearch();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -241,10 +241,7 @@ public class PeopleSearchFragment extends Fragment implements ITabUpdateListener
                     etSearchBoxText.setText(who);
                     etSearchBoxText.setSelection(who.length());
                     coreSearchHelper.showClearIcon();
-                    if (!coreSearchHelper.startSearch()) {
-                        // Search did not start; detach this listener
-                        elViewSearchSuggestions.setOnChildClickListener(null);
-                    }
+                    coreSearchHelper.startSearch();
                 }
                 // Returning true marks the click as handled, even when the label is empty and no
                 // search runs.

@@ -270,11 +270,7 @@ public class PhoneSearchFragment extends Fragment implements  ITabUpdateListener
                     etSearchBoxText.setSelection(type.length());
                     coreSearchHelper.showClearIcon();
 
-                    // A failed start detaches this listener, so child clicks do nothing until the
-                    // next resume sets it again.
-                    if (!coreSearchHelper.startSearch()) {
-                        elViewSearchSuggestions.setOnChildClickListener(null);
-                    }
+                    coreSearchHelper.startSearch();
                 }
 
                 // Returning true consumes the click in every case, even when the label is empty.
