@@ -456,6 +456,22 @@ public class ProductSearchFragment extends Fragment implements ITabUpdateListene
 	}
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Only clear the shared references when they still belong to this instance.
+        if (mFragment == this) {
+            mFragment = null;
+            mActivity = null;
+            mCtx = null;
+            llProductSearch = null;
+            tbLocationBoxIndicator = null;
+            rlProductSearchWrapper = null;
+            etLocationBoxText = null;
+            lvTypeAheadList = null;
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Dlog.d(CLASS_NAME + ".onActivityResult()", "CALLED", true);
         // All three request codes are handled as speech recognizer results from
