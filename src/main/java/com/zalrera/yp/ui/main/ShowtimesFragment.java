@@ -86,8 +86,8 @@ public class ShowtimesFragment extends Fragment implements ITabUpdateListener, E
      */
     private static boolean queryRun = false;
     /**
-     * Set when a search starts and cleared in onReceived(), by an explicit refresh, or when there is
-     * no place to search. While it is true, startSearch() does nothing.
+     * Set when a search starts and cleared in onReceived(), in onPause(), by an explicit refresh, or
+     * when there is no place to search. While it is true, startSearch() does nothing.
      */
     private static boolean alreadySearching = false;
     private static boolean shownInternetDialogPrevious = false;
@@ -369,6 +369,8 @@ public class ShowtimesFragment extends Fragment implements ITabUpdateListener, E
     public void onPause() {
         super.onPause();
         Directory.getEventBus().unregister(this);
+        // A reply arriving while unregistered is lost, so onResume() must be free to search again.
+        alreadySearching = false;
         // The first visible row and its top offset are saved so onResume() can scroll back
         // precisely. The offset is 0 when the list has no children.
         MainActivity.showtimesScrollPosition = elvMovies.getFirstVisiblePosition();
@@ -566,6 +568,8 @@ public class ShowtimesFragment extends Fragment implements ITabUpdateListener, E
                             showtimesHandler = new Handler();
                         }
 
+                        showtimesHandler.removeCallbacks(showtimesRunnable);
+                        queryRun = false;
                         showtimesHandler.post(showtimesRunnable);
 
                     }
