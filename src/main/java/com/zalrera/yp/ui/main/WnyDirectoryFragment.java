@@ -108,6 +108,7 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 	public Drawable btnBackground = null;
 
 	private static View.OnClickListener phoneSearchSubmitListener, peopleSearchSubmitListener, businessSearchSubmitListener;
+	private static TextWatcher locationClearWatcher, locationWatcher, businessClearWatcher, businessWatcher, productClearWatcher, productWatcher, phoneClearWatcher, phoneWatcher, firstNameClearWatcher, lastNameClearWatcher;
 	static View.OnClickListener productSearchSubmitListener;
 	static LinearLayout productSubmitArea;
 	static boolean addedHiddenList;
@@ -521,8 +522,10 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 	 */
 	private void setupLocationView() {
 
-		etLocation.addTextChangedListener(new ShowClearButtonTextListener(etLocation, btnClearLocation));
-		etLocation.addTextChangedListener(new TextWatcher() {
+		etLocation.removeTextChangedListener(locationClearWatcher);
+		etLocation.removeTextChangedListener(locationWatcher);
+		etLocation.addTextChangedListener(locationClearWatcher = new ShowClearButtonTextListener(etLocation, btnClearLocation));
+		etLocation.addTextChangedListener(locationWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -640,12 +643,14 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 	}
 
 	public static void setupBusinessView() {
-		etBusiness.addTextChangedListener(new ShowClearButtonTextListener(etBusiness, btnClearBusiness));
+		etBusiness.removeTextChangedListener(businessClearWatcher);
+		etBusiness.removeTextChangedListener(businessWatcher);
+		etBusiness.addTextChangedListener(businessClearWatcher = new ShowClearButtonTextListener(etBusiness, btnClearBusiness));
 		btnClearBusiness.setOnClickListener(new OnClickClearTextListener(etBusiness, "what"));
 
 		etBusiness.setOnEditorActionListener(mFragment);
 
-		etBusiness.addTextChangedListener(new TextWatcher() {
+		etBusiness.addTextChangedListener(businessWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -726,12 +731,14 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 	}
 
 	public static void setupProductView() {
-		etProduct.addTextChangedListener(new ShowClearButtonTextListener(etProduct, btnClearProduct));
+		etProduct.removeTextChangedListener(productClearWatcher);
+		etProduct.removeTextChangedListener(productWatcher);
+		etProduct.addTextChangedListener(productClearWatcher = new ShowClearButtonTextListener(etProduct, btnClearProduct));
 		btnClearProduct.setOnClickListener(new OnClickClearTextListener(etProduct, "product"));
 
 		etProduct.setOnEditorActionListener(mFragment);
 
-		etProduct.addTextChangedListener(new TextWatcher() {
+		etProduct.addTextChangedListener(productWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -839,12 +846,14 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 	}
 
 	public static void setupPhoneView() {
-		etPhone.addTextChangedListener(new ShowClearButtonTextListener(etPhone, btnClearPhone));
+		etPhone.removeTextChangedListener(phoneClearWatcher);
+		etPhone.removeTextChangedListener(phoneWatcher);
+		etPhone.addTextChangedListener(phoneClearWatcher = new ShowClearButtonTextListener(etPhone, btnClearPhone));
 		etPhone.setOnEditorActionListener(mFragment);
 		btnClearPhone.setOnClickListener(new OnClickClearTextListener(etPhone, "phone"));
 		phoneSubmitArea.setOnClickListener(phoneSearchSubmitListener);
 
-		etPhone.addTextChangedListener(new TextWatcher() {
+		etPhone.addTextChangedListener(phoneWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -886,8 +895,10 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 	}
 
 	public static void setupPeopleView() {
-		etFirstName.addTextChangedListener(new ShowClearButtonTextListener(etFirstName, btnClearFirstName));
-		etLastName.addTextChangedListener(new ShowClearButtonTextListener(etLastName, btnClearLastName));
+		etFirstName.removeTextChangedListener(firstNameClearWatcher);
+		etLastName.removeTextChangedListener(lastNameClearWatcher);
+		etFirstName.addTextChangedListener(firstNameClearWatcher = new ShowClearButtonTextListener(etFirstName, btnClearFirstName));
+		etLastName.addTextChangedListener(lastNameClearWatcher = new ShowClearButtonTextListener(etLastName, btnClearLastName));
 		btnClearFirstName.setOnClickListener(new OnClickClearTextListener(etFirstName, "firstName"));
 		btnClearLastName.setOnClickListener(new OnClickClearTextListener(etLastName, "lastName"));
 
@@ -907,6 +918,7 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 		Directory.getEventBus().register(this);
 
 		mSearchType = getSearchType();
+		initSubmitListeners();
 		setSelected(mSearchType);
 		setupView();
 
@@ -1425,6 +1437,7 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 			items.addAll(ListHelper.getHistoryList(getActivity(), "phoneHistory"));
 		}
 
+		addedHiddenList = false;
 		SearchAdapter sAdapter = new SearchAdapter(getActivity(), R.layout.list_search_item, items);
 		mFragment.setListAdapter(sAdapter);
 		sAdapter.notifyDataSetChanged();
