@@ -97,6 +97,9 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 	public static String			CUSTOM_STRING;
 	
 	private static OnClickListener	businessSearchSubmitListener;
+	private static TextWatcher		locationClearWatcher, locationTextWatcher;
+	private static TextWatcher		businessClearWatcher, businessTextWatcher;
+	private static TextWatcher		productClearWatcher, productTextWatcher;
 	static OnClickListener			productSearchSubmitListener;
 	
 	public static Button			ypBtnSelectorBusiness;	// main two views buttons
@@ -322,8 +325,8 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 				product_area.setVisibility(View.GONE);
 				productSubmitArea.setVisibility(View.GONE);
 				
-				// addTextChangedListener adds rather than replaces, so each call here adds one
-				// more set of watchers to etBusiness.
+				// setupBusinessView removes the watchers it added on an earlier call before
+				// adding new ones to etBusiness.
 				setupBusinessView();
 
 				break;
@@ -381,8 +384,11 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 	private void setupLocationView()
 	{
 		// setup location fields
-		etLocation.addTextChangedListener(new ShowClearButtonTextListener(etLocation, btnClearLocation));
-		etLocation.addTextChangedListener(new TextWatcher()
+		etLocation.removeTextChangedListener(locationClearWatcher);
+		etLocation.removeTextChangedListener(locationTextWatcher);
+		locationClearWatcher = new ShowClearButtonTextListener(etLocation, btnClearLocation);
+		etLocation.addTextChangedListener(locationClearWatcher);
+		locationTextWatcher = new TextWatcher()
 		{
 			
 			@Override
@@ -405,7 +411,8 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 			@Override
 			public void afterTextChanged(Editable s)
 			{}
-		});
+		};
+		etLocation.addTextChangedListener(locationTextWatcher);
 		
 		btnClearLocation.setOnClickListener(new OnClickListener()
 		{
@@ -491,11 +498,14 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 	
 	public static void setupBusinessView()
 	{
-		etBusiness.addTextChangedListener(new ShowClearButtonTextListener(etBusiness, btnClearBusiness));
+		etBusiness.removeTextChangedListener(businessClearWatcher);
+		etBusiness.removeTextChangedListener(businessTextWatcher);
+		businessClearWatcher = new ShowClearButtonTextListener(etBusiness, btnClearBusiness);
+		etBusiness.addTextChangedListener(businessClearWatcher);
 		btnClearBusiness.setOnClickListener(new OnClickClearTextListener(etBusiness, "what"));
 		
 		etBusiness.setOnEditorActionListener(mFragment);
-		etBusiness.addTextChangedListener(new TextWatcher()
+		businessTextWatcher = new TextWatcher()
 		{
 
 			@Override
@@ -589,18 +599,22 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 			{
 
 			}
-		});
+		};
+		etBusiness.addTextChangedListener(businessTextWatcher);
 	}
 	
 	public static void setupProductView()
 	{
 
-		etProduct.addTextChangedListener(new ShowClearButtonTextListener(etProduct, btnClearProduct));
+		etProduct.removeTextChangedListener(productClearWatcher);
+		etProduct.removeTextChangedListener(productTextWatcher);
+		productClearWatcher = new ShowClearButtonTextListener(etProduct, btnClearProduct);
+		etProduct.addTextChangedListener(productClearWatcher);
 
 		btnClearProduct.setOnClickListener(new OnClickClearTextListener(etProduct, "product"));
 
 		etProduct.setOnEditorActionListener(mFragment);
-		etProduct.addTextChangedListener(new TextWatcher()
+		productTextWatcher = new TextWatcher()
 		{
 
 			@Override
@@ -723,7 +737,8 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 			public void afterTextChanged(Editable s)
 			{
 			}
-		});
+		};
+		etProduct.addTextChangedListener(productTextWatcher);
 	}
 	
 	/**
@@ -1101,13 +1116,19 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 			{
 				searchText = etBusiness.getText().toString().trim();
 				etBusiness.setText(searchText);
-				btnClearBusiness.setVisibility(View.VISIBLE);
+				if (!TextUtils.isEmpty(searchText))
+				{
+					btnClearBusiness.setVisibility(View.VISIBLE);
+				}
 				
 			} else if (mSearchType == SearchType.PRODUCT)
 			{
 				searchText = etProduct.getText().toString().trim();
 				etProduct.setText(searchText);
-				btnClearProduct.setVisibility(View.VISIBLE);
+				if (!TextUtils.isEmpty(searchText))
+				{
+					btnClearProduct.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 	}
@@ -1179,6 +1200,7 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 			}
 
 		}
+		addedHiddenList = false;
 		SearchAdapter sAdapter = new SearchAdapter(getActivity(), R.layout.list_search_item, items);
 		mFragment.setListAdapter(sAdapter);
 		sAdapter.notifyDataSetChanged();
