@@ -215,6 +215,7 @@ public class ProductSearchMapFragment extends Fragment implements GoogleMap.OnIn
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		sGoogleMap = googleMap;
+		setupListings(null);
 
 	}
 
@@ -355,7 +356,7 @@ public class ProductSearchMapFragment extends Fragment implements GoogleMap.OnIn
 			// optString returns an empty string, not null, when the key is missing.
 			String url = data.optString("product_url");
 
-			if(url != null) {
+			if(url != null && url.length() > 0) {
 				boolean isConnected = Utils.getDataConnection(getActivity()); // Check for data connectivity
 
 				if(isConnected) {
