@@ -41,7 +41,7 @@ public class BusinessImageFragment extends Fragment {
 	private Button bFlag;
 	/**
 	 * Shared by the vote and flag buttons. Once set, further taps are ignored until a voting
-	 * or flag result arrives on the event bus.
+	 * or flag result arrives on the event bus, or the fragment resumes.
 	 */
 	private boolean hasBeenClicked;
 	private static final String VOTING_TEXT = "Voting is not available for this image.";
@@ -81,6 +81,7 @@ public class BusinessImageFragment extends Fragment {
 		// Subscribed only between onResume and onPause. Voting results posted outside that window
 		// do not reach this fragment.
 		Directory.getEventBus().register(this);
+		hasBeenClicked = false;
 		// Runs on every resume, so the images, texts and click listeners are reapplied each time.
 		setupView();
 	}
