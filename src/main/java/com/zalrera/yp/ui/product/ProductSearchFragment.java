@@ -210,6 +210,7 @@ public class ProductSearchFragment extends ListFragment implements AbsListView.O
         i++;
       }
 
+      messageCount = 0;
       loadingMessagesHandler.postDelayed(loadMessageRunnable, 100);
     }
 
@@ -373,12 +374,12 @@ public class ProductSearchFragment extends ListFragment implements AbsListView.O
             } catch (NullPointerException ex) {
               // incomplete result data; skip paging
             }
-          } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+          } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             if (!loadMore) {
               rlLoadingMore.setVisibility(View.GONE);
             }
           }
-        } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+        } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
           if (!loadMore) {
             rlLoadingMore.setVisibility(View.GONE);
           }
