@@ -41,6 +41,7 @@ import com.zalrera.yp.ui.maps.ProductSearchMapFragment;
 import com.zalrera.yp.utils.YPUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -807,10 +808,9 @@ public class ProductSearchTabbed extends Fragment {
 
 					if (tvTitle != null) {
 						boolean selected = false;
-						// Group positions are taken as 0 Category, 1 Seller, 2 Listing Type, 3
-						// Radius. That matches the adapter's groups only when all four lists had
-						// at least one entry, because empty lists get no header.
-						switch (groupPosition) {
+						// Each group's header is mapped to 0 Category, 1 Seller, 2 Listing Type,
+						// 3 Radius, because empty lists get no header and shift the positions.
+						switch (Arrays.asList(CATEGORY_HEADER, SELLER_HEADER, TYPE_HEADER, RADIUS_HEADER).indexOf(filterHeaderList.get(groupPosition))) {
 
 						// Categories
 						case 0:
