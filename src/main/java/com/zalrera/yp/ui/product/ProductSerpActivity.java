@@ -159,7 +159,7 @@ public class ProductSerpActivity extends ActionBarActivity {
 		if (filterParameters != null && filterParameters.length() > 0) {
 			// The literal is compared first, so a null radius does not throw, and null counts as
 			// differing from "0".
-			if (categoriesSelected.contains(true) || sellersSelected.contains(true) || typesSelected.contains(true) || !"0".equals(radius)) {
+			if ((categoriesSelected != null && categoriesSelected.contains(true)) || (sellersSelected != null && sellersSelected.contains(true)) || (typesSelected != null && typesSelected.contains(true)) || !"0".equals(radius)) {
 				filterSearch = true;
 			}
 			Dlog.d("ProductSearch", "IS FILTER SEARCH");
