@@ -271,6 +271,8 @@ public class ProductSearchFragment extends ListFragment implements AbsListView.O
 
       } else {
         Dlog.d("NO CONNECTION", "NO CONNECTION");
+        loadingMore = false;
+        pbListingsProgress.setVisibility(View.GONE);
         Alerts.generalNoInternetDialogAlert(getActivity());
       }
     } else {

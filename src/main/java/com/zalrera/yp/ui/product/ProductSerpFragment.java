@@ -200,6 +200,7 @@ public class ProductSerpFragment extends ListFragment implements AbsListView.OnS
 			}
 
 			// The first loading message appears 100 ms after the view is created.
+			messageCount = 0;
 			loadingMessagesHandler.postDelayed(loadMessageRunnable, 100);
 		}
 
@@ -283,6 +284,8 @@ public class ProductSerpFragment extends ListFragment implements AbsListView.OnS
 
     		} else {
     			Dlog.d(CLASS_NAME + "NO CONNECTION", "NO CONNECTION", DEBUG_THIS);
+    			loadingMore = false;
+    			pbListingsProgress.setVisibility(View.GONE);
     			Alerts.generalNoInternetDialogAlert(getActivity());
 
     		}
@@ -805,6 +808,7 @@ public class ProductSerpFragment extends ListFragment implements AbsListView.OnS
 								listings = new ArrayList<ProductSearchListItem>();
 
 								listings.addAll(result.getProducts());
+								badBadErrorExists = !listings.isEmpty() && (BAD_BAD_ERROR_ID).equalsIgnoreCase(listings.get(0).getId());
 								// Stored back in ProductSerpActivity so a recreated fragment
 								// reuses the list instead of searching again.
 								ProductSerpActivity.listings = listings;
@@ -824,8 +828,7 @@ public class ProductSerpFragment extends ListFragment implements AbsListView.OnS
 								lvListings.setSelection(ProductSerpActivity.getCurrentListingPosition());
 								mAdapter.notifyDataSetChanged();
 								tvNoResults.setVisibility(View.GONE);
-								// Only the append path recomputes badBadErrorExists, from the item
-								// at index 0.
+								// badBadErrorExists is recomputed from the item at index 0.
 								badBadErrorExists = ((BAD_BAD_ERROR_ID).equalsIgnoreCase(listings.get(0).getId()));
 
 								int listingsCount;
