@@ -270,6 +270,15 @@ public class BusinessFragment extends Fragment
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        // A newer profile may already hold the static view; only this fragment's own is cleared.
+        if (getView() != null && ivBusinessPhoto == getView().findViewById(R.id.business_image)) {
+            ivBusinessPhoto = null;
+        }
+        super.onDestroyView();
+    }
+
     private void setupView(View view) {
         // Each render allows the photo click to post one new gallery event.
         currentlyOpen = false;
@@ -356,9 +365,10 @@ public class BusinessFragment extends Fragment
                     String place_name = null;
                     BusinessListing business = busListing;
 
-                    // The business listing wins. Only it supplies profilePhoneCallHit, so for
-                    // deals that value stays null and the per-item tracking below is used.
-                    if (business != null) {
+                    // The deals listing wins, as in the header. Only the business listing supplies
+                    // profilePhoneCallHit, so for deals that value stays null and the per-item
+                    // tracking below is used.
+                    if (listing == null) {
                         phone = business.getDetails().getPrettyPhone();
                         place_name = business.getDetails().getBusinessName();
                         profilePhoneCallHit = business.getUrlGroup().getProfilePhoneCallHit();
@@ -467,13 +477,14 @@ public class BusinessFragment extends Fragment
         // If wrapping leaves a line with a single character, rebuild the name with one trailing space
         ViewTreeObserver vto = tvName.getViewTreeObserver();
         final BusinessDetails finalDetails = details;
-        // Runs on every layout pass of the view tree, not once.
+        // Removes itself once the name has been laid out, so it runs only for that pass.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 Layout l = tvName.getLayout();
                 if (null != l) {
+                    tvName.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                     int lines = l.getLineCount();
 
@@ -599,7 +610,8 @@ public class BusinessFragment extends Fragment
         if (rating > 0d) {
             ivEmptyStars.setVisibility(View.VISIBLE);
             ivFullStars.setVisibility(View.VISIBLE);
-            tvReviewsTotal.setVisibility(View.VISIBLE);
+            tvReviewsTotal.setVisibility(busListing != null && busListing.isProfileHit()
+                    && !details.getReviews().isEmpty() ? View.VISIBLE : View.GONE);
 
             ivFullStars.setImageBitmap(
                     MovieHelper.createRatings(ivFullStars.getContext(), null, rating, R.drawable.ic_stars_profile));
