@@ -206,6 +206,8 @@ public class ViewReviewsFragment extends Fragment implements View.OnClickListene
                     tvNoReviews.setText(R.string.profile_reviews_no_reviews_no_write);
                 else
                     tvNoReviews.setText(R.string.profile_reviews_no_reviews_user);
+            } else {
+                bCreateReview.setVisibility(View.VISIBLE);
             }
 
             llReviews.removeAllViews();
@@ -437,6 +439,7 @@ public class ViewReviewsFragment extends Fragment implements View.OnClickListene
                 //
             }
             Dlog.d(CLASS_NAME, "Review : " + review, DEBUG_METHOD_CALL);
+            mReview = review;
             Intent i = new Intent(getActivity(), ReviewActivity.class);
             // Always sends the stored listing, not the field, and adds the button's review only
             // when editing.
