@@ -76,6 +76,8 @@ public class CreateEditReviewFragment extends Fragment implements View.OnClickLi
   private YPSearch<ReviewQuery, ReviewResult> reviewSearch;
   private TextView tvtitle;
   private CheckBox cbShare;
+  private TextWatcher countWatcher;
+  private TextWatcher updateWatcher;
   /**
    * Nullable so onCreateView can default it to true. Both the share image button and the checkbox
    * flip it.
@@ -170,7 +172,8 @@ public class CreateEditReviewFragment extends Fragment implements View.OnClickLi
         tvtitle.setText("Edit Review");
       }
 
-      etDescription.addTextChangedListener(new TextWatcher() {
+      etDescription.removeTextChangedListener(countWatcher);
+      etDescription.addTextChangedListener(countWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -230,7 +233,8 @@ public class CreateEditReviewFragment extends Fragment implements View.OnClickLi
         vSubmitArea.setVisibility(View.GONE);
         vUpdateArea.setVisibility(View.VISIBLE);
 
-        etDescription.addTextChangedListener(new TextWatcher() {
+        etDescription.removeTextChangedListener(updateWatcher);
+        etDescription.addTextChangedListener(updateWatcher = new TextWatcher() {
 
           @Override
           public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -294,9 +298,8 @@ public class CreateEditReviewFragment extends Fragment implements View.OnClickLi
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-          // Flips SHARE instead of copying isChecked, so it stays tied to the same flag the image
-          // button toggles.
-          SHARE = !SHARE;
+          // Copies isChecked into SHARE, the same flag the image button toggles.
+          SHARE = isChecked;
           if (!SHARE) {
             cbShare.setChecked(false);
           } else {
@@ -437,7 +440,9 @@ public class CreateEditReviewFragment extends Fragment implements View.OnClickLi
 
       // Reset first, so the user can retry after an error result.
       hasBeenClicked = false;
-      mDialog.dismiss();
+      if (mDialog != null) {
+        mDialog.dismiss();
+      }
       
       if (result != null) {
 
