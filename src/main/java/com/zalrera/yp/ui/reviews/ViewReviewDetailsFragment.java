@@ -193,8 +193,8 @@ public class ViewReviewDetailsFragment extends Fragment implements View.OnClickL
 
             String authorName = mReview.getAuthor();
             //Set up Activity's Name
-            if(!TextUtils.isEmpty(mReview.getProvider()) && !mReview.getProvider().equals("Zalrera")){
-                String[] authorList = mReview.getAuthor().split(" on ");
+            if(!TextUtils.isEmpty(authorName) && !TextUtils.isEmpty(mReview.getProvider()) && !mReview.getProvider().equals("Zalrera")){
+                String[] authorList = authorName.split(" on ");
                 authorName = authorList[0].trim();
             }
 
@@ -374,7 +374,7 @@ public class ViewReviewDetailsFragment extends Fragment implements View.OnClickL
         if (m == 0)
             month = "January";
         else if (m == 1)
-            month = "Febuary";
+            month = "February";
         else if (m == 2)
             month = "March";
         else if (m == 3)
