@@ -125,6 +125,18 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A newer search screen may already hold the static views; only this one's are cleared.
+		if (getView() != null && etSearchBox == getView().findViewById(R.id.search_et)) {
+			etSearchBox = null;
+			tbLocation = null;
+			llLocationArea = null;
+			bClearLocationButton = null;
+		}
+		super.onDestroyView();
+	}
+
 	private void bindView(View view) {
 		etSearchBox = (EditText) view.findViewById(R.id.search_et);
 		tbLocation = (ToggleButton) view.findViewById(R.id.search_location_tb);
@@ -312,14 +324,14 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 						try {
 							if ((activity != null)) {
 
-								// Count of rows shown before any hidden items. With 3 history
-								// entries and 5 categories, search mode gives 8. Location mode
+								// Count of rows shown before any hidden items. With 5 categories,
+								// search mode gives 5. Location mode
 								// gives history plus 1 for the current-location row.
 								int numberOfStart = ListHelper.getHistoryList(
 										mActivity, getType()).size();
 
 								if (isSearch) {
-									numberOfStart += ListHelper
+									numberOfStart = ListHelper
 											.getCategories(mActivity).size();
 								} else if (!isSearch) { // Handle the location
 														// adapter
@@ -429,7 +441,7 @@ public class SearchFragment extends ListFragment implements AdapterView.OnItemCl
 					public void beforeTextChanged(CharSequence s, int start,
 							int count, int after) {
 						// Removing the text when we got to zero.
-						if (after == 0) {
+						if (after == 0 && count == s.length()) {
 
 							try {
 								adapter.clear();
