@@ -184,9 +184,9 @@ public class AboutSettingsFragment extends ListFragment implements AdapterView.O
         Dlog.d("AboutSettingsFragment.onItemClick()", "Item.hasActinValue : " + item.getActionValue(), DEBUG_THIS);
 
         // The branches are tried in order: website, new activity, action value, preference. An
-        // item with both a website and an action value, like "Rate this App", is handled here, so
-        // its action case runs only when hasWebsite() reports false.
-        if (item.hasWebsite()) {
+        // item with both a website and the rating action, like "Rate this App", skips the website
+        // branch so that its action case runs.
+        if (item.hasWebsite() && !ACTION_RATING.equals(item.getActionValue())) {
             try {
                 Dlog.d("AboutSettingsFragment.onItemClick()", "Item.getWebSite : " + item.getWebSite(), DEBUG_THIS);
                 Dlog.d("AboutSettingsFragment.onItemClick()", "Directory.getMarketUrl : " + Directory.getMarketUrl(), DEBUG_THIS);

@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import utilities.PrefsManager;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutActivityTest extends StandInServerTest {
 
@@ -142,5 +144,7 @@ public class SettingsAboutActivityTest extends StandInServerTest {
                     ? started.getStringArrayExtra(Intent.EXTRA_EMAIL)[0] : String.valueOf(started.getData());
             assertEquals(opens[i], target + " " + link);
         }
+        // Rating from here, as from the prompt, stops the start screen asking again.
+        assertTrue(PrefsManager.readPreferences(screen, "didRateApplication", false));
     }
 }
