@@ -77,7 +77,7 @@ public class FavHisCatActivity extends AppCompatActivity
 
 	private static ArrayList<BusinessListing> listings = null;
 	private static FavHisCatFragment fragment;
-	private static DrawerLayout mDrawerLayout;
+	private DrawerLayout mDrawerLayout;
 
 	public static NavigationView navigationView;
 	private ImageView imgUserPhoto;

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static MainActivity  mActivity           = null;
     public static MoviesResult  showtimesResults    = null;
 
-    private static DrawerLayout     mDrawerLayout;
+    private DrawerLayout     mDrawerLayout;
     private static FrameLayout      mContentFrame;
     private static boolean          previosulyLaunched              = false;
     private static SearchType       searchType                      = null;

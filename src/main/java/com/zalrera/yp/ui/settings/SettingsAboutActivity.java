@@ -56,7 +56,7 @@ public class SettingsAboutActivity extends ActionBarActivity {
 
     // Navigation view items
     private Toolbar toolbar;
-    private static DrawerLayout mDrawerLayout;
+    private DrawerLayout mDrawerLayout;
     private NavigationView navigationView;
     private View navHeader;
     private ImageView imgUserPhoto;
@@ -70,6 +70,9 @@ public class SettingsAboutActivity extends ActionBarActivity {
     @Override
 
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            isSettings = savedInstanceState.getBoolean("isSettings", isSettings);
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer_frame);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -117,6 +120,12 @@ public class SettingsAboutActivity extends ActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isSettings", isSettings);
     }
 
     @Override
