@@ -53,10 +53,9 @@ public class UserAccountActivity extends ActionBarActivity {
     private TextView txtUserName;
     private View navHeader;
     /**
-     * Static, so the field is shared by all instances. It is reassigned each time
-     * setUpNavigationView runs.
+     * Held per instance. It is assigned each time setUpNavigationView runs.
      */
-    private static DrawerLayout mDrawerLayout;
+    private DrawerLayout mDrawerLayout;
 
     /**
      * Static flags that other screens read to learn which drawer entry this activity was left
@@ -321,6 +320,9 @@ public class UserAccountActivity extends ActionBarActivity {
                     }
                 txtUserName.setText(name);
              }
+            else{
+                txtUserName.setText("");
+            }
 
             Transformation transformation = new RoundedTransformation(20,20);
             Log.d(CLASS_NAME + ".setUpDrawer()", "user not null :" + user.getImage300() + " isProfPicUpdated :"+MainActivity.isProfPicUpdated);
