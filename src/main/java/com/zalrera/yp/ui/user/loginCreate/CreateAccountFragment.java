@@ -101,6 +101,18 @@ public class CreateAccountFragment extends Fragment implements DatePickerDialog.
 	public static EditText etPassword;
 	public static EditText etConfirmPassword;
 	public static EditText etBirthday;
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+
+		etFirstName = null;
+		etLastName = null;
+		etEmail = null;
+		etPassword = null;
+		etConfirmPassword = null;
+		etBirthday = null;
+	}
 	
 	private LinearLayout bClearFirstName;
 	private LinearLayout bClearLastName;
@@ -329,17 +341,16 @@ public class CreateAccountFragment extends Fragment implements DatePickerDialog.
 						if (mYear == null) {
 							Calendar c = Calendar.getInstance();
 							mYear = c.get(Calendar.YEAR) - MIN_AGE;
-							mMonthOfYear  = c.get(Calendar.MONTH);
+							mMonthOfYear  = c.get(Calendar.MONTH) + 1;
 							mDayOfMonth = c.get(Calendar.DAY_OF_MONTH);
-						} else {
-							mMonthOfYear--;
 						}
+						int pickerMonth = mMonthOfYear - 1;
 
 						DatePickerDialog dpd;
 						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-							dpd = new DatePickerDialog(mActivity, R.style.DialogTheme, CreateAccountFragment.this, mYear, mMonthOfYear, mDayOfMonth);
+							dpd = new DatePickerDialog(mActivity, R.style.DialogTheme, CreateAccountFragment.this, mYear, pickerMonth, mDayOfMonth);
 						} else {
-							dpd = new DatePickerDialog(mActivity, CreateAccountFragment.this, mYear, mMonthOfYear, mDayOfMonth);
+							dpd = new DatePickerDialog(mActivity, CreateAccountFragment.this, mYear, pickerMonth, mDayOfMonth);
 						}  
 						Calendar max = Calendar.getInstance();
 						max.set(Calendar.YEAR, max.get(Calendar.YEAR) - MIN_AGE);

@@ -196,11 +196,18 @@ public class AccountJobsTest extends StandInServerTest {
         idle();
         assertEquals("Ann & Jo", ((EditText) a.findViewById(R.id.fragment_create_account_first_name)).getText().toString());
         type(a, R.id.fragment_create_account_first_name, "Di");
+        // The birthday's picker is opened and cancelled: the date stays as it was.
+        a.findViewById(R.id.fragment_create_account_birthday).requestFocus();
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
         a.findViewById(R.id.fragment_create_account_submit).performClick();
         waitFor(a::isFinishing);
 
         p = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra(UserProfileActivity.EXTRA_ACCOUNT, true)).setup().get();
         assertEquals("Di Smith+Co", ((TextView) p.findViewById(R.id.user_profile_name)).getText().toString());
+        assertEquals("May 17, " + (Calendar.getInstance().get(Calendar.YEAR) - 30),
+                ((TextView) p.findViewById(R.id.user_profile_tv_birthday)).getText().toString());
     }
 
     @Test
