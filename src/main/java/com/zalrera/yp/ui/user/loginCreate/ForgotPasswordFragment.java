@@ -47,7 +47,7 @@ public class ForgotPasswordFragment extends Fragment{
     private View rlEmailArea;
     /**
      * Static so that clearFocusAll can reach the field without an instance. It holds the field of
-     * the most recently created view.
+     * the most recently created view and is cleared when the view is destroyed.
      */
     public static EditText etEmail;
     private Activity mActivity;
@@ -164,6 +164,7 @@ public class ForgotPasswordFragment extends Fragment{
                         // arrives.
                         mProgDialog = new ProgressDialog(getActivity());
                         mProgDialog.setTitle("Sending Request");
+                        mProgDialog.show();
                         YPUserManager.initListingsSearch(getActivity().getApplicationContext(), null,
                                 query);
                     }
@@ -198,6 +199,17 @@ public class ForgotPasswordFragment extends Fragment{
         super.onPause();
         // Subscribed only between onResume and onPause.
         Directory.getEventBus().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (mProgDialog != null && mProgDialog.isShowing())
+        {
+            mProgDialog.dismiss();
+        }
+        super.onDestroyView();
+        etEmail = null;
     }
 
     @Override
