@@ -162,6 +162,14 @@ public class CreateEditReviewFragment extends Fragment implements View.OnClickLi
     Dlog.d(CLASS_NAME, "On pause Called", DEBUG_THIS);
   }
 
+  @Override
+  public void onDestroyView() {
+    if (mDialog != null && mDialog.isShowing()) {
+      mDialog.dismiss();
+    }
+    super.onDestroyView();
+  }
+
   /**
    * Runs on every onResume, not just once per view.
    */

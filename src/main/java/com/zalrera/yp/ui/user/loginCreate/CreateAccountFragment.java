@@ -104,6 +104,9 @@ public class CreateAccountFragment extends Fragment implements DatePickerDialog.
 
 	@Override
 	public void onDestroyView() {
+		if (progDialog != null && progDialog.isShowing()) {
+			progDialog.dismiss();
+		}
 		super.onDestroyView();
 
 		etFirstName = null;

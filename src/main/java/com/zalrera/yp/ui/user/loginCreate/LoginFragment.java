@@ -330,6 +330,14 @@ public class LoginFragment extends Fragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progDialog != null && progDialog.isShowing()) {
+            progDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private static Serializable getBusiness() {
         return business;
     }
