@@ -63,6 +63,7 @@ public class UserProfileActivity extends ActionBarActivity {
 			getSupportFragmentManager().beginTransaction().add( R.id.default_frame, fragment, FRAGMENT_TAG ).commit();
 		} else {
 			fragment = (UserProfileFragment) getSupportFragmentManager().findFragmentByTag( FRAGMENT_TAG );
+			UserProfileFragment.IS_ACTIVITY = getIntent().hasExtra(EXTRA_ACTIVITY);
 		}
 	}
 
