@@ -235,7 +235,7 @@ public class UserProfileFragment extends Fragment implements IUserReceived {
 			month = "January";
 		}
 		else if (m == 1) {
-			month = "Febuary";
+			month = "February";
 		}
 		else if (m == 2) {
 			month = "March";
@@ -287,6 +287,7 @@ public class UserProfileFragment extends Fragment implements IUserReceived {
 					String month = datedata[1];
 					String memberSince = monthName( month ) + " " + year;
 					tvUserSince.setText( "Member Since: " + memberSince );
+					tvUserSince.setVisibility(View.VISIBLE);
 				}
 				else {
 					// When there is no member-since date, the line is hidden rather than left
@@ -297,6 +298,7 @@ public class UserProfileFragment extends Fragment implements IUserReceived {
 			}
 			else if (result.getQuery().getUserAction() != UserActions.LOGOUT) {
 				tvUserSince.setText( "We couldn't load your profile information." );
+				tvUserSince.setVisibility(View.VISIBLE);
 			}
 			if (progDialog != null)
 				progDialog.dismiss();
