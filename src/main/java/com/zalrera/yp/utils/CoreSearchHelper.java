@@ -1148,8 +1148,8 @@ public class CoreSearchHelper {
                     if (whatTrimmed.contains(",")) {
                         // The comma form is Last, First: "Smith, John" gives last "Smith" and
                         // first "John". split drops trailing empty parts, so "Smith," yields one
-                        // part and sets only the last name. Three or more parts, as in "a,b,c",
-                        // leave the outcome null and the term is rejected.
+                        // part and sets the last name with a blank first name. Three or more
+                        // parts, as in "a,b,c", leave the outcome null and the term is rejected.
                         String[] searchWords = whatTrimmed.split(",");
                         Dlog.d(CLASS_NAME, "Search Words Length :" + String.valueOf(searchWords.length));
 
@@ -1159,6 +1159,7 @@ public class CoreSearchHelper {
                                 mFirstName = searchWords[1].trim();
                                 mLastName = searchWords[0].trim();
                             } else {
+                                mFirstName = " ";
                                 mLastName = searchWords[0].trim();
                             }
                             outcome = whatTrimmed;

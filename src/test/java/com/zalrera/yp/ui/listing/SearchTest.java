@@ -113,6 +113,18 @@ public class SearchTest extends StandInServerTest {
     }
 
     @Test
+    public void lastNameWithACommaDropsTheFirstNameOfTheSearchBefore() {
+        MainActivity main = launch();
+        ActivityController<SERPActivity> serp = results(search(main, 1, "Teresa Nowak", "Amherst, NY"));
+        assertEquals(Arrays.asList("Teresa Nowak"), names(serp.get()));
+        serp.get().onBackPressed();
+        serp.pause().stop().destroy();
+
+        serp = results(search(main, 1, "Nowak,", "Amherst, NY"));
+        assertEquals(Arrays.asList("Teresa Nowak", "Walter Nowak"), names(serp.get()));
+    }
+
+    @Test
     public void phoneLookupListsTheNumbersOwnerWhomTheRowDials() {
         MainActivity main = launch();
         // The Phone tab has no place box: the place is the one set on another tab.
