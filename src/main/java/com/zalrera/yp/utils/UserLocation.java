@@ -492,6 +492,9 @@ public class UserLocation implements Serializable {
 
 			mGEOSearch.execute(geoQ);
 
+			if (geoTimeout != null) {
+				geoHandler.removeCallbacks(geoTimeout);
+			}
 			onReceivedThisSearch = false;
 
 			// For logging only: 10000 ms / 1000 = 10 seconds.
@@ -555,9 +558,10 @@ public class UserLocation implements Serializable {
 				Dlog.d(CLASS_NAME + ".onReceived()", "Response: " + result.getResponseType());
 				if (result.getResponseType() == ResponseType.GOOD_TO_GO) {
 					try {
-						// The timeout is cancelled only for a GOOD_TO_GO result. For any other
-						// response type it still fires later; its onReceived(null) then returns at
-						// once, but it still starts the business and user launch searches.
+						// The timeout is cancelled here only for a GOOD_TO_GO result. For any other
+						// response type it still fires later unless a new search replaces it; its
+						// onReceived(null) then returns at once, but it still starts the business
+						// and user launch searches.
 						if (geoTimeout != null) {
 							geoHandler.removeCallbacks(geoTimeout);
 						}
