@@ -209,9 +209,9 @@ public class Stats {
     {
         WebView wb = new WebView(ctx);
         String user =  wb.getSettings().getUserAgentString();
-        // The match is case-sensitive: only an agent lacking lowercase "mobile" counts as a
+        // The match is case-sensitive: only an agent lacking "Mobile" counts as a
         // tablet.
-        boolean result =  !user.contains("mobile");
+        boolean result =  !user.contains("Mobile");
         return result;
 
     }
