@@ -48,6 +48,8 @@ public class CurrentLocation {
             lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_UPDATE_TIME, MIN_DISTANCE_METERS, locationListenerNetwork);
         
         // Stops listening after 5 s whether or not a live fix arrived.
+        if (cancelUpdates != null)
+            cancelUpdates.cancel();
         cancelUpdates = new Timer();
         cancelUpdates.schedule(new TimerTask(){
             @Override
@@ -58,6 +60,7 @@ public class CurrentLocation {
             	}catch (IllegalArgumentException ex){
             		
             	}
+            	cancelUpdates.cancel();
             }
         }, 5000);
         
@@ -205,15 +208,6 @@ public class CurrentLocation {
              if(network_enabled)
                  net_loc=lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
               
-             if(gps_loc!=null){
-                 gps_loc.setLatitude(34);
-                 gps_loc.setLongitude(-118);
-             }
-             if(net_loc!=null){
-                 net_loc.setLatitude(30);
-                 net_loc.setLongitude(-95);
-             }
-             
              //if there are both values use the latest one
              if(gps_loc!=null && net_loc!=null){
                  // Equal times go to the network fix.
