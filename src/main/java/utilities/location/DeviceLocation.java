@@ -169,10 +169,10 @@ public class DeviceLocation {
 		Placemark p = DeviceLocation.getPlacemark(ctx);
 		Location loc = CurrentLocation.getLastKnownLocation(ctx);
 		
-		// For a valid stored placemark, the coordinates are replaced by the device's last known
-		// fix. A null fix throws here, and the stored coordinates stay.
+		// For a valid stored non-custom placemark, the coordinates are replaced by the device's last
+		// known fix. A null fix throws here, and the stored coordinates stay.
 		try {
-			if (p.isValidLocation()) {
+			if (p.isValidLocation() && !isCustomLocality) {
 				p.getCoordinates().setLat(loc.getLatitude());
 				p.getCoordinates().setLng(loc.getLongitude());
 			}
