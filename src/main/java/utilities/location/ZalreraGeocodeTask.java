@@ -25,6 +25,7 @@ public class ZalreraGeocodeTask extends AsyncTask<Double, Void, LocationModel>{
 
 	public LocationModel forceAPIGeocode(double lat, double longi) {
         LocationModel l=null;
+        BufferedReader dr = null;
 		try{
             URL url = new URL("http://api.locator.example/location.php?returnfmt=json"
             		+ "&lat=" + String.valueOf(lat) + "&lon=" + String.valueOf(longi));
@@ -32,7 +33,7 @@ public class ZalreraGeocodeTask extends AsyncTask<Double, Void, LocationModel>{
             InputStream stream = url.openConnection().getInputStream();
             
             StringBuilder sb = new StringBuilder();
-            BufferedReader dr = new BufferedReader (new InputStreamReader(stream));
+            dr = new BufferedReader (new InputStreamReader(stream));
             String in;
             while ((in=dr.readLine()) != null) {
                 sb.append(in).append("\n");
@@ -53,6 +54,14 @@ public class ZalreraGeocodeTask extends AsyncTask<Double, Void, LocationModel>{
             l.setResponseCode(ReverseGeocoderResponse.REVERSE_GEOCODED_FROM_API);
         }catch (Exception e){
 			e.printStackTrace();
+		}finally{
+			if (dr != null) {
+				try {
+					dr.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return l;
