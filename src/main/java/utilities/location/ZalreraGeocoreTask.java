@@ -39,10 +39,14 @@ public class ZalreraGeocoreTask extends AsyncTask<Double, Void, Placemark>{
             InputStream stream = con.getInputStream();            
             StringBuilder sb = new StringBuilder();
             BufferedReader dr = new BufferedReader (new InputStreamReader(stream));
-            String in;
-            while ((in=dr.readLine()) != null) {
-                sb.append(in).append("\n");
-            }            
+            try {
+                String in;
+                while ((in=dr.readLine()) != null) {
+                    sb.append(in).append("\n");
+                }
+            } finally {
+                dr.close();
+            }
             JSONObject jobj = new JSONObject(sb.toString());
             JSONObject results = jobj.getJSONObject(JSON_RESULTS);
             JSONObject geoObj = results.getJSONObject(GEO);
