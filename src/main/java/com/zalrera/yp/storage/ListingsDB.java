@@ -500,9 +500,9 @@ public class ListingsDB extends SQLiteOpenHelper
 		Dlog.d(CLASS_NAME + ".removeOldestListing()", "QUERY: " + queryString, DEBUG_THIS);
 		
 		// The same WHERE clause as the logged statement above is run through delete(), which
-		// returns the number of rows removed.
+		// returns the number of rows removed. The timestamp is bound as text, 'null' included.
 		numRowsAffected = sDatabase.delete(TABLE_LISTINGS, COLUMN_LISTING_GROUP_TYPE + "=" + groupType
-				+ " AND " + COLUMN_DATE_TIME + "=" + "'" + datetime + "'", null);
+				+ " AND " + COLUMN_DATE_TIME + "=?", new String[] { String.valueOf(datetime) });
 		
 		Dlog.d(CLASS_NAME + ".removeOldestListing()", "NUM ROWS: " + String.valueOf(numRowsAffected), DEBUG_THIS);
 		
