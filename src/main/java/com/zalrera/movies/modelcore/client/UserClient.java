@@ -59,7 +59,6 @@ public class UserClient extends YPClient implements IClient<UserQuery, UserResul
 	private static final String MESSAGE = "message";
 	private static final String LISTING_ID = "listing_id";
 	private static final String USER = "user";
-	private static UserResult mResult;
 	private static final String BUSINESS_NAME = "business_name";
 	private static final String COUNTRY_CODE = "country_code";
 	private static final String LOCALITY = "locality";

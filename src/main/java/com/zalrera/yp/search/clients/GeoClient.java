@@ -93,17 +93,10 @@ public class GeoClient extends YPClient implements IClient<GeoQuery, GeoResult>
      */
     private static URL feed;
 
-    /**
-     * Static as well. fetchResults builds and returns its own local result and does not use this
-     * field.
-     */
-    private static GeoResult mResult;
     
     
     private String TAG_GEO_CLIENT = "geo_client";
     
-    JSONObject results = null;
-   
     @Override
     public GeoResult fetchResults(Context ctx, GeoQuery query) throws Exception {
         feed = new URL(query.getUrlString(ctx));

@@ -462,8 +462,6 @@ public class ProductSearchFragment extends Fragment implements ITabUpdateListene
         if (mFragment == this) {
             mFragment = null;
             mActivity = null;
-            mCtx = null;
-            llProductSearch = null;
             tbLocationBoxIndicator = null;
             rlProductSearchWrapper = null;
             etLocationBoxText = null;
