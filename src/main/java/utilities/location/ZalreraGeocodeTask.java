@@ -2,12 +2,12 @@ package utilities.location;
 
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 
 import org.json.JSONObject;
+
+import com.zalrera.movies.utils.Utils;
 
 import utilities.log.Dlog;
 
@@ -25,20 +25,13 @@ public class ZalreraGeocodeTask extends AsyncTask<Double, Void, LocationModel>{
 
 	public LocationModel forceAPIGeocode(double lat, double longi) {
         LocationModel l=null;
-        BufferedReader dr = null;
 		try{
             URL url = new URL("http://api.locator.example/location.php?returnfmt=json"
             		+ "&lat=" + String.valueOf(lat) + "&lon=" + String.valueOf(longi));
             Dlog.d("api.locator.example - query", url.toString());
             InputStream stream = url.openConnection().getInputStream();
             
-            StringBuilder sb = new StringBuilder();
-            dr = new BufferedReader (new InputStreamReader(stream));
-            String in;
-            while ((in=dr.readLine()) != null) {
-                sb.append(in).append("\n");
-            }            
-            JSONObject jobj = new JSONObject(sb.toString());
+            JSONObject jobj = new JSONObject(Utils.convertStreamToString(stream));
             // getJSONObject throws when "results" or "placemark" is absent, so such a response
             // yields null.
             JSONObject results = jobj.getJSONObject(JSON_RESULTS);
@@ -54,14 +47,6 @@ public class ZalreraGeocodeTask extends AsyncTask<Double, Void, LocationModel>{
             l.setResponseCode(ReverseGeocoderResponse.REVERSE_GEOCODED_FROM_API);
         }catch (Exception e){
 			e.printStackTrace();
-		}finally{
-			if (dr != null) {
-				try {
-					dr.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		
 		return l;

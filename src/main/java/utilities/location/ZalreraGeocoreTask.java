@@ -2,13 +2,13 @@ package utilities.location;
 
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
 import org.json.JSONObject;
+
+import com.zalrera.movies.utils.Utils;
 
 import utilities.log.Dlog;
 
@@ -37,17 +37,7 @@ public class ZalreraGeocoreTask extends AsyncTask<Double, Void, Placemark>{
             con.setReadTimeout(4000);
             
             InputStream stream = con.getInputStream();            
-            StringBuilder sb = new StringBuilder();
-            BufferedReader dr = new BufferedReader (new InputStreamReader(stream));
-            try {
-                String in;
-                while ((in=dr.readLine()) != null) {
-                    sb.append(in).append("\n");
-                }
-            } finally {
-                dr.close();
-            }
-            JSONObject jobj = new JSONObject(sb.toString());
+            JSONObject jobj = new JSONObject(Utils.convertStreamToString(stream));
             JSONObject results = jobj.getJSONObject(JSON_RESULTS);
             JSONObject geoObj = results.getJSONObject(GEO);
             JSONObject placemark = geoObj.getJSONObject(PLACEMARK);

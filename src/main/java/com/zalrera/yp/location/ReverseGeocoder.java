@@ -7,10 +7,8 @@ import android.location.Location;
 import android.os.AsyncTask;
 
 import com.zalrera.movies.model.factory.PhoneStats;
+import com.zalrera.movies.utils.Utils;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -35,10 +33,6 @@ public class ReverseGeocoder extends AsyncTask<Location, Void, ReverseGeocoderRe
 	@Override
     protected ReverseGeocoderResponse doInBackground(Location... params) {
          
-        InputStream in;
-        StringBuilder sb;
-        BufferedReader dr;
-        String inputLine;
 		
 		Location location = params[0];
        
@@ -62,19 +56,7 @@ public class ReverseGeocoder extends AsyncTask<Location, Void, ReverseGeocoderRe
 					final URLConnection bc = (new URL("http://geo-api.example/location.php?returnfmt=json&lat=" + String.valueOf(location.getLatitude()) + "&lon=" + String.valueOf(location.getLongitude()))).openConnection();
 					
 			        
-			        in  = bc.getInputStream();
-			        sb  = new StringBuilder();
-			        dr  = new BufferedReader(new InputStreamReader(in));
-			        
-			        try {
-			        	while ((inputLine = dr.readLine()) != null) {
-			        		sb.append(inputLine + "\n");
-			        	}
-			        } finally {
-			        	dr.close();
-			        }
-			        
-			        JSONObject obj = new JSONObject(sb.toString());
+			        JSONObject obj = new JSONObject(Utils.convertStreamToString(bc.getInputStream()));
 			        JSONObject str = obj.getJSONObject("results");
 			        JSONObject adr = str.getJSONObject("placemark");
 				
