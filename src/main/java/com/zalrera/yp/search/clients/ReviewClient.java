@@ -62,8 +62,8 @@ public class ReviewClient extends YPClient implements IClient <ReviewQuery, Revi
         reviewsResults.setQuery(query);
 
 
-        if (jsonObject != null && jsonObject.optJSONObject("results") != null) {
-            JSONObject results = jsonObject.optJSONObject("results");
+        JSONObject results = jsonObject != null ? jsonObject.optJSONObject("results") : null;
+        if (results != null) {
             JSONObject user = results.optJSONObject(USER);
 
             reviewsResults.setQueryInfo(getQueryInfo(results));
