@@ -82,8 +82,6 @@ public class CurrentLocationOnClick implements View.OnClickListener {
     }
 
     private void sendCallback(ReverseGeocoderResponse response) {
-        // update date
-        DeviceLocation.updated(mCtx);
         mBus.post(response);
     }
 

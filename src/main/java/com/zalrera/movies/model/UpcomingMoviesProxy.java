@@ -82,18 +82,18 @@ public class UpcomingMoviesProxy extends Proxy {
 					UpcomingMoviesVO vo = new UpcomingMoviesVO();
 					vo.listMovies = parser.getUpcomingList();	// retrieve all the movies from json
 					vo.mapMovies = parser.getMapMovies();
-					// The entry is stored before the listener runs, so the callback can already
-					// read it through getProxyItem.
+					// The entry is stored and made current before the listener runs, so the
+					// callback can already read it through getProxyItem and getListMovies.
 					listUpcomingMovies.add(vo);
+					// currrentOffset changes only on success, so a failed load leaves lookups on
+					// the previous entry.
+					currrentOffset = offset;
 					Log.d("UpcomingMoviesProxy", "mapMovies size = " + vo.mapMovies.size());
 
 					Log.d("UpcomingMoviesProxy", "movies count = " + vo.listMovies.size());
 					if(listener != null) {
 						listener.onProxyUpdated(vo.listMovies, currrentOffset, true);
 					}
-					// currrentOffset changes only on success, so a failed load leaves lookups on
-					// the previous entry.
-					currrentOffset = offset;
 				} catch (JSONException e) {
 					if(listener != null) {
 						listener.onProxyUpdated(null, currrentOffset, false);

@@ -77,8 +77,12 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 	
 	class WebViewProgress extends AsyncTask<Void, Void, Void> {
 		@Override
+		protected void onPreExecute() {
+			// A WebView may only be called on the UI thread.
+			webViewReviews.loadUrl(m_url);
+		}
+		@Override
 		protected Void doInBackground(Void... arg0) {
-			webViewReviews.loadUrl(m_url);	        
 	        return null;
 		}
 		/**

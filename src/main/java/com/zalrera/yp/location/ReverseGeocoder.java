@@ -53,7 +53,7 @@ public class ReverseGeocoder extends AsyncTask<Location, Void, ReverseGeocoderRe
 		    		response = ReverseGeocoderResponse.REVERSE_GEOCODED_FROM_PHONE;
 				}
 		    	else {
-					final URLConnection bc = (new URL("http://geo-api.example/location.php?returnfmt=json&lat=" + String.valueOf(location.getLatitude()) + "&lon=" + String.valueOf(location.getLongitude()))).openConnection();
+					final URLConnection bc = (new URL("https://geo-api.example/location.php?returnfmt=json&lat=" + String.valueOf(location.getLatitude()) + "&lon=" + String.valueOf(location.getLongitude()))).openConnection();
 					
 			        
 			        JSONObject obj = new JSONObject(Utils.convertStreamToString(bc.getInputStream()));

@@ -152,7 +152,7 @@ public class UserClient extends YPClient implements IClient<UserQuery, UserResul
           YPUserManager.isLaunchSearching = false;
         }
       });
-      results = jsonObject.optJSONObject(RESULTS);
+      results = jsonObject != null ? jsonObject.optJSONObject(RESULTS) : null;
 
     } else {
       JSONObject jsonObject = YPSearchHelper.getJsonObjectResponse(query.getUrlString(ctx), TAG_USER_CLIENT, new Response.ErrorListener() {
@@ -162,13 +162,13 @@ public class UserClient extends YPClient implements IClient<UserQuery, UserResul
           YPUserManager.isLaunchSearching = false;
         }
       });
-      results = jsonObject.optJSONObject(RESULTS);
+      results = jsonObject != null ? jsonObject.optJSONObject(RESULTS) : null;
     }
 
     mResult.setQuery(query);
 
-    // A missing or non-object "results" skips all parsing. The caller then gets a result that
-    // holds the query but has no response type set here.
+    // A failed request, or a missing or non-object "results", skips all parsing. The caller then
+    // gets a result that holds the query but has no response type set here.
     if (results != null) {
 
      mResult.setResponseType(getError(results));

@@ -3,6 +3,7 @@ package com.zalrera.yp.search.listings;
 import android.os.AsyncTask;
 
 import com.zalrera.yp.ads.AdsManager;
+import com.zalrera.yp.model.SearchError;
 
 public class ListingsSearch extends AsyncTask <ListingsQuery, Void, ListingsResult>{
 
@@ -30,7 +31,7 @@ public class ListingsSearch extends AsyncTask <ListingsQuery, Void, ListingsResu
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			cancel(true);
+			businessListings.searchError = new SearchError("0", "Sorry, your request could not be completed at this time. Please try again later.");
 		}
 
 		return businessListings;

@@ -50,30 +50,21 @@ public class ListingAdapter extends ArrayAdapter<BusinessListing> implements IAd
 
     private ArrayList<BusinessListing> listings;
     /**
-     * These fields are static, so every ListingAdapter shares one tracker, context and activity
-     * name. Building a new adapter replaces them for all instances and for the static CreateView
-     * and sendToProfile.
+     * This field is static, so every ListingAdapter shares one tracker. Building a new adapter
+     * replaces it for all instances and for the static CreateView.
      */
     private static TrackerManager trackerManager;
 
-    private static Context mContext;
     private        SparseBooleanArray mSelectedItemsIds;
-    private static String             parentActivityName;
 
     private static int previousClickPosition;
 
-    /**
-     * Click handling depends on the context's class simple name. Rows get listeners only when it
-     * is exactly "SERPActivity".
-     */
     public ListingAdapter(Context context, int textViewResourceId, ArrayList<BusinessListing> objects)
     {
         super(context, textViewResourceId, objects);
         trackerManager = new TrackerManager();
         mSelectedItemsIds = new SparseBooleanArray();
         listings = objects;
-        mContext = context;
-        parentActivityName = mContext.getClass().getSimpleName();
 
         // this should be reset
         previousClickPosition = -1;
@@ -157,9 +148,10 @@ public class ListingAdapter extends ArrayAdapter<BusinessListing> implements IAd
     }
 
     /**
-     * This is static so other screens can bind rows. It reads trackerManager, mContext and
-     * parentActivityName from the most recently built adapter. The tag is set only on inflation,
-     * so it keeps the first position the view was created for.
+     * This is static so other screens can bind rows. Click handling depends on ctx's class simple
+     * name: rows get listeners only when it is exactly "SERPActivity". It reads trackerManager
+     * from the most recently built adapter. The tag is set only on inflation, so it keeps the
+     * first position the view was created for.
      */
     public static View CreateView(final Context ctx, final int position, View convertView, final BusinessListing businessListing)
     {
@@ -193,7 +185,7 @@ public class ListingAdapter extends ArrayAdapter<BusinessListing> implements IAd
         ivClaimCheck.setVisibility(View.GONE);
         // The business-owner row and its divider appear only on SERPActivity, and only when the
         // listing asks for the claim button.
-        if (businessListing.isShowClaimListingButton() && parentActivityName.equals("SERPActivity"))
+        if (businessListing.isShowClaimListingButton() && ctx.getClass().getSimpleName().equals("SERPActivity"))
         {
             rlBusinessOwner.setVisibility(View.VISIBLE);
             viewDivider.setVisibility(View.VISIBLE);
@@ -204,7 +196,7 @@ public class ListingAdapter extends ArrayAdapter<BusinessListing> implements IAd
             viewDivider.setVisibility(View.GONE);
         }
 
-        if (parentActivityName.equals("SERPActivity"))
+        if (ctx.getClass().getSimpleName().equals("SERPActivity"))
         {
             rlListItem.setOnClickListener(new View.OnClickListener()
             {
@@ -223,7 +215,7 @@ public class ListingAdapter extends ArrayAdapter<BusinessListing> implements IAd
                         // position is still recorded as clicked.
                         if (!ListingFragment.menuOut)
                         {
-                            sendToProfile(mContext, position, businessListing);
+                            sendToProfile(ctx, position, businessListing);
                         }
                         else
                         {
@@ -247,7 +239,7 @@ public class ListingAdapter extends ArrayAdapter<BusinessListing> implements IAd
                     try
                     {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.listing-owners.example"));
-                        mContext.startActivity(browserIntent);
+                        ctx.startActivity(browserIntent);
                     }
                     catch (ActivityNotFoundException exception)
                     {

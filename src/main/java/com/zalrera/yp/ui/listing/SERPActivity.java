@@ -226,16 +226,14 @@ public class SERPActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            // Search state is cleared before the menu check, so a back press that only closes the
-            // menu also drops it.
-            clearInfo();
-            MainActivity.SEARCH_ICON_PRESSED = false;
             // While the listing menu is open, back closes the menu (selectedMenu 0) instead of
-            // leaving the activity.
+            // leaving the activity, and the search state stays.
             if (ListingFragment.menuOut) {
                 ListingFragment.selectedMenu = 0;
                 ListingFragment.getInstance().startAnimation();
             } else {
+                clearInfo();
+                MainActivity.SEARCH_ICON_PRESSED = false;
                 super.onBackPressed();
             }
         } catch (Exception ex) {

@@ -794,11 +794,12 @@ public class WnyDirectoryFragment extends ListFragment implements ITabUpdateList
 									if (mCheckCount < 8) {
 										handler.postDelayed(this, 500);
 									}
-								} else {
+								} else if (mSearchType == SearchType.PRODUCT && mFragment.getView() != null) {
 									List<SearchListItem> popItems = new ArrayList<SearchListItem>();
 									popItems.addAll(ListHelper.getProductPopularSearchesList(mActivity, popSearches));
 									// Replaces the adapter built meanwhile with one holding
-									// history plus the popular searches.
+									// history plus the popular searches, while the product list
+									// is still shown.
 									addPopItems(popItems);
 								}
 

@@ -680,8 +680,9 @@ public class YpDirectoryFragment extends ListFragment implements ITabUpdateListe
 										handler.postDelayed(this, 500);
 									}
 
-								} else
+								} else if (mSearchType == SearchType.PRODUCT && mFragment.getView() != null)
 								{
+									// Only while the product list is still shown.
 									List<SearchListItem> popItems = new ArrayList<SearchListItem>();
 									popItems.addAll(ListHelper.getProductPopularSearchesList(mActivity, popSearches));
 									addPopItems(popItems);

@@ -401,6 +401,8 @@ public class MapsFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // Only the first listing at these coordinates is opened.
+                    break;
                 }
                 position++;
             }

@@ -62,7 +62,7 @@ public class ProductSearchActivity extends ActionBarActivity
 		YPUtils.removePages(findViewById(R.id.default_frame));
 		// Runs before the branch below, so on a fresh start the extras are read twice with the
 		// same values. On recreation the statics still come from the intent, while the instance
-		// fields are then overwritten from the bundle.
+		// fields and the list position are then overwritten from the bundle.
 		initVariables();
 		
 		// The fragment is added only on first creation. On recreation the FragmentManager restores
@@ -87,12 +87,8 @@ public class ProductSearchActivity extends ActionBarActivity
 			radius = savedInstanceState.getInt(EXTRA_RADIUS, 0);
 			listings = (ArrayList<ProductSearchListItem>) savedInstanceState.getSerializable(EXTRA_LISTINGS);
 			
-			// The saved position is used only when the static position is 0. A nonzero static
-			// value left in the same process takes precedence over the bundle.
-			if(getCurrentListingPosition() == 0)
-			{
-				setCurrentListingPosition(savedInstanceState.getInt(EXTRA_LISTVIEW_POSITION, 0));
-			}
+			// The saved position replaces the intent's, which initVariables set above.
+			setCurrentListingPosition(savedInstanceState.getInt(EXTRA_LISTVIEW_POSITION, 0));
 			
 			ProductSearchTabbed frag = (ProductSearchTabbed) getSupportFragmentManager().findFragmentByTag(ProductSearchTabbed.FRAGMENT_NAME);
 			getSupportFragmentManager().beginTransaction().attach(frag);

@@ -553,8 +553,8 @@ public class ListingsProfileFragment extends Fragment implements FragmentManager
     }
 
     /**
-     * The map is added under the MAPS tag only for a valid location; otherwise the frame is
-     * hidden. Errors are logged and the rest of setup continues.
+     * The map replaces any earlier one in its frame, under the MAPS tag, only for a valid
+     * location; otherwise the frame is hidden. Errors are logged and the rest of setup continues.
      */
     private void initMap(BusinessListing business) {
         try{
@@ -568,7 +568,7 @@ public class ListingsProfileFragment extends Fragment implements FragmentManager
                 mMapFragment.setHitUrl(business.getUrlGroup().getProfileMapHit());
                 mMapFragment.setDisableUI(true);
 
-                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.profile_map_frame, mMapFragment, MAP_FRAGMENT_ID).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.profile_map_frame, mMapFragment, MAP_FRAGMENT_ID).commit();
             } else {
                 Dlog.d("ListingsProfileFragment", "Invalid");
                 flMap.setVisibility(View.GONE);
@@ -586,7 +586,7 @@ public class ListingsProfileFragment extends Fragment implements FragmentManager
         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.profile_review_frame, mReviewsFragment, REVIEW_FRAGMENT_ID).commit();
         Dlog.d("listings", "reviews = " + business, false);
         // The review frame is shown after 500 ms. While getView() or the frame lookup throws, the
-        // check repeats every 500 ms.
+        // check repeats every 500 ms, as long as the fragment is added.
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
@@ -594,7 +594,9 @@ public class ListingsProfileFragment extends Fragment implements FragmentManager
                 try{
                     getView().findViewById(R.id.profile_review_frame).setVisibility(View.VISIBLE);
                 } catch (Exception e){
-                    new Handler().postDelayed(this, 500);
+                    if (isAdded()) {
+                        new Handler().postDelayed(this, 500);
+                    }
                 }
             }
         }, 500);
@@ -644,14 +646,14 @@ public class ListingsProfileFragment extends Fragment implements FragmentManager
                                 }
                             }
                         });
-                        // i counts only the rows actually added.
-                        i++;
                         v.setBackgroundColor(defaultColor);
                         View ruler = new View(getActivity());
                         ruler.setBackgroundColor(getActivity().getResources().getColor(R.color.dividerColor));
                         list.addView(ruler, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, 1));
                     }
+                    // i is the entry's index in FEATURED_LISTINGS, which the row's tag holds.
+                    i++;
                 }
             }
             else
@@ -872,7 +874,7 @@ public class ListingsProfileFragment extends Fragment implements FragmentManager
             return;
         }
         try {
-            // Rebuilds the screen with the merged data and adds the map again. enableSmallMap
+            // Rebuilds the screen with the merged data and replaces the map. enableSmallMap
             // fails quietly when no map was created.
             setupView(true);
             mMapFragment.enableSmallMap();

@@ -27,6 +27,7 @@ import com.zalrera.yp.model.enums.SearchType;
 import com.zalrera.yp.search.YPSearchManager;
 import com.zalrera.yp.storage.CurrentLocationDB;
 import com.zalrera.yp.storage.ListingsDB;
+import com.zalrera.yp.ui.adapters.ListingAdapter;
 import com.zalrera.yp.ui.listing.ListingFragment;
 import com.zalrera.yp.ui.listing.SERPActivity;
 import com.zalrera.yp.ui.main.MainActivity;
@@ -123,6 +124,11 @@ public class FavHisCatActivityTest extends StandInServerTest {
         ListView list = listOf(history);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(opened, nameAt(list, 0));
+
+        // The results' rows, bound again after the history list, keep the claim row of the last.
+        ListingAdapter rows = ListingFragment.getListingAdapter();
+        View last = rows.getView(rows.getCount() - 1, null, serpList());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.rlBusinessOwner).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalrera.yp.ui.listing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -173,6 +174,18 @@ public class SearchTest extends StandInServerTest {
         serp.get().findViewById(R.id.rb_reverse_alphabetic).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("Lakeview Wing House", "Maple Ridge Pizza", "Hertel Hearth Pizzeria"), names(serp.get()));
+
+        // Back while the menu is out only closes it, and the results can still be sorted.
+        serp.get().findViewById(R.id.tv_listing_sort).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        serp.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(serp.get().isFinishing());
+        serp.get().findViewById(R.id.tv_listing_sort).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        serp.get().findViewById(R.id.rb_alphabetic).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("Lakeview Wing House", "Hertel Hearth Pizzeria", "Maple Ridge Pizza"), names(serp.get()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalrera.yp.ui.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -44,14 +45,19 @@ public class MapsFragmentTest extends StandInServerTest {
         return titles;
     }
 
+    /** Shows the results' map tab and returns its map once the two listings are marked. */
+    private static GoogleMap mapTab(SERPActivity serp) {
+        ((ViewPager) serp.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = map((MapsFragment) serp.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1"));
+        waitFor(() -> map.getMarkers().size() == 2);
+        return map;
+    }
+
     @Test
     public void mapTabMarksTheListingsAndAMarkersWindowOpensThatListing() {
         SERPActivity serp = SearchTest.results(SearchTest.search(SearchTest.launch(), 0, "pizza", "Buffalo, NY")).get();
-        ((ViewPager) serp.findViewById(R.id.pager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        GoogleMap map = map((MapsFragment) serp.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1"));
-        waitFor(() -> map.getMarkers().size() == 2);
+        GoogleMap map = mapTab(serp);
         assertEquals(Arrays.asList("Maple Ridge Pizza", "Hertel Hearth Pizzeria"), titles(map));
 
         map.clickInfoWindow(map.getMarkers().get(1));
@@ -59,6 +65,15 @@ public class MapsFragmentTest extends StandInServerTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         BusinessListing hertel = (BusinessListing) ((ListView) serp.findViewById(android.R.id.list)).getAdapter().getItem(1);
         assertEquals(hertel.getId(), profile.getStringExtra("listingId"));
+    }
+
+    @Test
+    public void aMarkerOfTwoListingsInOneBuildingOpensOneProfile() {
+        SERPActivity serp = SearchTest.results(SearchTest.search(SearchTest.launch(), 0, "bars", "Buffalo, NY")).get();
+        GoogleMap map = mapTab(serp);
+        map.clickInfoWindow(map.getMarkers().get(0));
+        assertEquals(ProfileActivity.class.getName(), shadowOf(serp).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(serp).getNextStartedActivity());
     }
 
     @Test

@@ -42,10 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends StandInServerTest {
 
-    /** Searches wings in Buffalo through the app, taps a row and waits for the profile. */
     private ProfileActivity openListing(int row) {
+        return openListing("wings", row);
+    }
+
+    /** Searches in Buffalo through the app, taps a row and waits for the profile. */
+    private ProfileActivity openListing(String what, int row) {
         Application app = RuntimeEnvironment.getApplication();
-        YPSearchManager.performSearch(app, "wings", "Buffalo, NY", null, null, SearchType.BUSINESS, true);
+        YPSearchManager.performSearch(app, what, "Buffalo, NY", null, null, SearchType.BUSINESS, true);
         SERPActivity serp = Robolectric.buildActivity(SERPActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = (ListView) serp.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -75,6 +79,7 @@ public class ProfileTest extends StandInServerTest {
         assertEquals("(716) 555-0101", text(root, R.id.business_phone_number));
         assertEquals("Mon-Thu 11am-11pm; Fri-Sat 11am-1am; Sun 12pm-10pm", text(root, R.id.profile_hours_text));
 
+        assertEquals(1, ((ViewGroup) profile.findViewById(R.id.profile_map_frame)).getChildCount());
         View reviews = profile.findViewById(R.id.profile_review_frame);
         assertEquals(View.VISIBLE, reviews.getVisibility());
         assertEquals(1, ((ViewGroup) reviews).getChildCount());
@@ -85,6 +90,16 @@ public class ProfileTest extends StandInServerTest {
         profile.findViewById(R.id.profile_deals_area).performClick();
         ViewGroup deals = (ViewGroup) profile.findViewById(R.id.profile_deals_table);
         assertEquals("Wing Wednesday: 20 wings for $12", text(deals.getChildAt(1), R.id.list_profile_deal_text));
+    }
+
+    @Test
+    public void featuredRowAfterTheListingShownOpensItsOwnProfile() {
+        ProfileActivity profile = openListing("bars", 0);
+        assertEquals("Lakeview Wing House", Directory.getStore().getBusinessListing(profile).getDetails().getBusinessName());
+
+        ((ViewGroup) profile.findViewById(R.id.profile_featured_list)).getChildAt(0).performClick();
+        assertEquals("Elmwood Taproom", Directory.getStore().getBusinessListing(profile).getDetails().getBusinessName());
+        assertTrue(profile.isFinishing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zalrera.standin.StandInServer;
 import com.zalrera.wny.R;
 import com.zalrera.wny.StandInServerTest;
 import com.zalrera.yp.ui.main.MainActivity;
@@ -167,6 +168,15 @@ public class AccountJobsTest extends StandInServerTest {
         waitFor(right::isFinishing);
         assertEquals("bo@example.com", UserUtils.getUserInfo(right).getEmail());
         assertEquals(UserProfileActivity.class.getName(), shadowOf(right).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInWithTheServerDownEndsTheWait() {
+        StandInServer.stop();
+        LoginCreateAccountActivity down = signIn("bo@example.com", "pw-bo");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StandInServer.start();
+        assertNull(UserUtils.getUserInfo(down));
     }
 
     @Test
