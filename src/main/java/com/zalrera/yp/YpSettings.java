@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.zalrera.movies.utils.Utils;
 import com.zalrera.yp.model.BusinessListing;
 import com.zalrera.yp.ui.Directory;
 import com.google.gson.Gson;
@@ -108,7 +109,7 @@ public class YpSettings {
                         oos.close();      
                         
                 } catch (Exception e) {
-                        if (fis!=null) try { fis.close(); } catch (IOException ioe) {}
+                        Utils.closeQuietly(fis);
                         createFilesForSaving(file);    
                 }
 
@@ -181,7 +182,7 @@ public class YpSettings {
                                            oos.writeObject(feeds);
                                            oos.close();   
                                    } catch (Exception e) {
-                                    if (fis!=null) try { fis.close(); } catch (IOException ioe) {}
+                                    Utils.closeQuietly(fis);
                                 	//There was an exception(probably file didn't exist). Create new file and write fetched json
                                     try {
                                       // Reached when the file could not be read or written. The
@@ -243,7 +244,7 @@ public class YpSettings {
                         return businessListings;
                         
                 }catch(Exception e){
-                            if (fis!=null) try { fis.close(); } catch (IOException ioe) {}
+                            Utils.closeQuietly(fis);
                             e.printStackTrace();
                             Log.d("ListError:", e.getMessage());
                  }

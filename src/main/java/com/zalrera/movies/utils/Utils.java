@@ -1,6 +1,7 @@
 package com.zalrera.movies.utils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +32,18 @@ public class Utils {
 			dir.mkdirs();
 		}
 		return dir.getAbsolutePath();
+	}
+
+	/**
+	 * Closes the stream or reader if there is one; a failure to close is ignored.
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.zalrera.yp.storage;
 
 import android.content.Context;
 
+import com.zalrera.movies.utils.Utils;
 import com.zalrera.yp.model.BusinessListing;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -313,13 +314,7 @@ public class ListingsStorage {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (fr != null) {
-                try {
-                    fr.close();
-                } catch (IOException ex) {
-                    ex.printStackTrace();
-                }
-            }
+            Utils.closeQuietly(fr);
         }
         ArrayList<BusinessListing> newListings = new ArrayList<BusinessListing>();
         newListings.addAll(listings);

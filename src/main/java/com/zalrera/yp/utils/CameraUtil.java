@@ -15,9 +15,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.zalrera.movies.utils.Utils;
 import com.zalrera.yp.storage.AlbumStorageDirFactory;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -200,8 +200,8 @@ public class CameraUtil {
             handleDiscard();
             return;
         } finally {
-            close(in);
-            close(out);
+            Utils.closeQuietly(in);
+            Utils.closeQuietly(out);
         }
         performCrop();
     }
@@ -222,7 +222,7 @@ public class CameraUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                close(out);
+                Utils.closeQuietly(out);
             }
         }
 
@@ -351,15 +351,6 @@ public class CameraUtil {
     private static void showError() {
         if (mActivity != null) {
             Toast.makeText(mActivity, PHOTO_ERROR, Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    private static void close(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.zalrera.movies.utils.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -81,8 +80,8 @@ public class ImageLoader extends AsyncTask <String,Integer, String>{
 		}
 		
 		
-		closeQuietly(out);
-		closeQuietly(is);
+		Utils.closeQuietly(out);
+		Utils.closeQuietly(is);
 		if (conn != null) {
 			conn.disconnect();
 		}
@@ -90,17 +89,6 @@ public class ImageLoader extends AsyncTask <String,Integer, String>{
 	    // Returns null for a malformed URL or any I/O failure, and otherwise the path of the saved
 	    // file.
 	    return fullPathTofile;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
    
 }

@@ -27,6 +27,8 @@ import org.json.JSONObject;
 
 public class ListingsClient {
 
+	/** The message of a search that could not be completed. */
+	static final String REQUEST_FAILED = "Sorry, your request could not be completed at this time. Please try again later.";
 	
 	
 	// injected ServiceLocator
@@ -103,7 +105,7 @@ public class ListingsClient {
 			}
 			
 		} else {
-			error = new SearchError("0", "Sorry, your request could not be completed at this time. Please try again later.");
+			error = new SearchError("0", REQUEST_FAILED);
 			listingsResult.searchError = error;
 		}
 

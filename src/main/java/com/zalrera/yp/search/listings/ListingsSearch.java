@@ -31,7 +31,7 @@ public class ListingsSearch extends AsyncTask <ListingsQuery, Void, ListingsResu
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			businessListings.searchError = new SearchError("0", "Sorry, your request could not be completed at this time. Please try again later.");
+			businessListings.searchError = new SearchError("0", ListingsClient.REQUEST_FAILED);
 		}
 
 		return businessListings;
